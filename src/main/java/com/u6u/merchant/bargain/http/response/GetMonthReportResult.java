@@ -1,0 +1,19 @@
+package com.u6u.merchant.bargain.http.response;
+
+import com.u6u.merchant.bargain.domain.MonthReportInfo;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply to a monthly report request, one entry per report row.
+ */
+public class GetMonthReportResult implements Serializable {
+
+    private static final long serialVersionUID = 3444699585667351823L;
+
+    public int status;
+    public String msg;
+    public List<MonthReportInfo> data;
+
+}

@@ -1,0 +1,19 @@
+package com.u6u.merchant.bargain.http.response;
+
+import com.u6u.merchant.bargain.domain.UserPriceMonthReportInfo;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply to a user price monthly report request, one entry per row.
+ */
+public class GetUserPriceMonthReportResult implements Serializable {
+
+	private static final long serialVersionUID = 7414872861501563574L;
+
+	public int status;
+	public String msg;
+	public List<UserPriceMonthReportInfo> data;
+
+}
