@@ -38,17 +38,18 @@ pub="$res/values/public.xml"; ids="$res/values/ids.xml"
   echo '<?xml version="1.0" encoding="utf-8"?>'
   echo '<!-- Made by scripts/build-android.sh: each resource that res/ defines, at its id in R.java. -->'
   echo '<resources>'
-  awk 'NR == FNR { def[$1 " " $2] = 1; next } ($1 " " $2) in def {
-         printf "    <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>\n", $1, $2, $3 }' \
-      "$target/res-defined.txt" "$target/r-ids.txt"
+  # a resource that R.java lacks goes after the last id of its type, so it takes none of R.java's
+  awk 'NR == FNR { id[$1 " " $2] = $3; if ($3 > max[$1]) max[$1] = $3; next }
+       { key = $1 " " $2; if (key in id) v = id[key]; else if ($1 in max) v = ++max[$1]; else next
+         printf "    <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>\n", $1, $2, v }' \
+      "$target/r-ids.txt" "$target/res-defined.txt"
   echo '</resources>'
 } > "$pub.tmp"
 {
   echo '<?xml version="1.0" encoding="utf-8"?>'
   echo '<!-- Made by scripts/build-android.sh: the view ids that public.xml pins. -->'
   echo '<resources>'
-  awk 'NR == FNR { if ($1 == "id") def[$2] = 1; next } $1 == "id" && ($2 in def) {
-         printf "    <item type=\"id\" name=\"%s\"/>\n", $2 }' "$target/res-defined.txt" "$target/r-ids.txt"
+  awk '$1 == "id" { printf "    <item type=\"id\" name=\"%s\"/>\n", $2 }' "$target/res-defined.txt"
   echo '</resources>'
 } > "$ids.tmp"
 cmp -s "$pub.tmp" "$pub" && rm "$pub.tmp" || mv "$pub.tmp" "$pub"
