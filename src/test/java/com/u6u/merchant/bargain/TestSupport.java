@@ -1,0 +1,117 @@
+package com.u6u.merchant.bargain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.u6u.merchant.bargain.domain.SessionInfo;
+import com.u6u.merchant.bargain.http.BaseHttpTool;
+import com.u6u.merchant.bargain.http.response.LoginResult;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * What the tests share: the server replacement of stubs/ on loopback with the app pointed at it,
+ * a real login, waiting for the app's background threads, and the latest tip shown.
+ */
+public final class TestSupport {
+
+	private static StubServer server;
+
+	private TestSupport() {
+	}
+
+	/** A fresh server from the seed, on a free loopback port; the app's SERVER_HOSTS points at it. */
+	public static StubServer startServer() {
+		stopServer();
+		server = StubServer.start(0);
+		BargainApplication.SERVER_HOSTS = server.url();
+		return server;
+	}
+
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Logs in through BaseHttpTool and stores the session as LoginActivity does. */
+	public static SessionInfo login(String login, String pwd) {
+		LoginResult result = BaseHttpTool.getSingleton().login(login, pwd);
+		assertEquals(1, result.status);
+		BaseHttpTool.getSingleton().saveLoginInfo(RuntimeEnvironment.getApplication(), result.data);
+		return result.data;
+	}
+
+	/** Idles the main looper until the condition holds; fails after 10 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met within 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The text of the latest tip (CommonUtils.showTipMsg), or null when none was shown. */
+	public static String latestTip() {
+		Toast toast = ShadowToast.getLatestToast();
+		View view = toast == null ? null : toast.getView();
+		return view == null ? null : ((TextView) view.findViewById(R.id.text)).getText().toString();
+	}
+
+	/** A raw form POST to the server (keyValues: name, value, name, value...); returns the body. */
+	public static String post(String module, String action, String... keyValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i + 1 < keyValues.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
+						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "?m=" + module + "&a=" + action)
+					.openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) != -1;) {
+				buffer.write(buf, 0, n);
+			}
+			in.close();
+			return buffer.toString("UTF-8");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
