@@ -1,0 +1,58 @@
+/*
+ * Part of the stand-in for the app's HTTP server (see StubServer): one request's fields, the
+ * session its token names and the hotel its hotelId names, refusing what is missing or unknown.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+class Req {
+	final StubServer s;
+	final Map<String, String> p = new LinkedHashMap<String, String>();
+	/** Multipart parts (imgUpload): field name to {fileName, bytes}. */
+	Map<String, Multipart.Part> parts;
+	private JsonObject user;
+
+	Req(StubServer s, Map<String, String> query) {
+		this.s = s;
+		p.putAll(query);
+	}
+
+	String get(String key) {
+		return p.get(key);
+	}
+
+	/** The field, refused with msg when it is missing or blank. */
+	String need(String key, String msg) {
+		String v = p.get(key);
+		if (v == null || v.trim().isEmpty() || v.equals("null")) throw new StubServer.Refused(msg);
+		return v.trim();
+	}
+
+	String need(String key) {
+		return need(key, "缺少参数：" + key);
+	}
+
+	/** The account whose token the request carries. */
+	JsonObject session() {
+		if (user == null) {
+			String token = need("token", "请先登录");
+			String id = s.tokens.get(token);
+			user = id == null ? null : s.find("users", "id", id);
+			if (user == null) throw new StubServer.Refused("登录已过期，请重新登录");
+		}
+		return user;
+	}
+
+	/** The hotel named by hotelId, which must be the session's hotel. */
+	JsonObject hotel() {
+		String id = need("hotelId", "缺少参数：hotelId");
+		JsonObject h = s.find("hotels", "hotelId", id);
+		if (h == null) throw new StubServer.Refused("酒店不存在");
+		if (p.containsKey("token") && !id.equals(StubServer.str(session(), "hotelId"))) throw new StubServer.Refused("无权操作该酒店");
+		return h;
+	}
+}
