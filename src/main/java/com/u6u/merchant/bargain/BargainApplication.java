@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.u6u.merchant.bargain.db.HostDao;
@@ -17,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 应用：服务器地址、酒店信息缓存、当前位置、应用参数，启动时初始化图片加载、环信与推送
+ * 应用：服务器地址、酒店信息缓存、当前位置、应用参数，启动时初始化图片加载与环信
  *
  */
 public class BargainApplication extends Application {
@@ -69,6 +71,17 @@ public class BargainApplication extends Application {
 		putAppParam("projectPath", projectDir.getAbsolutePath() + "/");
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+		// 环信：聊天服务器与应用服务器同址；推送在登录（或启动页读到登录信息）时绑定帐号
+		EMChatManager.getInstance().setServerAddress(SERVER_HOSTS);
+		new BargainHXSDKHelper().onInit(this);
+	}
+
+	/**
+	 * 退出环信登录
+	 */
+	public void logout(EMCallBack callback) {
+		EMChatManager.getInstance().logout(callback);
 	}
 
 	public int getIntAppParam(String key) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.chat.EMChatManager;
 import com.u6u.merchant.bargain.domain.SessionInfo;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
 import com.u6u.merchant.bargain.http.response.LoginResult;
@@ -42,6 +43,7 @@ public final class TestSupport {
 		stopServer();
 		server = StubServer.start(0);
 		BargainApplication.SERVER_HOSTS = server.url();
+		EMChatManager.getInstance().setServerAddress(server.url());
 		return server;
 	}
 
