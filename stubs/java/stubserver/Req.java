@@ -14,6 +14,8 @@ class Req {
 	final Map<String, String> p = new LinkedHashMap<String, String>();
 	/** Multipart parts (imgUpload): field name to {fileName, bytes}. */
 	Map<String, Multipart.Part> parts;
+	/** Fields the answer carries beside status, msg and data (getHouse's hotelStatus). */
+	final JsonObject extra = new JsonObject();
 	private JsonObject user;
 
 	Req(StubServer s, Map<String, String> query) {

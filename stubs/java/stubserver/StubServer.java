@@ -78,6 +78,9 @@ public class StubServer {
 			files.put(f.getKey(), Base64.getDecoder().decode(f.getValue().getAsString()));
 		}
 		AccountActions.register(this);
+		DemandActions.register(this);
+		HotelActions.register(this);
+		ReportActions.register(this);
 	}
 
 	/** Starts a server with a fresh copy of the seed on 127.0.0.1:port (0 = a free port). */
@@ -158,6 +161,7 @@ public class StubServer {
 			out.addProperty("status", 1);
 			out.addProperty("msg", "");
 			out.add("data", data);
+			for (Map.Entry<String, JsonElement> e : r.extra.entrySet()) out.add(e.getKey(), e.getValue());
 		} catch (Refused e) {
 			out.addProperty("status", 0);
 			out.addProperty("msg", e.getMessage());
