@@ -40,7 +40,10 @@ class HotelActions {
 		set(s, "setCircumInfo", "circumInfo", "请输入周边信息");
 		set(s, "setMemberVipInfo", "vipInfo", "请输入会员信息");
 		set(s, "setLimitTime", "limitTime", "请选择到店保留时间");
-		set(s, "setHotelShelf", "type", "缺少参数：type");
+		s.on(M, "setHotelShelf", r -> {
+			r.hotel().addProperty("shelf", r.need("type", "缺少参数：type"));
+			return null;
+		});
 		s.on(M, "setHotelAddress", r -> {
 			JsonObject h = r.hotel();
 			for (String k : new String[] { "address", "lat", "lng" }) h.addProperty(k, r.need(k, "请选择酒店地址"));
