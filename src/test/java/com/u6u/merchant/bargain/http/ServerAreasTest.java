@@ -105,6 +105,11 @@ public class ServerAreasTest {
 		assertTrue(FileHttpTool.getSingleton().doGetFile(BargainApplication.SERVER_HOSTS + "?m=tools&a=showChannelImg&ch=1001",
 				new File(context.getCacheDir(), "qr.png").getPath()));
 
+		// the chat relay keeps a message for its receiver until it is fetched
+		TestSupport.post("chat", "send", "from", "admin", "to", "kehu01", "text", "你好", "msgId", "m1", "time", "1");
+		assertTrue(TestSupport.post("chat", "receive", "user", "kehu01").contains("\"text\":\"你好\""));
+		assertFalse(TestSupport.post("chat", "receive", "user", "kehu01").contains("m1"));
+
 		assertEquals(1, base.logout(context).status);
 		assertEquals(0, hotel.getHotel(context).status);
 	}
