@@ -136,7 +136,7 @@ public class StubServer {
 			} else {
 				r.p.putAll(parseForm(new String(raw, StandardCharsets.UTF_8)));
 			}
-			JsonObject out = new JsonObject();
+			JsonObject out;
 			synchronized (this) {
 				out = answer(query.get("m") + "." + query.get("a"), r);
 			}
@@ -165,6 +165,10 @@ public class StubServer {
 		} catch (Refused e) {
 			out.addProperty("status", 0);
 			out.addProperty("msg", e.getMessage());
+		} catch (com.google.gson.JsonParseException | IllegalStateException | UnsupportedOperationException | NumberFormatException e) {
+			out = new JsonObject();
+			out.addProperty("status", 0);
+			out.addProperty("msg", "参数格式不正确");
 		}
 		return out;
 	}
