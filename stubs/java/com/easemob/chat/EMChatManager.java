@@ -62,7 +62,6 @@ public class EMChatManager {
 	private final Gson gson = new Gson();
 	private volatile String serverAddress;
 	private Context appContext;
-	private Handler mainHandler;
 
 	private String currentUser;
 	private Session session;
@@ -428,11 +427,8 @@ public class EMChatManager {
 		});
 	}
 
-	private synchronized Handler mainHandler() {
-		if (mainHandler == null) {
-			mainHandler = new Handler(Looper.getMainLooper());
-		}
-		return mainHandler;
+	private Handler mainHandler() {
+		return new Handler(Looper.getMainLooper());
 	}
 
 	/** The messages the server replacement kept for user (it hands them over once). */
