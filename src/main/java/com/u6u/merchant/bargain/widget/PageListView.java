@@ -265,7 +265,8 @@ public class PageListView extends ListView implements AbsListView.OnScrollListen
 				setFooterState(pullUpDistance > PULL_LOAD_MORE_DELTA ? STATE_READY : STATE_NORMAL);
 			}
 			break;
-		default:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
 			if (!pullRefreshing && getHeaderVisibleHeight() > 0) {
 				if (enablePullRefresh && getHeaderVisibleHeight() >= headerContentHeight) {
