@@ -148,7 +148,7 @@ public class CommentListActivity extends BaseActivity {
         // "#0.0" keeps one decimal and a leading zero, e.g. 4 becomes "4.0" and 0.5 becomes "0.5".
         totalScoreView.setText("总分" + format.format(totalScore));
 
-        String locString = "位置    "+format.format(facility);
+        String locString = "位置    "+format.format(location);
         SpannableString locSpannableString = new SpannableString(locString);
         locSpannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.green_color)),
                 locString.length()-format.format(location).length(), locString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -168,7 +168,7 @@ public class CommentListActivity extends BaseActivity {
                 serviceString.length()-format.format(service).length(), serviceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         serviceView.setText(serviceSpannableString);
 
-        String facilityString = "设施" + "    " + format.format(location);
+        String facilityString = "设施" + "    " + format.format(facility);
         SpannableString facilitySpannableString = new SpannableString(facilityString);
         facilitySpannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.green_color)),
                 facilityString.length()-format.format(facility).length(), facilityString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -38,8 +38,8 @@ public class FacilityActivity extends BaseActivity
 {
 	private long lastClickTime = 0;
 	/**
-	 * The facilities currently chosen. It starts from the hotel's stored list when one exists,
-	 * otherwise empty.
+	 * The facilities currently chosen. It starts from a copy of the hotel's stored list when one
+	 * exists, otherwise empty, so the stored list changes only when a save succeeds.
 	 */
 	private List<FacilityInfo> select = new ArrayList<FacilityInfo>();
 	
@@ -56,7 +56,7 @@ public class FacilityActivity extends BaseActivity
 		facilityComparator = new FacilityComparator();
     	
     	if (BargainApplication.instance.myHotelInfo.faclity != null)
-			select = BargainApplication.instance.myHotelInfo.faclity;
+			select = new ArrayList<FacilityInfo>(BargainApplication.instance.myHotelInfo.faclity);
 		
 		initTitleBar();
 		initContent();

@@ -276,7 +276,7 @@ public class HotelImageActivity extends BaseActivity {
 			ImageDetailInfo[] outs = BargainApplication.instance.myHotelInfo.imgs.out;
 			if (outs != null && outs.length != 0) {
 				for (int i = 0; i < outs.length; i++) {
-					if (outs[i].equals(litpic)) {
+					if (outs[i].url.equals(litpic)) {
 						isExistPic = true;
 						break;
 					}
@@ -285,7 +285,7 @@ public class HotelImageActivity extends BaseActivity {
 			ImageDetailInfo[] insides = BargainApplication.instance.myHotelInfo.imgs.inside;
 			if (!isExistPic && insides != null && insides.length != 0) {
 				for (int i = 0; i < insides.length; i++) {
-					if (insides[i].equals(litpic)) {
+					if (insides[i].url.equals(litpic)) {
 						isExistPic = true;
 						break;
 					}
