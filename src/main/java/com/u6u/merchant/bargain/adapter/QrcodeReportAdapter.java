@@ -1,0 +1,108 @@
+package com.u6u.merchant.bargain.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import com.u6u.merchant.bargain.R;
+import com.u6u.merchant.bargain.domain.QrcodeDayReportInfo;
+import com.u6u.merchant.bargain.domain.QrcodeMonthReportInfo;
+
+import java.util.List;
+
+/**
+ * 酒店推广（二维码）统计的适配器：每月一组，组内为该月每天的订单量和注册人数
+ */
+public class QrcodeReportAdapter extends BaseExpandableListAdapter {
+
+	private Context context = null;
+	private List<QrcodeMonthReportInfo> group = null;
+	/**
+	 * 与group同下标：第i项为第i个月的每天统计
+	 */
+	private List<List<QrcodeDayReportInfo>> child = null;
+
+	public QrcodeReportAdapter(Context context, List<QrcodeMonthReportInfo> group,
+			List<List<QrcodeDayReportInfo>> child) {
+		this.context = context;
+		this.group = group;
+		this.child = child;
+	}
+
+	@Override
+	public int getGroupCount() {
+		return (group != null ? group.size() : 0);
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		List<QrcodeDayReportInfo> days = child.get(groupPosition);
+		return (days != null ? days.size() : 0);
+	}
+
+	@Override
+	public QrcodeMonthReportInfo getGroup(int groupPosition) {
+		return group.get(groupPosition);
+	}
+
+	@Override
+	public QrcodeDayReportInfo getChild(int groupPosition, int childPosition) {
+		return child.get(groupPosition).get(childPosition);
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	/**
+	 * 显示订单量、注册人数（不显示金额）
+	 */
+	private View bind(View view, String billNums, String regNums) {
+		view.findViewById(R.id.money).setVisibility(View.GONE);
+		TextView regView = (TextView) view.findViewById(R.id.register_nums);
+		regView.setVisibility(View.VISIBLE);
+		regView.setText("注册" + regNums + "人");
+		((TextView) view.findViewById(R.id.num)).setText(billNums + "单");
+		return view;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_report, null);
+		}
+		QrcodeMonthReportInfo info = getGroup(groupPosition);
+		((TextView) convertView.findViewById(R.id.month)).setText(info.month);
+		return bind(convertView, info.billNums, info.regNums);
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+			ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_day_report, null);
+		}
+		QrcodeDayReportInfo info = getChild(groupPosition, childPosition);
+		((TextView) convertView.findViewById(R.id.day)).setText(info.day + "日");
+		return bind(convertView, info.billNums, info.regNums);
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return false;
+	}
+}
