@@ -97,7 +97,7 @@ public class QrcodeReportAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_day_report, null);
 		}
 		QrcodeDayReportInfo info = getChild(groupPosition, childPosition);
-		((TextView) convertView.findViewById(R.id.day)).setText(info.day + "日");
+		((TextView) convertView.findViewById(R.id.day)).setText(info.day);
 		return bind(convertView, info.billNums, info.regNums);
 	}
 

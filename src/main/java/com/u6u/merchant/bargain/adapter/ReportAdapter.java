@@ -73,7 +73,7 @@ public class ReportAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_report, null);
 		}
 		MonthReportInfo info = getGroup(groupPosition);
-		((TextView) convertView.findViewById(R.id.month)).setText(info.year + "年" + info.monthStr + "月");
+		((TextView) convertView.findViewById(R.id.month)).setText(info.monthStr);
 		((TextView) convertView.findViewById(R.id.num)).setText(info.billNums + "单");
 		((TextView) convertView.findViewById(R.id.money)).setText("¥" + info.totalMoney);
 		return convertView;
@@ -86,7 +86,7 @@ public class ReportAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_day_report, null);
 		}
 		DayReportInfo info = getChild(groupPosition, childPosition);
-		((TextView) convertView.findViewById(R.id.day)).setText(info.dayStr + "日");
+		((TextView) convertView.findViewById(R.id.day)).setText(info.dayStr);
 		((TextView) convertView.findViewById(R.id.num)).setText(info.billNums + "单");
 		((TextView) convertView.findViewById(R.id.money)).setText("¥" + info.totalMoney);
 		return convertView;
