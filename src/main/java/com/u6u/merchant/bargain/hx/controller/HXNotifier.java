@@ -40,10 +40,10 @@ public class HXNotifier {
 		if (!HXPreferenceUtils.getInstance().getSettingMsgNotification()) {
 			return;
 		}
+		viberateAndPlayTone(message);
 		if (!helper.hasForegroundActivities()) {
 			sendNotification(message);
 		}
-		viberateAndPlayTone(message);
 	}
 
 	/**
