@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.u6u.merchant.bargain.db.HostDao;
+import com.u6u.merchant.bargain.domain.DemandInfo;
 import com.u6u.merchant.bargain.hx.utils.HXPreferenceUtils;
 
 import org.junit.After;
@@ -122,5 +123,40 @@ public class ChatPushJobsTest {
 				shadowOf(notifications.getAllNotifications().get(0)).getContentText().toString()));
 		assertEquals(3, EMChatManager.getInstance().getUnreadMsgsCount());
 		assertNull(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+	}
+
+	/** What the push service delivers to the app: a text message or a shown notification. */
+	private void push(String action, String feedbackType, String customContent) {
+		Intent intent = new Intent(action).setPackage(app.getPackageName());
+		intent.putExtra("title", "U6U").putExtra("content", "新消息").putExtra("custom_content", customContent);
+		if (feedbackType != null) {
+			intent.putExtra("feedback_type", feedbackType);
+		}
+		app.sendBroadcast(intent);
+	}
+
+	private Intent sentBroadcast(String action) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void pushedDemandIsFetchedAndBroadcast() {
+		TestSupport.login("admin", "123456");
+		push("com.tencent.android.tpush.action.PUSH_MESSAGE", null, "{\"type\":\"hotelDemand\",\"demandId\":\"9001\"}");
+		TestSupport.waitUntil(() -> sentBroadcast("com.u6u.merchant.bargain.UPDATE_DEMAND_ACTION") != null);
+		DemandInfo demand = (DemandInfo) sentBroadcast("com.u6u.merchant.bargain.UPDATE_DEMAND_ACTION")
+				.getSerializableExtra("demandInfo");
+		assertEquals("9001", demand.demandId);
+		assertEquals("大床房", demand.houseType);
+		assertNull(sentBroadcast("com.u6u.merchant.bargain.USER_PAY_ACTION"));
+
+		// a shown notification of any other type tells that a customer has paid
+		push("com.tencent.android.tpush.action.FEEDBACK", "showed", "{\"type\":\"userPay\"}");
+		TestSupport.waitUntil(() -> sentBroadcast("com.u6u.merchant.bargain.USER_PAY_ACTION") != null);
 	}
 }
