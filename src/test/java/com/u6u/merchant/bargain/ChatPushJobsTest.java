@@ -15,6 +15,7 @@ import android.os.Vibrator;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.u6u.merchant.bargain.activity.ChatActivity;
 import com.u6u.merchant.bargain.db.HostDao;
 import com.u6u.merchant.bargain.domain.DemandInfo;
 import com.u6u.merchant.bargain.hx.utils.HXPreferenceUtils;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -93,6 +95,15 @@ public class ChatPushJobsTest {
 		assertEquals("com.u6u.merchant.bargain.activity.ChatActivity", open.getComponent().getClassName());
 		assertEquals("kehu01", open.getStringExtra("userId"));
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern().length > 0);
+
+		// with a chat screen in front, messages raise no notification (m3 comes after m2 went through)
+		Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("userId", "kehu01")).setup();
+		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
+		customerSends("kehu02", "admin", "m2", "在吗");
+		TestSupport.waitUntil(() -> EMChatManager.getInstance().getUnreadMsgsCount() == 1);
+		customerSends("kehu03", "admin", "m3", "在吗");
+		TestSupport.waitUntil(() -> EMChatManager.getInstance().getUnreadMsgsCount() == 2);
+		assertEquals("kehu01: 还有大床房吗", shadowOf(notifications.getAllNotifications().get(0)).getContentText().toString());
 	}
 
 	@Test
