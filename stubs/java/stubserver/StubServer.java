@@ -8,7 +8,9 @@
  * State lives in memory, loaded from a fresh copy of stubs/seed.json (or the file named by the
  * system property stub.seed) at every start. Seed strings "@d+N" (a day, yyyy-MM-dd), "@m+N"
  * (a month, yyyy-MM) and "@t+N[m|h|d]" (a time, yyyy-MM-dd HH:mm:ss) are taken relative to now.
- * Run: mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer -Dexec.args=18321
+ * Run (port as args[0] or the system property stub.port, default 18321, the app's server_hosts):
+ * mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer -Dstub.port=18321
+ * (-Dexec.args would reach the build's own exec step too, so the port goes in stub.port here.)
  */
 package stubserver;
 
@@ -108,7 +110,7 @@ public class StubServer {
 	}
 
 	public static void main(String[] args) {
-		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18321);
+		StubServer s = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stub.port", "18321")));
 		System.out.println("stub server at " + s.url());
 	}
 
