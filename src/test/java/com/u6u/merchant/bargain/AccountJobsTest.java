@@ -19,7 +19,6 @@ import com.u6u.merchant.bargain.activity.RegisterActivity;
 import com.u6u.merchant.bargain.activity.UpdateNameActivity;
 import com.u6u.merchant.bargain.activity.UpdatePasswordActivity;
 import com.u6u.merchant.bargain.activity.UpdatePhoneActivity;
-import com.u6u.merchant.bargain.db.DbOpenHelper;
 import com.u6u.merchant.bargain.db.HostDao;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
 
@@ -41,12 +40,8 @@ public class AccountJobsTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		TestSupport.stopServer();
-		// DbOpenHelper's singleton would outlive this test's application and its database
-		java.lang.reflect.Field helper = DbOpenHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
 	}
 
 	/** The activity that a started; its intent's class must be cls. */
