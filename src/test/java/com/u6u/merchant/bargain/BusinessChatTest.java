@@ -1,69 +1,26 @@
 package com.u6u.merchant.bargain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
 import com.u6u.merchant.bargain.activity.ChatActivity;
-import com.u6u.merchant.bargain.hx.controller.HXSDKHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The business tab (J10-J14) against the server replacement. */
+/** J14: the chat screen against the chat relay of the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class BusinessJobsTest {
-
-	private Application app;
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		TestSupport.startServer();
-		TestSupport.login("admin", "123456");
-		if (HXSDKHelper.getInstance() == null) {
-			new BargainHXSDKHelper().onInit(app);
-		}
-		EMChatManager.getInstance().init(app);
-		EMChatManager.getInstance().setServerAddress(BargainApplication.SERVER_HOSTS);
-		EMChatManager.getInstance().login("admin", "pwd", null);
-		TestSupport.waitUntil(() -> "admin".equals(EMChatManager.getInstance().getCurrentUser()));
-	}
-
-	@After
-	public void tearDown() {
-		EMChatManager.getInstance().logout(null);
-		TestSupport.stopServer();
-	}
-
-	private static void customerSays(String customer, String msgId, String text) {
-		TestSupport.post("chat", "send", "from", customer, "to", "admin", "text", text, "msgId", msgId, "time",
-				String.valueOf(System.currentTimeMillis()));
-	}
-
-	private static EMConversation conversation(String user) {
-		return EMChatManager.getInstance().getConversationByType(user, EMConversation.EMConversationType.Chat);
-	}
-
-	private static String rowText(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString();
-	}
+public class BusinessChatTest extends BusinessTestBase {
 
 	@Test
 	public void j14ChatShowsSendsAndReceives() {
@@ -91,5 +48,31 @@ public class BusinessJobsTest {
 		customerSays("kehu01", "c2", "好的");
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("好的", rowText(list, 2));
+	}
+
+	@Test
+	public void messageRowsAndResendAfterAFailedSend() {
+		customerSays("kehu02", "r1", "Hi");
+		TestSupport.waitUntil(() -> conversation("kehu02").getAllMsgCount() == 1);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(app, ChatActivity.class).putExtra("userId", "kehu02")).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.message_list_id);
+
+		TestSupport.stopServer();
+		((EditText) chat.findViewById(R.id.chat_message)).setText("请稍等");
+		chat.findViewById(R.id.send_button).performClick();
+		TestSupport.waitUntil(() -> conversation("kehu02").getLastMessage().status == EMMessage.Status.FAIL);
+		// a received row on the left without sending state, a sent row on the right with it
+		View received = list.getAdapter().getView(0, null, list);
+		View sent = list.getAdapter().getView(1, null, list);
+		assertNull(received.findViewById(R.id.msg_status));
+		assertEquals(View.VISIBLE, sent.findViewById(R.id.msg_status).getVisibility());
+		assertEquals(View.GONE, sent.findViewById(R.id.pb_sending).getVisibility());
+
+		// the failure mark sends it again
+		TestSupport.startServer();
+		sent.findViewById(R.id.msg_status).performClick();
+		TestSupport.waitUntil(() -> conversation("kehu02").getLastMessage().status == EMMessage.Status.SUCCESS);
+		assertTrue(TestSupport.post("chat", "receive", "user", "kehu02").contains("请稍等"));
 	}
 }
