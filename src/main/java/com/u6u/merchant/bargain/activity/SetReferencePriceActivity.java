@@ -101,14 +101,14 @@ public class SetReferencePriceActivity extends BaseActivity{
 		findViewById(R.id.batch_set_vip_btn).setOnClickListener(this);
 		
 		Calendar calendar = Calendar.getInstance(); 
-		// Calendar.MONTH is zero-based, hence the +1, and the month is not zero-padded: MONTH 0
-		// yields the year followed by "-1". The same string is sent as the month when querying and
-		// batch-setting prices.
-		currentMonth = calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1);
-		// Only the day goes through CommonUtils.formatNum. setDayPrice compares this string with
+		// Calendar.MONTH is zero-based, hence the +1, and the month is zero-padded like the month
+		// picker's and the server's ("2015-01"). The same string is sent as the month when querying
+		// and batch-setting prices.
+		currentMonth = calendar.get(Calendar.YEAR)+"-"+CommonUtils.formatNum(calendar.get(Calendar.MONTH)+1);
+		// Month and day go through CommonUtils.formatNum. setDayPrice compares this string with
 		// dates built in the item click handler, so both formats must agree for the edit screen to
 		// be updated.
-		today = calendar.get(Calendar.YEAR)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+CommonUtils.formatNum(calendar.get(Calendar.DAY_OF_MONTH));
+		today = calendar.get(Calendar.YEAR)+"-"+CommonUtils.formatNum(calendar.get(Calendar.MONTH)+1)+"-"+CommonUtils.formatNum(calendar.get(Calendar.DAY_OF_MONTH));
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday); after subtracting 1, 0 is Sunday and 6
 		// is Saturday.
 		int weekDay = calendar.get(Calendar.DAY_OF_WEEK)-1;
