@@ -86,10 +86,10 @@ public class QrcodeActivity extends BaseActivity {
 		ImageView qrCodeView = (ImageView) findViewById(R.id.qrcode_iv);
 		final SessionInfo session = BaseHttpTool.getSingleton()
 				.getLoginInfo(context);
-		// The QR image is built from the logged-in hotel's id. The download below uses the same
-		// URL.
+		// The QR image is built from the logged-in hotel's id on the app's server. The download
+		// below uses the same URL.
 		ImageLoader.getInstance().displayImage(
-				"http://qrcode.example/?m=tools&a=showChannelImg&ch="
+				BargainApplication.SERVER_HOSTS + "?m=tools&a=showChannelImg&ch="
 						+ session.info.hotelId, qrCodeView);
 
 		findViewById(R.id.register_nums).setOnClickListener(this);
@@ -139,7 +139,7 @@ public class QrcodeActivity extends BaseActivity {
 					public void run() {
 						final boolean isSuccess = FileHttpTool.getSingleton()
 								.doGetFile(
-										"http://qrcode.example/?m=tools&a=showChannelImg&ch="
+										BargainApplication.SERVER_HOSTS + "?m=tools&a=showChannelImg&ch="
 												+ session.info.hotelId,
 										qrcodePath);
 						runOnUiThread(new Runnable() {
