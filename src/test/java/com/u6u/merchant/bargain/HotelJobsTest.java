@@ -28,6 +28,8 @@ import com.u6u.merchant.bargain.http.HotelHttpTool;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -76,7 +78,7 @@ public class HotelJobsTest {
 		return Robolectric.buildActivity(c, intent).setup();
 	}
 
-	/** Clicks past the screens' 500 ms double-tap guard (on the app's clock). */
+	/** Clicks past the screens' 500 ms double-tap guard. */
 	private static void click(View v) {
 		long wait = lastClick + 510 - System.currentTimeMillis();
 		try {
@@ -159,7 +161,7 @@ public class HotelJobsTest {
 		assertEquals("西湖悦居酒店", BargainApplication.instance.myHotelInfo.hotelName);
 		assertEquals("3张", text(setting, R.id.album_num));
 		assertEquals("0571-87001234，0571-87005678", text(setting, R.id.phone));
-		assertEquals("餐厅，健身房，免费WiFi".length(), text(setting, R.id.facility).length());
+		assertEquals("免费WiFi，餐厅，健身房", text(setting, R.id.facility));
 		assertEquals("18:00", text(setting, R.id.limit_time));
 
 		click(hotel, R.id.hotel_pay_type);
@@ -350,14 +352,23 @@ public class HotelJobsTest {
 	}
 
 	@Test
-	public void commentsComePageByPage() {
+	public void commentsComePageByPage() throws Exception {
+		// a seed whose location scores differ from the facility scores
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8")).getAsJsonObject();
+		for (JsonElement c : seed.getAsJsonArray("comments")) c.getAsJsonObject().addProperty("sendTimeScore", "1");
+		File file = File.createTempFile("seed", ".json");
+		Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+		System.setProperty("stub.seed", file.getPath());
+		TestSupport.startServer();
+		System.clearProperty("stub.seed");
+		session = TestSupport.login("admin", "123456");
 		CommentListActivity comments = open(CommentListActivity.class, null).get();
 		AdapterView<?> list = (AdapterView<?>) comments.findViewById(R.id.comment_list_id);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 + 2);
 		JsonObject overview = server("hotel", "getHotelComment", "page", "1", "pageSize", "20").getAsJsonObject("data")
 				.getAsJsonObject("overview");
 		assertEquals("总分" + overview.get("averageScore").getAsString(), text(comments, R.id.total_score));
-		assertEquals("位置    " + overview.get("sendTimeScore").getAsString(), text(comments, R.id.time_score));
+		assertEquals("位置    1.0", text(comments, R.id.time_score));
 		assertEquals("设施    " + overview.get("bargainScore").getAsString(), text(comments, R.id.facility_score));
 		View more = item(list, 21).findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, more.getVisibility());
