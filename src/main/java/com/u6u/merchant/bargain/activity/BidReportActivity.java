@@ -104,7 +104,7 @@ public class BidReportActivity extends BaseActivity implements ExpandableListVie
 		if (!parent.isGroupExpanded(groupPosition)) {
 			if (CommonUtils.isNetworkAvailable(context)) {
 				final UserPriceMonthReportInfo reportInfo = (UserPriceMonthReportInfo) parent
-						.getItemAtPosition(groupPosition);
+						.getExpandableListAdapter().getGroup(groupPosition);
 				final ExpandableListView parentAL = parent;
 				final int groupPositionFinal = groupPosition;
 				final CustomProgressDialog loadingDialog = CustomProgressDialog.show(context, "请稍候...", true, null);

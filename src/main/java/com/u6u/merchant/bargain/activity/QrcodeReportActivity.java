@@ -90,7 +90,7 @@ public class QrcodeReportActivity extends BaseActivity implements ExpandableList
 		if(!parent.isGroupExpanded(groupPosition)) {
 			// Day data is loaded first; the group is expanded once it arrives
 			if(CommonUtils.isNetworkAvailable(context)) {
-				final QrcodeMonthReportInfo reportInfo = (QrcodeMonthReportInfo) parent.getItemAtPosition(groupPosition);
+				final QrcodeMonthReportInfo reportInfo = (QrcodeMonthReportInfo) parent.getExpandableListAdapter().getGroup(groupPosition);
 				final CustomProgressDialog dialog = CustomProgressDialog.show(context, "请稍候...", true, null);
 				dialog.show();
 				new Thread(new Runnable() {

@@ -97,7 +97,7 @@ public class ReportFragment extends Fragment implements ExpandableListView.OnGro
 			ret = true;
 			if(CommonUtils.isNetworkAvailable(getActivity()))
 			{
-				final MonthReportInfo reportInfo = (MonthReportInfo)parent.getItemAtPosition(groupPosition);
+				final MonthReportInfo reportInfo = (MonthReportInfo)parent.getExpandableListAdapter().getGroup(groupPosition);
 
 				final CustomProgressDialog loadingDialog = CustomProgressDialog.show(getActivity(), "请稍候...", true, null);
 				loadingDialog.show();
