@@ -78,6 +78,9 @@ public class StubServer {
 			files.put(f.getKey(), Base64.getDecoder().decode(f.getValue().getAsString()));
 		}
 		AccountActions.register(this);
+		DemandActions.register(this);
+		HotelActions.register(this);
+		ReportActions.register(this);
 	}
 
 	/** Starts a server with a fresh copy of the seed on 127.0.0.1:port (0 = a free port). */
@@ -133,7 +136,7 @@ public class StubServer {
 			} else {
 				r.p.putAll(parseForm(new String(raw, StandardCharsets.UTF_8)));
 			}
-			JsonObject out = new JsonObject();
+			JsonObject out;
 			synchronized (this) {
 				out = answer(query.get("m") + "." + query.get("a"), r);
 			}
@@ -158,9 +161,14 @@ public class StubServer {
 			out.addProperty("status", 1);
 			out.addProperty("msg", "");
 			out.add("data", data);
+			for (Map.Entry<String, JsonElement> e : r.extra.entrySet()) out.add(e.getKey(), e.getValue());
 		} catch (Refused e) {
 			out.addProperty("status", 0);
 			out.addProperty("msg", e.getMessage());
+		} catch (com.google.gson.JsonParseException | IllegalStateException | UnsupportedOperationException | NumberFormatException e) {
+			out = new JsonObject();
+			out.addProperty("status", 0);
+			out.addProperty("msg", "参数格式不正确");
 		}
 		return out;
 	}
