@@ -24,7 +24,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.u6u.merchant.bargain.activity.AccountActivity;
 import com.u6u.merchant.bargain.activity.AddEmployeeActivity;
+import com.u6u.merchant.bargain.activity.DrawRecordActivity;
 import com.u6u.merchant.bargain.activity.EditEmployeeActivity;
 import com.u6u.merchant.bargain.activity.EmployeeActivity;
 import com.u6u.merchant.bargain.activity.FilterReportActivity;
@@ -34,6 +36,8 @@ import com.u6u.merchant.bargain.activity.QrcodeReportActivity;
 import com.u6u.merchant.bargain.activity.ReportActivity;
 import com.u6u.merchant.bargain.domain.MemberInfo;
 import com.u6u.merchant.bargain.domain.SessionInfo;
+import com.u6u.merchant.bargain.http.HotelHttpTool;
+import com.u6u.merchant.bargain.http.response.GetCashResult;
 import com.u6u.merchant.bargain.widget.SideBar;
 
 import java.util.ArrayList;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The mine area's jobs J27-J30: account, staff, members and reports, against the stub server. */
@@ -121,6 +126,24 @@ public class MineJobsTest {
 	}
 
 
+	@Test
+	public void accountShowsBalanceAndWithdrawals() {
+		// the CashInfo that HotelActivity's account row fetches and hands over
+		GetCashResult result = HotelHttpTool.getSingleton().getCash(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent().putExtra("cashInfo", result.data);
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+		JsonObject cash = server("hotelManager", "getCash").getAsJsonObject();
+		assertTrue(text(account.getWindow().getDecorView(), R.id.balance).endsWith("3,560.50"));
+
+		account.findViewById(R.id.draw_record).performClick();
+		DrawRecordActivity records = next(account, DrawRecordActivity.class);
+		ListView list = (ListView) records.findViewById(R.id.cash_list_view);
+		JsonArray getList = cash.getAsJsonArray("getList");
+		assertEquals(getList.size(), list.getAdapter().getCount());
+		waitUntil(() -> list.getChildCount() > 1);
+		assertEquals("¥" + getList.get(1).getAsJsonObject().get("getMoney").getAsString(),
+				text(list.getChildAt(1), R.id.cash_money));
+	}
 	@Test
 	public void staffAreAddedEditedAndLeave() {
 		ActivityController<EmployeeActivity> controller = Robolectric.buildActivity(EmployeeActivity.class).setup();
