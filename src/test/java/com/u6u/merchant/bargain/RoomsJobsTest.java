@@ -1,0 +1,431 @@
+package com.u6u.merchant.bargain;
+
+import static com.u6u.merchant.bargain.TestSupport.latestTip;
+import static com.u6u.merchant.bargain.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.u6u.merchant.bargain.activity.AlbumActivity;
+import com.u6u.merchant.bargain.activity.BillActivity;
+import com.u6u.merchant.bargain.activity.BillDetailActivity;
+import com.u6u.merchant.bargain.activity.EditHourseActivity;
+import com.u6u.merchant.bargain.activity.HourseActivity;
+import com.u6u.merchant.bargain.activity.HourseDetailActivity;
+import com.u6u.merchant.bargain.activity.ImagePagerActivity;
+import com.u6u.merchant.bargain.activity.ReferencePriceSchemeActivity;
+import com.u6u.merchant.bargain.activity.SetReferencePriceActivity;
+import com.u6u.merchant.bargain.activity.SetRepertoryActivity;
+import com.u6u.merchant.bargain.adapter.BillAdapter;
+import com.u6u.merchant.bargain.domain.BillDateInfo;
+import com.u6u.merchant.bargain.domain.HourseInfo;
+import com.u6u.merchant.bargain.domain.PictureItem;
+import com.u6u.merchant.bargain.widget.WheelView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Bills and rooms tabs (J15-J19) through their screens against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomsJobsTest {
+
+	private static final byte[] PNG = Base64.decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
+
+	private String token;
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		token = TestSupport.login("admin", "123456").token;
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.stopServer();
+	}
+
+	@Test
+	public void billsListOpenAndConfirm() {
+		BillActivity a = Robolectric.buildActivity(BillActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.bill_list_id);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(7, list.getAdapter().getCount());
+		int pending = position(list, "7006");
+		View row = list.getAdapter().getView(pending, null, list);
+		assertEquals("湖景套房", text(row, R.id.hourse_name));
+		assertEquals("联系人：刘洋", text(row, R.id.contact));
+
+		row.findViewById(R.id.has_hourse_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_confirm_button).performClick();
+		waitUntil(() -> "2".equals(bill("7006").get("status").getAsString()));
+		waitUntil(() -> list.getAdapter().getView(position(list, "7006"), null, list).findViewById(R.id.has_hourse_btn) == null);
+
+		int done = position(list, "7002");
+		list.performItemClick(null, done, done);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		BillDetailActivity d = Robolectric.buildActivity(BillDetailActivity.class, detail).setup().get();
+		assertEquals("U6700201", text(d, R.id.bill_coder));
+		assertEquals("Anna Smith", text(d, R.id.contact_name));
+		assertEquals("是", text(d, R.id.ticket));
+
+		// "my bills" are the logged-in saler's own
+		((RadioGroup) a.findViewById(R.id.bill_meun)).check(R.id.my_bill);
+		ListView mine = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.bill_list_id);
+		waitUntil(() -> mine.getAdapter() != null);
+		assertEquals(3, mine.getAdapter().getCount());
+	}
+
+	@Test
+	public void roomListShelvesAndDetail() {
+		HourseActivity a = Robolectric.buildActivity(HourseActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.hourse_list_id);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("豪华大床房", text(row, R.id.hourse_name));
+		assertTrue(text(row, R.id.price).startsWith("网络价￥318"));
+		assertEquals("今日库存：3间", text(row, R.id.current_repertory));
+
+		ToggleButton hotelSwitch = a.findViewById(R.id.shelf_switch);
+		assertTrue(hotelSwitch.isChecked());
+		hotelSwitch.performClick();
+		waitUntil(() -> "0".equals(house("0").get("hotelStatus").getAsString()));
+
+		row.findViewById(R.id.shelf_btn).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals(2, house("0").getAsJsonArray("data").size());
+		((RadioGroup) a.findViewById(R.id.bill_meun)).check(((RadioGroup) a.findViewById(R.id.bill_meun)).getChildAt(1).getId());
+		ListView off = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.hourse_list_id);
+		waitUntil(() -> off.getAdapter().getCount() == 2);
+
+		list.performItemClick(null, 0, 0);
+		HourseDetailActivity d = Robolectric.buildActivity(HourseDetailActivity.class, shadowOf(a).getNextStartedActivity())
+				.setup().get();
+		assertEquals("早餐：双早", text(d, R.id.breakfast));
+		assertEquals("楼层：2-5", text(d, R.id.floor));
+		assertEquals(1, ((LinearLayout) d.findViewById(R.id.dot_layout)).getChildCount());
+	}
+
+	@Test
+	public void editNewAndExistingRoomType() throws Exception {
+		EditHourseActivity e = Robolectric.buildActivity(EditHourseActivity.class).setup().get();
+		((EditText) e.findViewById(R.id.hourse_name)).setText("商务大床房");
+		pick(e, R.id.breakfast, 2);
+		assertEquals("双早", text(e, R.id.breakfast));
+		((EditText) e.findViewById(R.id.area)).setText("28");
+		((EditText) e.findViewById(R.id.start_floor)).setText("2");
+		((EditText) e.findViewById(R.id.end_floor)).setText("4");
+		e.findViewById(R.id.increase_person_num).performClick();
+		pick(e, R.id.bed_type, 1);
+		((EditText) e.findViewById(R.id.bed_width)).setText("1.5");
+		type(e.findViewById(R.id.price), "268");
+		type(e.findViewById(R.id.min_price), "238");
+
+		// a photo from the album, then shown full screen
+		GridView grid = e.findViewById(R.id.image_grid_view);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
+		ShadowActivity.IntentForResult album = shadowOf(e).getNextStartedActivityForResult();
+		assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+		assertEquals(8, album.intent.getIntExtra("maxSelectNumber", 0));
+		File photo = File.createTempFile("room", ".png");
+		Files.write(photo.toPath(), PNG);
+		ArrayList<PictureItem> picked = new ArrayList<PictureItem>();
+		picked.add(new PictureItem(photo.getAbsolutePath()));
+		shadowOf(e).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("selectImageList", picked));
+		assertEquals(2, grid.getAdapter().getCount());
+		// and one from the camera; a stand-in for the device's media provider answers the scan of
+		// the camera intent's file (Intent.migrateExtraStreamToClipData) with the file's own uri
+		ContentProvider media = new ContentProvider() {
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(e, info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		grid.performItemClick(null, 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(e).getNextStartedActivityForResult();
+		Files.write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PNG);
+		shadowOf(e).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		Intent pager = shadowOf(e).getNextStartedActivity();
+		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+		assertTrue(pager.getStringArrayListExtra("image_urls").get(0).startsWith("file://"));
+
+		save(e);
+		waitUntil(e::isFinishing);
+		JsonObject added = find(house("1"), "商务大床房");
+		assertEquals("268", added.get("price").getAsString());
+		assertEquals("双早", added.get("breakfast").getAsString());
+		assertEquals("2-4", added.get("floor").getAsString());
+		assertEquals("双床", added.get("bed").getAsString());
+		assertEquals(2, added.getAsJsonArray("imgs").size());
+
+		// an existing type keeps its prices and photos and takes the edited name
+		HourseInfo suite = new Gson().fromJson(find(house("0"), "湖景套房"), HourseInfo.class);
+		EditHourseActivity edit = Robolectric.buildActivity(EditHourseActivity.class,
+				new Intent().putExtra("hourseInfo", suite)).setup().get();
+		assertEquals("7", text(edit, R.id.end_floor));
+		assertEquals("浴缸", text(edit, R.id.shower_facility));
+		((EditText) edit.findViewById(R.id.hourse_name)).setText("湖景大套房");
+		save(edit);
+		waitUntil(edit::isFinishing);
+		assertEquals("688", find(house("0"), "湖景大套房").get("price").getAsString());
+	}
+
+	@Test
+	public void stockOfADayAndOfTheMonth() {
+		SetRepertoryActivity s = Robolectric.buildActivity(SetRepertoryActivity.class,
+				new Intent().putExtra("houseId", "201")).setup().get();
+		ListView list = s.findViewById(R.id.repertory_list_id);
+		Calendar c = Calendar.getInstance();
+		int days = c.getActualMaximum(Calendar.DAY_OF_MONTH), today = c.get(Calendar.DAY_OF_MONTH) - 1;
+		waitUntil(() -> list.getAdapter().getCount() == days);
+		assertEquals("3", text(list.getAdapter().getView(today, null, list), R.id.money));
+
+		list.performItemClick(null, today, today);
+		type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.normal_price), "7");
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_confirm_button).performClick();
+		waitUntil(() -> "7".equals(text(list.getAdapter().getView(today, null, list), R.id.money)));
+		JsonArray month = month("201");
+		assertEquals("7", month.get(today).getAsJsonObject().get("depotNum").getAsString());
+		assertEquals("5", month.get((today + 2) % days).getAsJsonObject().get("depotNum").getAsString());
+
+		s.findViewById(R.id.batch_set_btn).performClick();
+		type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.normal_price), "9");
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_confirm_button).performClick();
+		waitUntil(() -> "设置成功".equals(latestTip()) && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		for (JsonElement day : month("201")) {
+			assertEquals("9", day.getAsJsonObject().get("depotNum").getAsString());
+		}
+	}
+
+	@Test
+	public void pricesByMonthAndDay() throws Exception {
+		HourseInfo twin = new Gson().fromJson(find(house("1"), "标准双床房"), HourseInfo.class);
+		EditHourseActivity e = Robolectric.buildActivity(EditHourseActivity.class,
+				new Intent().putExtra("hourseInfo", twin)).setup().get();
+		e.findViewById(R.id.set_price_layout).performClick();
+		SetReferencePriceActivity p = Robolectric.buildActivity(SetReferencePriceActivity.class,
+				shadowOf(e).getNextStartedActivityForResult().intent).setup().get();
+		ListView list = p.findViewById(R.id.price_list_id);
+		waitUntil(() -> list.getAdapter().getCount() > 27);
+
+		setMonth(p, R.id.batch_set_btn, "300", "400");
+		Thread.sleep(510);
+		setMonth(p, R.id.batch_set_vip_btn, "250", "350");
+		Calendar c = Calendar.getInstance();
+		for (JsonElement d : month("202")) {
+			JsonObject day = d.getAsJsonObject();
+			c.set(Integer.parseInt(day.get("year").getAsString()), Integer.parseInt(day.get("month").getAsString()) - 1,
+					Integer.parseInt(day.get("day").getAsString()));
+			int w = c.get(Calendar.DAY_OF_WEEK);
+			if (w == Calendar.SATURDAY || w >= Calendar.MONDAY && w <= Calendar.THURSDAY) {
+				assertEquals(w == Calendar.SATURDAY ? "400" : "300", day.get("price").getAsString());
+				assertEquals(w == Calendar.SATURDAY ? "350" : "250", day.get("vipPrice").getAsString());
+			}
+		}
+
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+		list.performItemClick(null, today, today);
+		type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.price), "111");
+		type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.vip_price), "99");
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_confirm_button).performClick();
+		waitUntil(() -> text(list.getAdapter().getView(today, null, list), R.id.price).equals("网络价111"));
+		assertEquals("99", month("202").get(today).getAsJsonObject().get("vipPrice").getAsString());
+		assertEquals("网络价111元", text(e, R.id.set_price));
+		assertEquals("会员价99元", text(e, R.id.set_min_price));
+
+		ReferencePriceSchemeActivity scheme = Robolectric.buildActivity(ReferencePriceSchemeActivity.class,
+				new Intent().putExtra("houseId", "202")).setup().get();
+		ListView shown = scheme.findViewById(R.id.price_list_id);
+		waitUntil(() -> shown.getAdapter().getCount() > 27);
+		assertEquals("会员价99", text(shown.getAdapter().getView(today, null, shown), R.id.vip_price));
+	}
+
+	@Test
+	public void checksRefusalsAndPanels() throws Exception {
+		// a missing name or price is refused before sending
+		EditHourseActivity e = Robolectric.buildActivity(EditHourseActivity.class).setup().get();
+		save(e);
+		assertEquals("请填写房型名称", latestTip());
+		((EditText) e.findViewById(R.id.hourse_name)).setText("钟点房");
+		pick(e, R.id.breakfast, 0);
+		((EditText) e.findViewById(R.id.area)).setText("20");
+		((EditText) e.findViewById(R.id.start_floor)).setText("1");
+		((EditText) e.findViewById(R.id.end_floor)).setText("1");
+		pick(e, R.id.bed_type, 0);
+		((EditText) e.findViewById(R.id.bed_width)).setText("1.8");
+		save(e);
+		assertEquals("请填写参考价", latestTip());
+		type(e.findViewById(R.id.price), "99");
+		save(e);
+		assertEquals("请填写保护价", latestTip());
+		assertEquals(null, find(house("1"), "钟点房"));
+
+		// a bill already handled: the server's refusal is shown
+		BillActivity a = Robolectric.buildActivity(BillActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.bill_list_id);
+		waitUntil(() -> list.getAdapter() != null);
+		TestSupport.post("hotelManager", "setBillStatus", "token", token, "hotelId", "1001", "billId", "7001", "status", "1");
+		list.getAdapter().getView(position(list, "7001"), null, list).findViewById(R.id.no_hourse_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_confirm_button).performClick();
+		waitUntil(() -> "该订单已处理".equals(latestTip()));
+
+		// a saler with no bills sees the empty panel; a failed load shows the fail panel
+		TestSupport.post("hotelManager", "saveEmplee", "token", token, "hotelId", "1001", "name", "赵六", "login", "zhao6",
+				"pwd", "123456", "tel", "13800000009");
+		TestSupport.login("admin.zhao6", "123456");
+		((RadioGroup) a.findViewById(R.id.bill_meun)).check(R.id.my_bill);
+		View mine = a.getSupportFragmentManager().getFragments().get(1).getView();
+		waitUntil(() -> mine.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+		TestSupport.stopServer();
+		a.refreshPage();
+		waitUntil(() -> mine.findViewById(R.id.fail_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, mine.findViewById(R.id.bill_list_id).getVisibility());
+
+		// stock of a room type the hotel doesn't have: refused with its tip
+		TestSupport.startServer();
+		TestSupport.login("admin", "123456");
+		SetRepertoryActivity s = Robolectric.buildActivity(SetRepertoryActivity.class,
+				new Intent().putExtra("houseId", "999")).setup().get();
+		waitUntil(() -> s.findViewById(R.id.fail_layout).getVisibility() == View.VISIBLE);
+		assertEquals("房型不存在", latestTip());
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Digits into a NumberEditText, as its hidden input receives them. */
+	private static void type(View numberEditText, String digits) {
+		((EditText) numberEditText.findViewById(R.id.whcd_ye_number_input)).setText(digits);
+	}
+
+	/** Opens a wheel picker of EditHourseActivity, turns it to the index and confirms. */
+	private static void pick(Activity a, int id, int index) throws InterruptedException {
+		Thread.sleep(510); // the screen drops clicks within 500 ms of the last
+		a.findViewById(id).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) pop.findViewById(R.id.info_picker)).setCurrentItem(index);
+		pop.findViewById(R.id.ok_btn).performClick();
+	}
+
+	private static void save(Activity a) throws InterruptedException {
+		Thread.sleep(510);
+		a.findViewById(R.id.title_btn_right).performClick();
+	}
+
+	private void setMonth(Activity p, int button, String normal, String weekend) {
+		p.findViewById(button).performClick();
+		type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.normal_price), normal);
+		type(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.weekend_price), weekend);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_confirm_button).performClick();
+		waitUntil(() -> "设置成功".equals(latestTip()) && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowToast.reset();
+	}
+
+	private static int position(ListView list, String billId) {
+		BillAdapter adapter = (BillAdapter) list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((BillDateInfo.BillDateDetailInfo) adapter.getItem(i).get("bill")).billId.equals(billId)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private JsonObject bill(String billId) {
+		for (JsonElement m : data("hotelManager", "getBills", "type", "all").getAsJsonArray("data")) {
+			for (JsonElement b : m.getAsJsonObject().getAsJsonArray("list")) {
+				if (b.getAsJsonObject().get("billId").getAsString().equals(billId)) {
+					return b.getAsJsonObject();
+				}
+			}
+		}
+		return null;
+	}
+
+	private JsonObject house(String shelf) {
+		return data("business", "getHouse", "type", shelf);
+	}
+
+	private JsonArray month(String houseId) {
+		Calendar c = Calendar.getInstance();
+		return data("hotelManager", "getHousePriceByMonth", "houseId", houseId, "month",
+				c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1)).getAsJsonArray("data");
+	}
+
+	private static JsonObject find(JsonObject houses, String name) {
+		for (JsonElement h : houses.getAsJsonArray("data")) {
+			if (h.getAsJsonObject().get("name").getAsString().equals(name)) {
+				return h.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private JsonObject data(String module, String action, String... more) {
+		String[] kv = new String[more.length + 4];
+		kv[0] = "token";
+		kv[1] = token;
+		kv[2] = "hotelId";
+		kv[3] = "1001";
+		System.arraycopy(more, 0, kv, 4, more.length);
+		return JsonParser.parseString(TestSupport.post(module, action, kv)).getAsJsonObject();
+	}
+}
