@@ -44,6 +44,7 @@ import com.u6u.merchant.bargain.adapter.BillAdapter;
 import com.u6u.merchant.bargain.domain.BillDateInfo;
 import com.u6u.merchant.bargain.domain.HourseInfo;
 import com.u6u.merchant.bargain.domain.PictureItem;
+import com.u6u.merchant.bargain.utils.CommonUtils;
 import com.u6u.merchant.bargain.widget.WheelView;
 
 import java.io.File;
@@ -224,7 +225,7 @@ public class RoomsJobsTest {
 	}
 
 	@Test
-	public void stockOfADayAndOfTheMonth() {
+	public void stockOfADayAndOfTheMonth() throws Exception {
 		SetRepertoryActivity s = Robolectric.buildActivity(SetRepertoryActivity.class,
 				new Intent().putExtra("houseId", "201")).setup().get();
 		ListView list = s.findViewById(R.id.repertory_list_id);
@@ -248,6 +249,19 @@ public class RoomsJobsTest {
 		for (JsonElement day : month("201")) {
 			assertEquals("9", day.getAsJsonObject().get("depotNum").getAsString());
 		}
+
+		// the next month, picked on the year and month wheels, is read from the server
+		Thread.sleep(510);
+		s.findViewById(R.id.choose_month_layout).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		boolean december = c.get(Calendar.MONTH) == Calendar.DECEMBER;
+		((WheelView) pop.findViewById(december ? R.id.year_picker : R.id.month_picker)).setCurrentItem(1);
+		pop.findViewById(R.id.ok_btn).performClick();
+		c.add(Calendar.MONTH, 1);
+		assertEquals(c.get(Calendar.YEAR) + "-" + CommonUtils.formatNum(c.get(Calendar.MONTH) + 1), text(s, R.id.month));
+		waitUntil(() -> list.getAdapter().getCount() == c.getActualMaximum(Calendar.DAY_OF_MONTH)
+				&& text(list.getAdapter().getView(0, null, list), R.id.day).startsWith(CommonUtils.formatNum(c.get(Calendar.MONTH) + 1)));
+		assertEquals("5", text(list.getAdapter().getView(0, null, list), R.id.money));
 	}
 
 	@Test
