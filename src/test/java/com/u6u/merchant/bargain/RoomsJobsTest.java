@@ -124,6 +124,13 @@ public class RoomsJobsTest {
 		assertEquals("豪华大床房", text(row, R.id.hourse_name));
 		assertTrue(text(row, R.id.price).startsWith("网络价￥318"));
 		assertEquals("今日库存：3间", text(row, R.id.current_repertory));
+		// the row leads to the type's price scheme, its stock and its editing (latest first)
+		row.findViewById(R.id.price).performClick();
+		row.findViewById(R.id.repertory_btn).performClick();
+		row.findViewById(R.id.edit_btn).performClick();
+		assertEquals("豪华大床房", ((HourseInfo) started(a, EditHourseActivity.class).getSerializableExtra("hourseInfo")).name);
+		assertEquals("201", started(a, SetRepertoryActivity.class).getStringExtra("houseId"));
+		assertEquals("201", started(a, ReferencePriceSchemeActivity.class).getStringExtra("houseId"));
 
 		ToggleButton hotelSwitch = a.findViewById(R.id.shelf_switch);
 		assertTrue(hotelSwitch.isChecked());
@@ -355,6 +362,12 @@ public class RoomsJobsTest {
 				new Intent().putExtra("houseId", "999")).setup().get();
 		waitUntil(() -> s.findViewById(R.id.fail_layout).getVisibility() == View.VISIBLE);
 		assertEquals("房型不存在", latestTip());
+	}
+
+	private static Intent started(Activity a, Class<?> screen) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	private static String text(View v, int id) {
