@@ -234,7 +234,10 @@ public class HotelJobsTest {
 			if (name.equals("免费WiFi")) wifi = i;
 			if (name.equals("停车场")) parking = i;
 		}
+		// sorted by initial, the initial heading only its first facility (健身房, 接机服务)
 		assertEquals("C", ((TextView) item(list, 0).findViewById(R.id.catalog)).getText().toString());
+		assertEquals(View.VISIBLE, item(list, 2).findViewById(R.id.catalog).getVisibility());
+		assertEquals(View.GONE, item(list, 3).findViewById(R.id.catalog).getVisibility());
 		list.performItemClick(item(list, wifi), wifi, wifi);
 		list.performItemClick(item(list, parking), parking, parking);
 		assertEquals(3, BargainApplication.instance.myHotelInfo.faclity.size());
