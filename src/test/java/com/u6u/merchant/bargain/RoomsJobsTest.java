@@ -131,6 +131,8 @@ public class RoomsJobsTest {
 		assertEquals("豪华大床房", ((HourseInfo) started(a, EditHourseActivity.class).getSerializableExtra("hourseInfo")).name);
 		assertEquals("201", started(a, SetRepertoryActivity.class).getStringExtra("houseId"));
 		assertEquals("201", started(a, ReferencePriceSchemeActivity.class).getStringExtra("houseId"));
+		a.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(!started(a, EditHourseActivity.class).hasExtra("hourseInfo"));
 
 		ToggleButton hotelSwitch = a.findViewById(R.id.shelf_switch);
 		assertTrue(hotelSwitch.isChecked());
