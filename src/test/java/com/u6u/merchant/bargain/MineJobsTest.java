@@ -26,18 +26,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.u6u.merchant.bargain.activity.AccountActivity;
 import com.u6u.merchant.bargain.activity.AddEmployeeActivity;
+import com.u6u.merchant.bargain.activity.BidReportActivity;
 import com.u6u.merchant.bargain.activity.DrawRecordActivity;
 import com.u6u.merchant.bargain.activity.EditEmployeeActivity;
 import com.u6u.merchant.bargain.activity.EmployeeActivity;
 import com.u6u.merchant.bargain.activity.FilterReportActivity;
+import com.u6u.merchant.bargain.activity.HotelActivity;
 import com.u6u.merchant.bargain.activity.MemberActivity;
 import com.u6u.merchant.bargain.activity.MemberDetailActivity;
 import com.u6u.merchant.bargain.activity.QrcodeReportActivity;
 import com.u6u.merchant.bargain.activity.ReportActivity;
+import com.u6u.merchant.bargain.activity.UserPriceListActivity;
 import com.u6u.merchant.bargain.domain.MemberInfo;
 import com.u6u.merchant.bargain.domain.SessionInfo;
-import com.u6u.merchant.bargain.http.HotelHttpTool;
-import com.u6u.merchant.bargain.http.response.GetCashResult;
 import com.u6u.merchant.bargain.widget.SideBar;
 
 import java.util.ArrayList;
@@ -49,7 +50,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The mine area's jobs J27-J30: account, staff, members and reports, against the stub server. */
@@ -125,13 +125,11 @@ public class MineJobsTest {
 		waitUntil(() -> list.isGroupExpanded(g));
 	}
 
-
 	@Test
 	public void accountShowsBalanceAndWithdrawals() {
-		// the CashInfo that HotelActivity's account row fetches and hands over
-		GetCashResult result = HotelHttpTool.getSingleton().getCash(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent().putExtra("cashInfo", result.data);
-		AccountActivity account = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+		HotelActivity hotel = Robolectric.buildActivity(HotelActivity.class).setup().get();
+		hotel.findViewById(R.id.hotel_account).performClick();
+		AccountActivity account = next(hotel, AccountActivity.class);
 		JsonObject cash = server("hotelManager", "getCash").getAsJsonObject();
 		assertTrue(text(account.getWindow().getDecorView(), R.id.balance).endsWith("3,560.50"));
 
@@ -144,6 +142,7 @@ public class MineJobsTest {
 		assertEquals("¥" + getList.get(1).getAsJsonObject().get("getMoney").getAsString(),
 				text(list.getChildAt(1), R.id.cash_money));
 	}
+
 	@Test
 	public void staffAreAddedEditedAndLeave() {
 		ActivityController<EmployeeActivity> controller = Robolectric.buildActivity(EmployeeActivity.class).setup();
@@ -311,6 +310,27 @@ public class MineJobsTest {
 				.getVisibility() == View.VISIBLE);
 	}
 
+	@Test
+	public void bidReportOpensDaysAndTheDaysBids() {
+		HotelActivity hotel = Robolectric.buildActivity(HotelActivity.class).setup().get();
+		hotel.findViewById(R.id.hotel_bid).performClick();
+		BidReportActivity bids = next(hotel, BidReportActivity.class);
+		ExpandableListView list = reportList(bids, bids.getWindow().getDecorView());
+		JsonArray months = server("hotelManager", "getUserPriceReport").getAsJsonArray();
+		assertEquals(months.size(), list.getExpandableListAdapter().getGroupCount());
+		JsonObject m = months.get(0).getAsJsonObject();
+		open(list, 0);
+		JsonArray days = server("hotelManager", "getUserPriceReportByMonth", "month",
+				m.get("year").getAsString() + "-" + m.get("month").getAsString()).getAsJsonArray();
+		assertEquals(days.size(), list.getExpandableListAdapter().getChildrenCount(0));
+
+		JsonObject d = days.get(0).getAsJsonObject();
+		clickRow(list, 1);
+		UserPriceListActivity day = next(bids, UserPriceListActivity.class);
+		int n = server("hotelManager", "getUserPriceListByDay", "day", d.get("year").getAsString() + "-"
+				+ d.get("month").getAsString() + "-" + d.get("day").getAsString()).getAsJsonArray().size();
+		assertEquals(n, ((List<?>) day.getIntent().getSerializableExtra("userPriceInfoList")).size());
+	}
 
 	@Test
 	public void qrcodeReportOpensMonths() {
