@@ -140,6 +140,20 @@ public class HotelJobsTest {
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("selectImageList", pictures));
 	}
 
+	private static JsonObject seed() throws Exception {
+		return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8")).getAsJsonObject();
+	}
+
+	/** Restarts the server from the given seed and logs in again. */
+	private void restart(JsonObject seed) throws Exception {
+		File file = File.createTempFile("seed", ".json");
+		Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+		System.setProperty("stub.seed", file.getPath());
+		TestSupport.startServer();
+		System.clearProperty("stub.seed");
+		session = TestSupport.login("admin", "123456");
+	}
+
 	/** The hotel tab's settings entry: loads the hotel into the cache and opens the settings. */
 	private ActivityController<HotelSettingActivity> settings() {
 		HotelActivity hotel = open(HotelActivity.class, null).get();
@@ -234,7 +248,10 @@ public class HotelJobsTest {
 			if (name.equals("免费WiFi")) wifi = i;
 			if (name.equals("停车场")) parking = i;
 		}
+		// sorted by initial, the initial heading only its first facility (健身房, 接机服务)
 		assertEquals("C", ((TextView) item(list, 0).findViewById(R.id.catalog)).getText().toString());
+		assertEquals(View.VISIBLE, item(list, 2).findViewById(R.id.catalog).getVisibility());
+		assertEquals(View.GONE, item(list, 3).findViewById(R.id.catalog).getVisibility());
 		list.performItemClick(item(list, wifi), wifi, wifi);
 		list.performItemClick(item(list, parking), parking, parking);
 		assertEquals(3, BargainApplication.instance.myHotelInfo.faclity.size());
@@ -354,14 +371,9 @@ public class HotelJobsTest {
 	@Test
 	public void commentsComePageByPage() throws Exception {
 		// a seed whose location scores differ from the facility scores
-		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8")).getAsJsonObject();
+		JsonObject seed = seed();
 		for (JsonElement c : seed.getAsJsonArray("comments")) c.getAsJsonObject().addProperty("sendTimeScore", "1");
-		File file = File.createTempFile("seed", ".json");
-		Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
-		System.setProperty("stub.seed", file.getPath());
-		TestSupport.startServer();
-		System.clearProperty("stub.seed");
-		session = TestSupport.login("admin", "123456");
+		restart(seed);
 		CommentListActivity comments = open(CommentListActivity.class, null).get();
 		AdapterView<?> list = (AdapterView<?>) comments.findViewById(R.id.comment_list_id);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 + 2);
@@ -431,7 +443,13 @@ public class HotelJobsTest {
 	}
 
 	@Test
-	public void failedLoadsShowTheirTipOrPanel() {
+	public void failedLoadsShowTheirTipOrPanel() throws Exception {
+		JsonObject seed = seed();
+		seed.add("messages", new JsonArray());
+		restart(seed);
+		HotelMessageActivity none = open(HotelMessageActivity.class, null).get();
+		TestSupport.waitUntil(() -> none.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+
 		TestSupport.stopServer();
 		HotelActivity hotel = open(HotelActivity.class, null).get();
 		click(hotel, R.id.hotel_setting);

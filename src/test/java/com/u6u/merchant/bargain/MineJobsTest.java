@@ -113,7 +113,7 @@ public class MineJobsTest {
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 	}
 
-	private static ExpandableListView reportList(Activity a, View root) {
+	private static ExpandableListView reportList(View root) {
 		ExpandableListView list = (ExpandableListView) root.findViewById(R.id.report_list_id);
 		waitUntil(() -> list.getExpandableListAdapter() != null && list.getChildCount() > 0);
 		return list;
@@ -273,7 +273,7 @@ public class MineJobsTest {
 		ActivityController<ReportActivity> controller = Robolectric.buildActivity(ReportActivity.class).setup();
 		ReportActivity report = controller.get();
 		View all = report.getSupportFragmentManager().getFragments().get(0).getView();
-		ExpandableListView list = reportList(report, all);
+		ExpandableListView list = reportList(all);
 		JsonArray months = server("hotelManager", "getReport", "type", "1", "user", "0").getAsJsonArray();
 		assertEquals(months.size(), list.getExpandableListAdapter().getGroupCount());
 		assertTrue(months.size() > 1);
@@ -315,7 +315,7 @@ public class MineJobsTest {
 		HotelActivity hotel = Robolectric.buildActivity(HotelActivity.class).setup().get();
 		hotel.findViewById(R.id.hotel_bid).performClick();
 		BidReportActivity bids = next(hotel, BidReportActivity.class);
-		ExpandableListView list = reportList(bids, bids.getWindow().getDecorView());
+		ExpandableListView list = reportList(bids.getWindow().getDecorView());
 		JsonArray months = server("hotelManager", "getUserPriceReport").getAsJsonArray();
 		assertEquals(months.size(), list.getExpandableListAdapter().getGroupCount());
 		JsonObject m = months.get(0).getAsJsonObject();
@@ -335,7 +335,7 @@ public class MineJobsTest {
 	@Test
 	public void qrcodeReportOpensMonths() {
 		QrcodeReportActivity qrcode = Robolectric.buildActivity(QrcodeReportActivity.class).setup().get();
-		ExpandableListView list = reportList(qrcode, qrcode.getWindow().getDecorView());
+		ExpandableListView list = reportList(qrcode.getWindow().getDecorView());
 		JsonArray months = server("hotel", "getRegReport").getAsJsonArray();
 		assertEquals(months.size(), list.getExpandableListAdapter().getGroupCount());
 		for (int g = 0; g < 2; g++) {
