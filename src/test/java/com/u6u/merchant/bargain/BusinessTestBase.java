@@ -1,8 +1,10 @@
 package com.u6u.merchant.bargain;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,5 +90,26 @@ public abstract class BusinessTestBase {
 			System.clearProperty("stub.seed");
 		}
 		session = TestSupport.login("admin", "123456");
+	}
+
+	protected static ListView list(Activity activity, int listId) {
+		return (ListView) activity.findViewById(listId);
+	}
+
+	/** The row the list's adapter makes for a position. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Types digits into a NumberEditText as the keyboard does, one key at a time. */
+	protected static void type(Activity activity, String digits) {
+		EditText input = (EditText) activity.findViewById(R.id.whcd_ye_number_input);
+		for (char c : digits.toCharArray()) {
+			input.setText(String.valueOf(c));
+		}
 	}
 }
