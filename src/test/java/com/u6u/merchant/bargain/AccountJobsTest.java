@@ -1,26 +1,53 @@
 package com.u6u.merchant.bargain;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.tencent.android.tpush.XGPushManager;
+import com.u6u.merchant.bargain.activity.BillActivity;
 import com.u6u.merchant.bargain.activity.BindHotelActivity;
+import com.u6u.merchant.bargain.activity.BusinessActivity;
+import com.u6u.merchant.bargain.activity.HotelActivity;
+import com.u6u.merchant.bargain.activity.HourseActivity;
+import com.u6u.merchant.bargain.activity.LoginActivity;
+import com.u6u.merchant.bargain.activity.MineActivity;
 import com.u6u.merchant.bargain.activity.RegisterActivity;
+import com.u6u.merchant.bargain.activity.SettingActivity;
 import com.u6u.merchant.bargain.activity.UpdateNameActivity;
 import com.u6u.merchant.bargain.activity.UpdatePasswordActivity;
 import com.u6u.merchant.bargain.activity.UpdatePhoneActivity;
 import com.u6u.merchant.bargain.db.HostDao;
+import com.u6u.merchant.bargain.domain.DemandInfo;
+import com.u6u.merchant.bargain.domain.SessionInfo;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
+import com.u6u.merchant.bargain.hx.utils.HXPreferenceUtils;
+import com.u6u.merchant.bargain.service.AppUpgradeService;
+import com.u6u.merchant.bargain.widget.RoundImageView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +56,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J2-J9: the account screens against the server replacement. */
+/** Jobs J2-J9: the account screens and Main against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowLocalActivityManager.class, ShadowTargetSdkContextImpl.class })
 public class AccountJobsTest {
 
 	@Before
@@ -70,6 +101,17 @@ public class AccountJobsTest {
 		TestSupport.waitUntil(() -> tip.equals(TestSupport.latestTip()));
 	}
 
+	/** The showing CustomAlertDialog with this title, or null. */
+	static Dialog shownDialog(String title) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView titleView = (TextView) dialog.findViewById(R.id.alert_dialog_title);
+			if (dialog.isShowing() && titleView != null && title.equals(titleView.getText().toString())) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
 	/** The account as the server now holds it (a fresh login). */
 	static JsonObject account(String login, String pwd) {
 		JsonObject o = JsonParser.parseString(TestSupport.post("passport", "loginByLogin", "login", login, "pwd", pwd))
@@ -99,7 +141,7 @@ public class AccountJobsTest {
 		TestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, empty.getVisibility());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("西湖悦居酒店", ((android.widget.TextView) row.findViewById(R.id.hotel_name)).getText().toString());
+		assertEquals("西湖悦居酒店", ((TextView) row.findViewById(R.id.hotel_name)).getText().toString());
 		row.findViewById(R.id.bind_btn).performClick();
 		waitTip("绑定成功");
 		assertTrue(bind.isFinishing());
@@ -107,22 +149,28 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j7UpdateNamePasswordAndPhone() {
+	public void j7MineShowsTheAccountAndItsScreensChangeIt() {
 		TestSupport.login("admin", "123456");
-		UpdateNameActivity name = Robolectric.buildActivity(UpdateNameActivity.class).setup().get();
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		assertEquals("王经理", ((TextView) mine.findViewById(R.id.name)).getText().toString());
+		assertTrue(mine.findViewById(R.id.portrait) instanceof RoundImageView);
+		click(mine, R.id.portrait_layout);
+		UpdateNameActivity name = next(mine, UpdateNameActivity.class);
 		assertEquals("王经理", ((EditText) name.findViewById(R.id.name)).getText().toString());
 		type(name, R.id.name, "王总");
 		click(name, R.id.sure_btn);
 		waitTip("修改成功");
 		assertEquals("王总", BaseHttpTool.getSingleton().getLoginInfo(name).info.name);
 
-		UpdatePasswordActivity pwd = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+		click(mine, R.id.update_password);
+		UpdatePasswordActivity pwd = next(mine, UpdatePasswordActivity.class);
 		type(pwd, R.id.old_password, "123456");
 		type(pwd, R.id.new_password, "654321");
 		click(pwd, R.id.sure_btn);
 		TestSupport.waitUntil(pwd::isFinishing);
 
-		UpdatePhoneActivity phone = Robolectric.buildActivity(UpdatePhoneActivity.class).setup().get();
+		click(mine, R.id.update_phone);
+		UpdatePhoneActivity phone = next(mine, UpdatePhoneActivity.class);
 		type(phone, R.id.phone, "13811112222");
 		click(phone, R.id.code_btn);
 		waitTip("发送成功");
@@ -150,6 +198,15 @@ public class AccountJobsTest {
 		click(register, R.id.register_btn);
 		waitTip("该用户名已被注册");
 		assertNull(shadowOf(register).getNextStartedActivity());
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.account, "admin");
+		click(login, R.id.login_btn);
+		assertNull(shadowOf(login).getNextStartedActivity());
+		type(login, R.id.pwd, "wrong");
+		click(login, R.id.login_btn);
+		waitTip("用户名或密码错误");
+		assertNull(BaseHttpTool.getSingleton().getLoginInfo(login));
 
 		TestSupport.login("admin", "123456");
 		UpdateNameActivity name = Robolectric.buildActivity(UpdateNameActivity.class).setup().get();
@@ -190,5 +247,142 @@ public class AccountJobsTest {
 		click(register, R.id.register_btn);
 		TestSupport.waitUntil(register::isFinishing);
 		assertEquals("13900002222", account("hoststaff", "abc123").get("tel").getAsString());
+	}
+
+	@Test
+	public void j2LogInStoresTheSessionLogsInToChatAndBindsPush() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.account, "admin");
+		type(login, R.id.pwd, "123456");
+		click(login, R.id.login_btn);
+		TestSupport.waitUntil(login::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("王经理", BaseHttpTool.getSingleton().getLoginInfo(login).info.name);
+		assertEquals("admin", EMChatManager.getInstance().getCurrentUser());
+		assertEquals("admin", XGPushManager.getBoundAccount(login));
+	}
+
+	@Test
+	public void j4MainsTabsRefreshBadgeAndConflict() {
+		SessionInfo session = TestSupport.login("admin", "123456");
+		BargainApplication.getInstance().setIgnoreUpgradeInfo(true);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		ViewGroup container = (ViewGroup) main.findViewById(R.id.activity_container);
+		int[] tabs = { R.id.main_tab_bill_menu, R.id.main_tab_hourse_menu, R.id.main_tab_hotel_menu, R.id.main_tab_mine_menu,
+				R.id.main_tab_business_menu };
+		Class<?>[] screens = { BillActivity.class, HourseActivity.class, HotelActivity.class, MineActivity.class,
+				BusinessActivity.class };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			Activity shown = main.getLocalActivityManager().getActivity(screens[i].getSimpleName());
+			assertTrue(screens[i].isInstance(shown));
+			assertEquals(shown.getWindow().getDecorView(), container.getChildAt(0));
+		}
+
+		// the shown tab (mine) refreshes when Main comes back
+		main.findViewById(R.id.main_tab_mine_menu).performClick();
+		Activity mine = main.getLocalActivityManager().getActivity("MineActivity");
+		session.info.name = "王总";
+		BaseHttpTool.getSingleton().saveLoginInfo(main, session);
+		controller.pause().stop().restart().start().resume();
+		assertEquals("王总", ((TextView) mine.findViewById(R.id.name)).getText().toString());
+
+		// a chat message from a customer puts the badge on the business tab
+		EMChatManager.getInstance().login("admin", "x", null);
+		TestSupport.waitUntil(() -> "admin".equals(EMChatManager.getInstance().getCurrentUser()));
+		TestSupport.post("chat", "send", "from", "kehu01", "to", "admin", "text", "有房吗", "msgId", "m1", "time",
+				String.valueOf(System.currentTimeMillis()));
+		TestSupport.waitUntil(() -> "New".equals(main.businessBadgeView.getText().toString()) && main.businessBadgeView.isShown());
+
+		// an account conflict: the offline notice logs out and opens LoginActivity
+		MainActivity conflict = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("ACCOUNT_CONFLICT", true)).setup().get();
+		Dialog dialog = shownDialog("下线通知");
+		assertEquals("同一帐号已在其他设备登录", ((TextView) dialog.findViewById(R.id.alert_dialog_content)).getText().toString());
+		dialog.findViewById(R.id.alert_ok_button).performClick();
+		assertNull(BaseHttpTool.getSingleton().getLoginInfo(conflict));
+		assertNull(XGPushManager.getBoundAccount(conflict));
+		assertTrue(conflict.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(conflict).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void j5ANewerVersionOffersTheUpgradeAndIgnoreHoldsADay() throws Exception {
+		TestSupport.login("admin", "123456");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitUntil(() -> shownDialog("V2.1.0更新提示") != null);
+		shownDialog("V2.1.0更新提示").findViewById(R.id.alert_confirm_button).performClick();
+
+		// "更新" starts AppUpgradeService, which downloads the server's file
+		Intent upgrade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(AppUpgradeService.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveService(upgrade, 0).serviceInfo.name);
+		Robolectric.buildService(AppUpgradeService.class, upgrade).create().startCommand(0, 1);
+		File apk = new File(BargainApplication.getInstance().getStringAppParam("projectPath"), "bargain.apk");
+		TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		byte[] served;
+		try (InputStream in = new URL(BargainApplication.SERVER_HOSTS + "files/merchant_v2.1.0.apk").openStream()) {
+			served = in.readAllBytes();
+		}
+		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+
+		// dismissed: no check for a day, then the offer again
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shownDialog("V2.1.0更新提示"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("app_info", 0).edit()
+				.putLong("ignore_time", System.currentTimeMillis() - 86400000L).commit();
+		controller.pause().resume();
+		TestSupport.waitUntil(() -> shownDialog("V2.1.0更新提示") != null);
+	}
+
+	@Test
+	public void j6SettingsSwitchesVersionAndLogout() {
+		SessionInfo session = TestSupport.login("admin", "123456");
+		XGPushManager.registerPush(RuntimeEnvironment.getApplication(), "admin");
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("1.0", ((TextView) setting.findViewById(R.id.version_info)).getText().toString());
+		for (int id : new int[] { R.id.message_switch, R.id.voice_switch, R.id.shock_switch }) {
+			assertTrue(((ToggleButton) setting.findViewById(id)).isChecked());
+			setting.findViewById(id).performClick();
+		}
+		HXPreferenceUtils settings = HXPreferenceUtils.getInstance();
+		assertFalse(settings.getSettingMsgNotification() || settings.getSettingMsgSound() || settings.getSettingMsgVibrate());
+
+		// the version check of the settings offers the newer version
+		click(setting, R.id.upgrade_layout);
+		TestSupport.waitUntil(() -> shownDialog("V2.1.0更新提示") != null);
+		shownDialog("V2.1.0更新提示").findViewById(R.id.alert_cancel_button).performClick();
+		assertNull(shownDialog("V2.1.0更新提示"));
+
+		click(setting, R.id.logout_btn);
+		waitTip("退出成功");
+		assertNull(BaseHttpTool.getSingleton().getLoginInfo(setting));
+		assertNull(XGPushManager.getBoundAccount(setting));
+		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		// the server ended the session
+		assertTrue(TestSupport.post("mine", "setName", "token", session.token, "name", "x").contains("\"status\":0"));
+	}
+
+	@Test
+	public void j8APushedDemandReachesMainsDemandList() {
+		SessionInfo session = TestSupport.login("admin", "123456");
+		// 9002, quoted from elsewhere, is not listed; then it is pushed
+		TestSupport.post("demand", "sendQuote", "token", session.token, "hotelId", "1001", "demandId", "9002", "houseId", "201",
+				"quotePrice", "280");
+		BargainApplication.getInstance().setIgnoreUpgradeInfo(true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity business = main.getLocalActivityManager().getActivity("BusinessActivity");
+		ListView demands = (ListView) business.findViewById(R.id.demand_list_id);
+		TestSupport.waitUntil(() -> demands.getAdapter() != null && demands.getAdapter().getCount() == 1);
+
+		// the push stand-in's message reaches the manifest's BargainPushReceiver
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"hotelDemand\",\"demandId\":\"9002\"}"));
+		TestSupport.waitUntil(() -> demands.getAdapter().getCount() == 2);
+		assertEquals("9002", ((DemandInfo) demands.getAdapter().getItem(0)).demandId);
 	}
 }
