@@ -265,7 +265,9 @@ class HotelActions {
 		s.on(M, "saveEmplee", r -> {
 			JsonObject h = r.hotel(), u;
 			String name = r.need("name", "请输入员工姓名"), suffix = r.need("login", "请输入员工帐号");
-			String pwd = r.need("pwd", "请输入密码"), tel = r.need("tel", "请输入手机号码");
+			// an edit that leaves the password empty keeps the old one
+			String pwd = r.get("empleeId") != null && (r.get("pwd") == null || r.get("pwd").trim().isEmpty()) ? null
+					: r.need("pwd", "请输入密码"), tel = r.need("tel", "请输入手机号码");
 			if (!tel.matches("1\\d{10}")) throw new StubServer.Refused("手机号码格式不正确");
 			JsonObject admin = null;
 			for (JsonElement e : s.list("users")) {
@@ -291,7 +293,7 @@ class HotelActions {
 			if (same != null && same != u) throw new StubServer.Refused("该帐号已存在");
 			u.addProperty("name", name);
 			u.addProperty("login", login);
-			u.addProperty("pwd", pwd);
+			if (pwd != null) u.addProperty("pwd", pwd);
 			u.addProperty("tel", tel);
 			if (!s.list("users").contains(u)) s.list("users").add(u);
 			return null;

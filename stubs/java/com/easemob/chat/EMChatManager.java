@@ -113,7 +113,7 @@ public class EMChatManager {
 			public void run() {
 				List<EMMessage> received;
 				try {
-					received = receive(user);
+					received = receive(serverAddress, user);
 				} catch (IOException e) {
 					if (callback != null) {
 						callback.onError(ERROR_SERVER_UNREACHABLE, "chat server unreachable: " + e.getMessage());
@@ -226,7 +226,7 @@ public class EMChatManager {
 				int error = 0;
 				String errorMessage = null;
 				try {
-					JsonObject answer = post("send", "from", message.getFrom(), "to", message.getTo(), "text",
+					JsonObject answer = post(serverAddress, "send", "from", message.getFrom(), "to", message.getTo(), "text",
 							message.getBody().getMessage(), "msgId", message.getMsgId(), "time",
 							String.valueOf(message.getMsgTime()));
 					if (!answer.has("status") || answer.get("status").getAsInt() != 1) {
@@ -432,8 +432,8 @@ public class EMChatManager {
 	}
 
 	/** The messages the server replacement kept for user (it hands them over once). */
-	private List<EMMessage> receive(String user) throws IOException {
-		JsonObject answer = post("receive", "user", user);
+	private List<EMMessage> receive(String server, String user) throws IOException {
+		JsonObject answer = post(server, "receive", "user", user);
 		List<EMMessage> received = new ArrayList<EMMessage>();
 		JsonElement data = answer.get("data");
 		if (data != null && data.isJsonArray()) {
@@ -449,8 +449,7 @@ public class EMChatManager {
 	}
 
 	/** A form POST to SERVER?m=chat&a=ACTION; the answer's JSON object. */
-	private JsonObject post(String action, String... keyValues) throws IOException {
-		String server = serverAddress;
+	private JsonObject post(String server, String action, String... keyValues) throws IOException {
 		if (server == null) {
 			throw new IOException("no chat server address set");
 		}
@@ -508,6 +507,8 @@ public class EMChatManager {
 	/** One logged-in account's receiving, until logout (or the next login or start). */
 	private class Session implements Runnable {
 		final String user;
+		/** The server the session started with: a receive still under way when it ends takes nothing from the next one's. */
+		final String server = serverAddress;
 		volatile boolean running = true;
 		Thread thread;
 
@@ -528,7 +529,7 @@ public class EMChatManager {
 				}
 				List<EMMessage> received;
 				try {
-					received = receive(user);
+					received = receive(server, user);
 				} catch (IOException e) {
 					boolean lost;
 					synchronized (LOCK) {

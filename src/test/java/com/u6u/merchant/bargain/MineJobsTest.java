@@ -167,7 +167,6 @@ public class MineJobsTest {
 		EditEmployeeActivity edit = next(staff, EditEmployeeActivity.class);
 		assertEquals("zhaomin", text(edit.getWindow().getDecorView(), R.id.account_suffix));
 		((EditText) edit.findViewById(R.id.phone)).setText("13800000010");
-		((EditText) edit.findViewById(R.id.password)).setText("654321");
 		popupButton(edit, R.id.save).performClick();
 		waitUntil(edit::isFinishing);
 		assertTrue(server("hotelManager", "getEmplee").toString().contains("\"tel\":\"13800000010\""));
