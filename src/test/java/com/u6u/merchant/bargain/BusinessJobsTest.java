@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The business tab (J10-J13) against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,15 @@ public class BusinessJobsTest extends BusinessTestBase {
 		sent = ask("demand", "getQuote").getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals("标准双床房", sent.get("houseName").getAsString());
 		assertEquals("320", sent.get("quotePrice").getAsString());
+
+		// agreeing to a customer's price quotes it from the list, which then drops the demand
+		row(list, 1).findViewById(R.id.agree_demand_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm_button).performClick();
+		TestSupport.waitUntil(() -> list.getCount() == 2);
+		assertEquals("报价成功", TestSupport.latestTip());
+		sent = ask("demand", "getQuote").getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals("300", sent.get("quotePrice").getAsString());
+		assertEquals("双床房", sent.get("houseType").getAsString());
 	}
 
 	@Test
