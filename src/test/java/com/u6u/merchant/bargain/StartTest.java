@@ -30,6 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,14 +49,17 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h800dp-mdpi", shadows = { ShadowLocalActivityManager.class, ShadowTargetSdkContextImpl.class })
 public class StartTest {
 
+	private StubServer server;
+
+	/** The server replacement where the app's server_hosts setting points it (port 18321). */
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		server = StubServer.start(java.net.URI.create(BargainApplication.SERVER_HOSTS).getPort());
 	}
 
 	@After
 	public void tearDown() {
-		TestSupport.stopServer();
+		server.stop();
 	}
 
 	/** The launcher's activity, started as the launcher starts it; it opens the next screen after 2 s. */
