@@ -1,13 +1,20 @@
 package com.u6u.merchant.bargain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -17,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** J14: the chat screen against the chat relay of the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +83,44 @@ public class BusinessChatTest extends BusinessTestBase {
 		sent.findViewById(R.id.msg_status).performClick();
 		TestSupport.waitUntil(() -> conversation("kehu02").getLastMessage().status == EMMessage.Status.SUCCESS);
 		assertTrue(TestSupport.post("chat", "receive", "user", "kehu02").contains("请稍等"));
+	}
+
+	@Test
+	public void j14OlderMessagesOnPull() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			customerSays("kehu03", "p" + i, "消息" + i);
+		}
+		TestSupport.waitUntil(() -> conversation("kehu03").getAllMsgCount() == 25);
+		// a fresh start of the chat manager: only each conversation's newest message is in memory
+		EMChatManager.getInstance().init(app);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(app, ChatActivity.class).putExtra("userId", "kehu03")).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.message_list_id);
+		assertEquals(21, list.getAdapter().getCount());
+		assertEquals("消息5", rowText(list, 0));
+
+		// scrolled to the top, a pull down loads the older ones
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) chat.findViewById(R.id.chat_swipe_layout);
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 60; y <= 450; y += 30) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
+		assertTrue(swipe.isRefreshing());
+		// the widget tells its listener when the spinner's animation ends, which Robolectric does not play
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(swipe.isRefreshing());
+		assertEquals(25, list.getAdapter().getCount());
+		assertEquals("消息1", rowText(list, 0));
+		// a short page was the last one
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("没有更多的消息了", TestSupport.latestTip());
 	}
 }
