@@ -37,17 +37,19 @@ class DemandActions {
 		});
 		s.on("demand", "sendQuote", r -> {
 			JsonObject h = r.hotel(), d = find(s, r);
-			String houseId = r.need("houseId", "请选择房型"), price = r.need("quotePrice", "请输入报价");
+			// a full-house answer (isFull 1) names no room type
+			boolean full = "1".equals(r.get("isFull"));
+			String houseId = full ? r.get("houseId") : r.need("houseId", "请选择房型"), price = r.need("quotePrice", "请输入报价");
 			String refusal = refusal(s, d);
 			if (refusal != null) throw new StubServer.Refused(refusal);
-			JsonObject house = s.find("houses", "houseId", houseId);
-			if (house == null || !str(h, "hotelId").equals(str(house, "hotelId"))) throw new StubServer.Refused("房型不存在");
+			JsonObject house = houseId == null || houseId.isEmpty() ? null : s.find("houses", "houseId", houseId);
+			if (!full && (house == null || !str(h, "hotelId").equals(str(house, "hotelId")))) throw new StubServer.Refused("房型不存在");
 			JsonObject q = new JsonObject();
 			q.addProperty("quoteId", str(d, "quoteId"));
 			q.addProperty("demandId", str(d, "demandId"));
 			q.addProperty("hotelId", str(h, "hotelId"));
-			q.addProperty("houseId", houseId);
-			q.addProperty("houseName", str(house, "name"));
+			q.addProperty("houseId", house == null ? "" : houseId);
+			q.addProperty("houseName", house == null ? "" : str(house, "name"));
 			q.addProperty("quotePrice", price);
 			q.addProperty("money", r.get("money") != null ? r.get("money") : StubServer.money(num(q, "quotePrice") * nights(d) * num(d, "nums")));
 			q.addProperty("memo", r.get("memo") == null ? "" : r.get("memo"));
@@ -68,6 +70,8 @@ class DemandActions {
 				if (d == null || !str(h, "hotelId").equals(str(q, "hotelId"))) continue;
 				JsonObject house = s.find("houses", "houseId", str(q, "houseId"));
 				JsonObject o = StubServer.pick(d, "isTicket", "nums", "startDay", "endDay", "houseType", "price");
+				// the history gives the invoice as words, as it does the breakfast
+				o.addProperty("isTicket", "1".equals(str(d, "isTicket")) ? "开发票" : "不开发票");
 				o.add("houseName", q.get("houseName"));
 				o.add("quotePrice", q.get("quotePrice"));
 				o.add("money", q.get("money"));

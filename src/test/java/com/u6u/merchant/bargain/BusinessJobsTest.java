@@ -140,6 +140,20 @@ public class BusinessJobsTest extends BusinessTestBase {
 		sent = ask("demand", "getQuote").getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals("300", sent.get("quotePrice").getAsString());
 		assertEquals("双床房", sent.get("houseType").getAsString());
+
+	}
+
+	@Test
+	public void j11FullHouseNamesNoRoomType() {
+		BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+		TestSupport.waitUntil(() -> list(business, R.id.demand_list_id).getCount() == 2);
+		ListView list = list(business, R.id.demand_list_id);
+		int quoted = ask("demand", "getQuote").getAsJsonArray("data").size();
+		row(list, 0).findViewById(R.id.reject_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm_button).performClick();
+		TestSupport.waitUntil(() -> list.getCount() == 1);
+		assertEquals("操作成功", TestSupport.latestTip());
+		assertEquals(quoted + 1, ask("demand", "getQuote").getAsJsonArray("data").size());
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class BusinessQuoteTest extends BusinessTestBase {
 		assertEquals(3, list.getCount());
 		assertEquals("豪华大床房", text(row(list, 0), R.id.quote_hourse_type));
 		assertEquals("250元/间夜", text(row(list, 0), R.id.quote_price));
+		assertTrue(text(row(list, 0), R.id.demand_ticket).matches("发票：(不)?开发票"));
 	}
 
 	@Test
