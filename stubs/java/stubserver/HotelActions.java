@@ -93,7 +93,7 @@ class HotelActions {
 			imgs.add(type, now);
 			List<String> all = urls(imgs.getAsJsonArray("out"));
 			all.addAll(urls(imgs.getAsJsonArray("inside")));
-			if (!all.contains(str(h, "litpic"))) h.addProperty("litpic", all.isEmpty() ? "" : all.get(0));
+			if (!all.contains(str(h, "litpic"))) h.addProperty("litpic", "");
 			return null;
 		});
 		// ---- room types, prices and stock ----
@@ -420,7 +420,7 @@ class HotelActions {
 		return d;
 	}
 
-	/** Sets key (price or vipPrice) for every day of a month: nomalPrice Sunday to Thursday, weekendPrice Friday and Saturday. */
+	/** Sets key (price or vipPrice) for every day of a month: nomalPrice Monday to Friday, weekendPrice Saturday and Sunday (as SetReferencePriceActivity counts them). */
 	static JsonElement monthPrices(StubServer s, Req r, String key) {
 		JsonObject house = house(s, r);
 		String month = r.need("month", "请选择月份"), normal = price(r.need("nomalPrice", "请输入平日价格"));
@@ -429,7 +429,7 @@ class HotelActions {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(StubServer.parseTime(day));
 			int w = c.get(Calendar.DAY_OF_WEEK);
-			dayRecord(s, house, day).addProperty(key, w == Calendar.FRIDAY || w == Calendar.SATURDAY ? weekend : normal);
+			dayRecord(s, house, day).addProperty(key, w == Calendar.SATURDAY || w == Calendar.SUNDAY ? weekend : normal);
 		}
 		return null;
 	}

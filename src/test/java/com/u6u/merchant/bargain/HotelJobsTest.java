@@ -483,6 +483,7 @@ public class HotelJobsTest {
 		click(album, R.id.title_btn_right);
 		TestSupport.waitUntil(() -> "全部(2)".equals(text(album, R.id.all_btn)));
 		assertEquals("", BargainApplication.instance.myHotelInfo.litpic);
+		assertEquals("", serverHotel().get("litpic").getAsString());
 		assertEquals("", BaseHttpTool.getSingleton().getLoginInfo(album).info.face);
 	}
 

@@ -179,7 +179,7 @@ public class ServerAreasTest {
 		for (ReferencePriceInfo day : days) {
 			next.set(Calendar.DATE, Integer.parseInt(day.day));
 			int w = next.get(Calendar.DAY_OF_WEEK);
-			boolean weekend = w == Calendar.FRIDAY || w == Calendar.SATURDAY;
+			boolean weekend = w == Calendar.SATURDAY || w == Calendar.SUNDAY;
 			String price = day.day.equals("03") ? "333" : weekend ? "400" : "300";
 			String vip = day.day.equals("03") ? "311" : weekend ? "360" : "280";
 			assertEquals(price + "/" + vip + "/" + (day.day.equals("04") ? "0" : "7"), day.price + "/" + day.vipPrice + "/" + day.depotNum);
@@ -218,11 +218,11 @@ public class ServerAreasTest {
 		assertEquals(path, info.litpic);
 		assertEquals(2, info.imgs.inside.length);
 
-		// deleting the cover's photo (the list that stays is sent) moves the cover
+		// deleting the cover's photo (the list that stays is sent) clears the cover
 		assertEquals(1, hotel.setHotelPictures(context, "inside", "[]").status);
 		info = hotel.getHotel(context).data;
 		assertEquals(0, info.imgs.inside.length);
-		assertFalse(path.equals(info.litpic));
+		assertEquals("", info.litpic);
 
 		assertEquals(1, hotel.sendMsg(context, "周末特惠", "周末入住8折", "[\"" + path + "\"]").status);
 		assertEquals(path, hotel.getMsg(context).data.get(0).imgs[0]);
