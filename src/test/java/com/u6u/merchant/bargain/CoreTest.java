@@ -21,7 +21,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
@@ -80,12 +79,12 @@ public class CoreTest {
 
 	@Test
 	public void postSendsItsPairsAndMovesFilesIntact() throws Exception {
-		TestTool tool = new TestTool();
-		assertEquals("name=%E9%85%92%E5%BA%97&n=1", tool.post(echoUrl,
-				Arrays.asList(new BasicNameValuePair("name", "酒店"), new BasicNameValuePair("n", "1"))));
+		TestSupport.Http tool = new TestSupport.Http();
+		assertEquals("name=%E9%85%92%E5%BA%97&n=1", tool.post(echoUrl, Arrays.<org.apache.http.NameValuePair>asList(
+				new BasicNameValuePair("name", "酒店"), new BasicNameValuePair("n", "1"))));
 		// an empty body and a server that can't be reached give null
-		assertNull(tool.post(echoUrl, Collections.<org.apache.http.NameValuePair>emptyList()));
-		assertNull(tool.post("http://127.0.0.1:1/", Arrays.asList(new BasicNameValuePair("a", "b"))));
+		assertNull(tool.post(echoUrl, new java.util.ArrayList<org.apache.http.NameValuePair>()));
+		assertNull(tool.post("http://127.0.0.1:1/", Arrays.<org.apache.http.NameValuePair>asList(new BasicNameValuePair("a", "b"))));
 
 		File src = File.createTempFile("upload", ".bin");
 		byte[] bytes = new byte[3000];
@@ -123,16 +122,5 @@ public class CoreTest {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
-	}
-
-	/** Reaches AbstractHttpTool's protected calls as its subclasses do. */
-	private static class TestTool extends com.u6u.merchant.bargain.http.AbstractHttpTool {
-		String post(String url, java.util.List<? extends org.apache.http.NameValuePair> pairs) {
-			return doPost(url, new java.util.ArrayList<org.apache.http.NameValuePair>(pairs));
-		}
-
-		String postFile(String url, String path) {
-			return doPostFile(url, path);
-		}
 	}
 }

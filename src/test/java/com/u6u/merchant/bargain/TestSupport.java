@@ -11,16 +11,16 @@ import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.u6u.merchant.bargain.domain.SessionInfo;
+import com.u6u.merchant.bargain.http.AbstractHttpTool;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
 import com.u6u.merchant.bargain.http.response.LoginResult;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -90,30 +90,21 @@ public final class TestSupport {
 
 	/** A raw form POST to the server (keyValues: name, value, name, value...); returns the body. */
 	public static String post(String module, String action, String... keyValues) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i + 1 < keyValues.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
-						.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "?m=" + module + "&a=" + action)
-					.openConnection();
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;) {
-				buffer.write(buf, 0, n);
-			}
-			in.close();
-			return buffer.toString("UTF-8");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			pairs.add(new BasicNameValuePair(keyValues[i], keyValues[i + 1]));
+		}
+		return new Http().post(server.url() + "?m=" + module + "&a=" + action, pairs);
+	}
+
+	/** AbstractHttpTool's calls, reached as its subclasses reach them. */
+	static class Http extends AbstractHttpTool {
+		String post(String url, List<NameValuePair> pairs) {
+			return doPost(url, pairs);
+		}
+
+		String postFile(String url, String path) {
+			return doPostFile(url, path);
 		}
 	}
 }
