@@ -1,5 +1,7 @@
 package com.u6u.merchant.bargain;
 
+import static com.u6u.merchant.bargain.TestSupport.click;
+import static com.u6u.merchant.bargain.TestSupport.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,27 +77,12 @@ public class AccountJobsTest {
 		TestSupport.stopServer();
 	}
 
-	/** The activity that a started; its intent's class must be cls. */
-	static <T extends Activity> T next(Activity a, Class<T> cls) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
 
 	/** Types text into the view id of a. */
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Clicks the view id of a; waits out the screens' 500 ms double-click guard first. */
-	static void click(Activity a, int id) {
-		try {
-			Thread.sleep(510);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		a.findViewById(id).performClick();
-	}
 
 	static void waitTip(String tip) {
 		TestSupport.waitUntil(() -> tip.equals(TestSupport.latestTip()));

@@ -1,5 +1,6 @@
 package com.u6u.merchant.bargain;
 
+import static com.u6u.merchant.bargain.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -101,9 +101,6 @@ public abstract class BusinessTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	protected static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	/** Types digits into a NumberEditText as the keyboard does, one key at a time. */
 	protected static void type(Activity activity, String digits) {

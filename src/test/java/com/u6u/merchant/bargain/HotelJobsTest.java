@@ -1,5 +1,8 @@
 package com.u6u.merchant.bargain;
 
+import static com.u6u.merchant.bargain.TestSupport.click;
+import static com.u6u.merchant.bargain.TestSupport.next;
+import static com.u6u.merchant.bargain.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 public class HotelJobsTest {
 
 	private SessionInfo session;
-	private static long lastClick;
 
 	@Before
 	public void setUp() {
@@ -78,21 +80,7 @@ public class HotelJobsTest {
 		return Robolectric.buildActivity(c, intent).setup();
 	}
 
-	/** Clicks past the screens' 500 ms double-tap guard. */
-	private static void click(View v) {
-		long wait = lastClick + 510 - System.currentTimeMillis();
-		try {
-			Thread.sleep(Math.max(0, wait));
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		lastClick = System.currentTimeMillis();
-		assertTrue(v.performClick());
-	}
 
-	private static void click(Activity a, int id) {
-		click(a.findViewById(id));
-	}
 
 	private static Intent started(Activity a) {
 		Intent[] i = new Intent[1];
@@ -100,16 +88,7 @@ public class HotelJobsTest {
 		return i[0];
 	}
 
-	/** Waits for what a started, checks it is c, and opens it. */
-	private static <T extends Activity> T next(Activity a, Class<T> c) {
-		Intent i = started(a);
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return open(c, i).get();
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void save(Activity a) {
 		click(a, R.id.title_btn_right);

@@ -1,5 +1,8 @@
 package com.u6u.merchant.bargain;
 
+import static com.u6u.merchant.bargain.TestSupport.click;
+import static com.u6u.merchant.bargain.TestSupport.next;
+import static com.u6u.merchant.bargain.TestSupport.text;
 import static com.u6u.merchant.bargain.TestSupport.latestTip;
 import static com.u6u.merchant.bargain.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -82,23 +85,8 @@ public class MineJobsTest {
 		return body.get("data");
 	}
 
-	/** The activity that {@code from} starts next, set up from the intent it was given. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	/** A click after the 500 ms that the screens' click guard drops. */
-	private static void click(View v) {
-		pastClickGuard();
-		v.performClick();
-	}
 
 	private static void pastClickGuard() {
 		try {
@@ -171,14 +159,14 @@ public class MineJobsTest {
 		waitUntil(edit::isFinishing);
 		assertTrue(server("hotelManager", "getEmplee").toString().contains("\"tel\":\"13800000010\""));
 
-		EditEmployeeActivity leave = next(staff, EditEmployeeActivity.class, list, 2);
+		EditEmployeeActivity leave = nextFromRow(staff, EditEmployeeActivity.class, list, 2);
 		popupButton(leave, R.id.delete).performClick();
 		waitUntil(leave::isFinishing);
 		assertFalse(server("hotelManager", "getEmplee").toString().contains("admin.zhaomin"));
 	}
 
 	/** Taps row {@code row} of the staff list and sets up the edit screen it opens. */
-	private static <T extends Activity> T next(Activity from, Class<T> type, ListView list, int row) {
+	private static <T extends Activity> T nextFromRow(Activity from, Class<T> type, ListView list, int row) {
 		clickRow(list, row);
 		return next(from, type);
 	}
@@ -197,7 +185,7 @@ public class MineJobsTest {
 		Intent intent = new Intent().putExtra("accountPrefix", "admin");
 		AddEmployeeActivity add = Robolectric.buildActivity(AddEmployeeActivity.class, intent).setup().get();
 		View save = add.findViewById(R.id.title_btn_right);
-		save.performClick();
+		click(save);
 		assertEquals("请输入员工姓名", latestTip());
 		((EditText) add.findViewById(R.id.name)).setText("赵敏");
 		click(save);
@@ -214,7 +202,7 @@ public class MineJobsTest {
 		ActivityController<EmployeeActivity> c = Robolectric.buildActivity(EmployeeActivity.class).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.employee_list_view);
 		waitUntil(() -> list.getCount() == 2);
-		EditEmployeeActivity edit = next(c.get(), EditEmployeeActivity.class, list, 0);
+		EditEmployeeActivity edit = nextFromRow(c.get(), EditEmployeeActivity.class, list, 0);
 		assertEquals("admin.", text(edit.getWindow().getDecorView(), R.id.account_prefix));
 		((EditText) edit.findViewById(R.id.name)).setText(" ");
 		popupButton(edit, R.id.save).performClick();

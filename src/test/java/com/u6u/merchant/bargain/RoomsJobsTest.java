@@ -1,5 +1,6 @@
 package com.u6u.merchant.bargain;
 
+import static com.u6u.merchant.bargain.TestSupport.text;
 import static com.u6u.merchant.bargain.TestSupport.latestTip;
 import static com.u6u.merchant.bargain.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -372,13 +373,7 @@ public class RoomsJobsTest {
 		return intent;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Digits into a NumberEditText, as its hidden input receives them. */
 	private static void type(View numberEditText, String digits) {

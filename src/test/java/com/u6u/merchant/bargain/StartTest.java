@@ -104,7 +104,7 @@ public class StartTest {
 	@Test
 	public void withoutStoredLoginTheStartReachesLogin() throws IOException {
 		Activity splash = launchAndWait(launcherIntent());
-		Activity login = AccountJobsTest.next(splash, LoginActivity.class);
+		Activity login = TestSupport.next(splash, LoginActivity.class);
 		assertTrue(login.findViewById(R.id.login_btn).isShown());
 		savePng(login, "start-login.png");
 	}
@@ -114,7 +114,7 @@ public class StartTest {
 		TestSupport.login("admin", "123456");
 		Activity splash = launchAndWait(launcherIntent());
 		assertEquals("admin", XGPushManager.getBoundAccount(splash));
-		MainActivity main = AccountJobsTest.next(splash, MainActivity.class);
+		MainActivity main = TestSupport.next(splash, MainActivity.class);
 		ViewGroup container = (ViewGroup) main.findViewById(R.id.activity_container);
 		Activity business = main.getLocalActivityManager().getActivity("BusinessActivity");
 		assertTrue(business instanceof BusinessActivity);
