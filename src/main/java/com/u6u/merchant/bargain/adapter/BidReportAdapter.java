@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.u6u.merchant.bargain.R;
@@ -16,20 +15,11 @@ import java.util.List;
 /**
  * 出价统计的适配器：每月一组，组内为该月每天的出价统计，点击某天查看当天的出价列表
  */
-public class BidReportAdapter extends BaseExpandableListAdapter {
-
-	private Context context = null;
-	private List<UserPriceMonthReportInfo> group = null;
-	/**
-	 * 与group同下标：第i项为第i个月的每天统计
-	 */
-	private List<List<UserPriceDayReportInfo>> child = null;
+public class BidReportAdapter extends MonthDayReportAdapter<UserPriceMonthReportInfo, UserPriceDayReportInfo> {
 
 	public BidReportAdapter(Context context, List<UserPriceMonthReportInfo> group,
 			List<List<UserPriceDayReportInfo>> child) {
-		this.context = context;
-		this.group = group;
-		this.child = child;
+		super(context, group, child);
 	}
 
 	/**
@@ -37,42 +27,6 @@ public class BidReportAdapter extends BaseExpandableListAdapter {
 	 */
 	public List<List<UserPriceDayReportInfo>> getChild() {
 		return child;
-	}
-
-	@Override
-	public int getGroupCount() {
-		return (group != null ? group.size() : 0);
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		List<UserPriceDayReportInfo> days = child.get(groupPosition);
-		return (days != null ? days.size() : 0);
-	}
-
-	@Override
-	public UserPriceMonthReportInfo getGroup(int groupPosition) {
-		return group.get(groupPosition);
-	}
-
-	@Override
-	public UserPriceDayReportInfo getChild(int groupPosition, int childPosition) {
-		return child.get(groupPosition).get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.u6u.merchant.bargain.R;
@@ -16,56 +15,11 @@ import java.util.List;
 /**
  * 酒店推广（二维码）统计的适配器：每月一组，组内为该月每天的订单量和注册人数
  */
-public class QrcodeReportAdapter extends BaseExpandableListAdapter {
-
-	private Context context = null;
-	private List<QrcodeMonthReportInfo> group = null;
-	/**
-	 * 与group同下标：第i项为第i个月的每天统计
-	 */
-	private List<List<QrcodeDayReportInfo>> child = null;
+public class QrcodeReportAdapter extends MonthDayReportAdapter<QrcodeMonthReportInfo, QrcodeDayReportInfo> {
 
 	public QrcodeReportAdapter(Context context, List<QrcodeMonthReportInfo> group,
 			List<List<QrcodeDayReportInfo>> child) {
-		this.context = context;
-		this.group = group;
-		this.child = child;
-	}
-
-	@Override
-	public int getGroupCount() {
-		return (group != null ? group.size() : 0);
-	}
-
-	@Override
-	public int getChildrenCount(int groupPosition) {
-		List<QrcodeDayReportInfo> days = child.get(groupPosition);
-		return (days != null ? days.size() : 0);
-	}
-
-	@Override
-	public QrcodeMonthReportInfo getGroup(int groupPosition) {
-		return group.get(groupPosition);
-	}
-
-	@Override
-	public QrcodeDayReportInfo getChild(int groupPosition, int childPosition) {
-		return child.get(groupPosition).get(childPosition);
-	}
-
-	@Override
-	public long getGroupId(int groupPosition) {
-		return groupPosition;
-	}
-
-	@Override
-	public long getChildId(int groupPosition, int childPosition) {
-		return childPosition;
-	}
-
-	@Override
-	public boolean hasStableIds() {
-		return false;
+		super(context, group, child);
 	}
 
 	/**
@@ -99,10 +53,5 @@ public class QrcodeReportAdapter extends BaseExpandableListAdapter {
 		QrcodeDayReportInfo info = getChild(groupPosition, childPosition);
 		((TextView) convertView.findViewById(R.id.day)).setText(info.day);
 		return bind(convertView, info.billNums, info.regNums);
-	}
-
-	@Override
-	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		return false;
 	}
 }
