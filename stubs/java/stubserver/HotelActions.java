@@ -128,7 +128,8 @@ class HotelActions {
 			house.addProperty("name", r.need("name", "请输入房型名称"));
 			house.addProperty("typeName", r.get("name"));
 			house.addProperty("price", r.need("price", "请输入门市价"));
-			house.addProperty("vipPrice", house.has("vipPrice") ? str(house, "vipPrice") : r.get("price"));
+			// the app sends its member price (会员价) as minPrice
+			house.addProperty("vipPrice", r.need("minPrice", "请输入会员价"));
 			for (String k : new String[] { "minPrice", "area", "persion", "floor", "bed", "bedArea", "bedNums", "content", "breakfast" }) {
 				house.addProperty(k, r.get(k) == null || r.get(k).equals("null") ? "" : r.get(k));
 			}

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -59,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -143,9 +145,16 @@ public class RoomsJobsTest {
 		row.findViewById(R.id.shelf_btn).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals(2, house("0").getAsJsonArray("data").size());
-		((RadioGroup) a.findViewById(R.id.bill_meun)).check(((RadioGroup) a.findViewById(R.id.bill_meun)).getChildAt(1).getId());
-		ListView off = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.hourse_list_id);
+		// the shelf tabs switch both ways, with only the shown list's tab marked
+		RadioGroup tabs = a.findViewById(R.id.bill_meun);
+		View onShelf = a.getSupportFragmentManager().getFragments().get(0).getView();
+		View offShelf = a.getSupportFragmentManager().getFragments().get(1).getView();
+		tabs.getChildAt(1).performClick();
+		ListView off = offShelf.findViewById(R.id.hourse_list_id);
 		waitUntil(() -> off.getAdapter().getCount() == 2);
+		tabs.getChildAt(0).performClick();
+		waitUntil(() -> onShelf.isShown() && !offShelf.isShown());
+		assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked() && !((RadioButton) tabs.getChildAt(1)).isChecked());
 
 		list.performItemClick(null, 0, 0);
 		HourseDetailActivity d = Robolectric.buildActivity(HourseDetailActivity.class, shadowOf(a).getNextStartedActivity())
@@ -156,6 +165,7 @@ public class RoomsJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editNewAndExistingRoomType() throws Exception {
 		EditHourseActivity e = Robolectric.buildActivity(EditHourseActivity.class).setup().get();
 		((EditText) e.findViewById(R.id.hourse_name)).setText("商务大床房");
@@ -213,10 +223,18 @@ public class RoomsJobsTest {
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertTrue(pager.getStringArrayListExtra("image_urls").get(0).startsWith("file://"));
 
+		// the album's photo was decoded and written back as a JPEG
+		byte[] kept = Files.readAllBytes(new File(picked.get(0).getImagePath()).toPath());
+		assertTrue(kept[0] == (byte) 0xFF && kept[1] == (byte) 0xD8);
+
 		save(e);
 		waitUntil(e::isFinishing);
 		JsonObject added = find(house("1"), "商务大床房");
 		assertEquals("268", added.get("price").getAsString());
+		assertEquals("238", added.get("vipPrice").getAsString());
+		ListView rows = Robolectric.buildActivity(HourseActivity.class).setup().get().findViewById(R.id.hourse_list_id);
+		waitUntil(() -> rows.getAdapter().getCount() == 3);
+		assertTrue(text(rows.getAdapter().getView(2, null, rows), R.id.price).startsWith("网络价￥268  会员价￥238"));
 		assertEquals("双早", added.get("breakfast").getAsString());
 		assertEquals("2-4", added.get("floor").getAsString());
 		assertEquals("双床", added.get("bed").getAsString());
@@ -232,6 +250,7 @@ public class RoomsJobsTest {
 		save(edit);
 		waitUntil(edit::isFinishing);
 		assertEquals("688", find(house("0"), "湖景大套房").get("price").getAsString());
+		assertEquals(suite.vipPrice, find(house("0"), "湖景大套房").get("vipPrice").getAsString());
 	}
 
 	@Test
