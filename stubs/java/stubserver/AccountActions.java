@@ -76,7 +76,10 @@ class AccountActions {
 		s.on("passport", "getSmsInfo", r -> {
 			String tel = r.need("tel", "请输入手机号码");
 			if (!tel.matches("1\\d{10}")) throw new StubServer.Refused("手机号码格式不正确");
-			s.db.getAsJsonObject("smsSent").addProperty(tel, str(s.db, "smsCode"));
+			// a fresh code for each request; the SMS gateway's stand-in is the server's output
+			String code = String.format("%04d", s.random.nextInt(10000));
+			s.db.getAsJsonObject("smsSent").addProperty(tel, code);
+			System.out.println("sms to " + tel + ": " + code);
 			return null;
 		});
 		s.on("system", "getBVersion", r -> {
@@ -116,7 +119,16 @@ class AccountActions {
 			s.chat.computeIfAbsent(r.need("to"), k -> new JsonArray()).add(m);
 			return null;
 		});
+		s.on("chat", "login", r -> {
+			// one chat session per account: a newer login ends the older one
+			String id = UUID.randomUUID().toString().replace("-", "");
+			s.chatSessions.put(r.need("user"), id);
+			JsonObject o = new JsonObject();
+			o.addProperty("session", id);
+			return o;
+		});
 		s.on("chat", "receive", r -> {
+			if (!r.need("session").equals(s.chatSessions.get(r.need("user")))) throw new StubServer.Refused("帐号已在其他设备登录");
 			JsonArray kept = s.chat.remove(r.need("user"));
 			return kept == null ? new JsonArray() : kept;
 		});

@@ -3,8 +3,10 @@
  * A JDK HttpServer on 127.0.0.1 answers the form POSTs "?m=MODULE&a=ACTION" that the http tools
  * send (BaseHttpTool, BusinessHttpTool, HotelHttpTool, MineHttpTool, FileHttpTool) with JSON
  * {"status":1,"msg":"","data":...}, or {"status":0,"msg":...} when it refuses. It also stands in
- * for the chat service's message relay (?m=chat&a=send / receive) and serves files by GET (seeded
- * images and the app file of the upgrade, and what imgUpload stored).
+ * for the chat service (?m=chat&a=login / send / receive, one chat session per account) and for
+ * the SMS gateway (getSmsInfo prints "sms to PHONE: CODE"), and serves files by GET (seeded images
+ * and the app file of the upgrade, and what imgUpload stored) and each hotel's QR code
+ * (showChannelImg: its channel address SERVER?ch=HOTELID, made with zxing).
  * State lives in memory, loaded from a fresh copy of stubs/seed.json (or the file named by the
  * system property stub.seed) at every start. Seed strings "@d+N" (a day, yyyy-MM-dd), "@m+N"
  * (a month, yyyy-MM) and "@t+N[m|h|d]" (a time, yyyy-MM-dd HH:mm:ss) are taken relative to now.
@@ -21,9 +23,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +50,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 public class StubServer {
 
 	/** One action: reads the request, changes or reads db, answers the "data" (or throws Refused). */
@@ -59,18 +68,23 @@ public class StubServer {
 
 	static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
-	final JsonObject db;
+	/** The server's state (tests read the SMS codes sent from its smsSent). */
+	public final JsonObject db;
 	/** Served by GET: path (no leading slash) to bytes. */
 	final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** Session tokens to user ids. */
 	final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
 	/** Chat messages kept for each receiver's login. */
 	final Map<String, JsonArray> chat = new HashMap<String, JsonArray>();
+	/** Each account's current chat session (the latest chat login). */
+	final Map<String, String> chatSessions = new HashMap<String, String>();
+	/** The SMS codes. */
+	final java.util.Random random = new java.security.SecureRandom();
 	final Map<String, Action> actions = new HashMap<String, Action>();
 	/** Actions that answer without a session; every other one needs a known token. */
 	final java.util.Set<String> open = new java.util.HashSet<String>(java.util.Arrays.asList(
 			"passport.loginByLogin", "passport.register", "passport.getSmsInfo", "system.getBVersion",
-			"system.imgUpload", "hotel.getHotelComment", "chat.send", "chat.receive"));
+			"system.imgUpload", "hotel.getHotelComment", "chat.login", "chat.send", "chat.receive"));
 	private HttpServer http;
 	private int seq = 100;
 
@@ -123,9 +137,12 @@ public class StubServer {
 			Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
 			if ("GET".equals(ex.getRequestMethod()) && (!query.containsKey("a") || "showChannelImg".equals(query.get("a")))) {
 				// a file by its path, or the QR code image of hotel ch (?m=tools&a=showChannelImg&ch=ID)
-				JsonObject qr = find("hotels", "hotelId", query.get("ch"));
-				String path = qr != null ? str(qr, "qrcode") : ex.getRequestURI().getPath().replaceAll("^/+", "");
-				byte[] body = path == null ? null : files.get(path);
+				String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+				byte[] body = files.get(path);
+				if (query.containsKey("a")) {
+					path = "qrcode.png";
+					body = find("hotels", "hotelId", query.get("ch")) == null ? null : qrcode(url() + "?ch=" + query.get("ch"));
+				}
 				send(ex, body == null ? 404 : 200, contentType(String.valueOf(path)),
 						body == null ? "not found".getBytes(StandardCharsets.UTF_8) : body);
 				return;
@@ -212,6 +229,24 @@ public class StubServer {
 			throw new IllegalStateException(e);
 		}
 		return m;
+	}
+
+	/** A QR code of text, as a PNG. */
+	static byte[] qrcode(String text) {
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				for (int y = 0; y < matrix.getHeight(); y++) {
+					image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return png.toByteArray();
+		} catch (WriterException | IOException e) {
+			throw new IllegalStateException("QR code not made", e);
+		}
 	}
 
 	/** Stores an uploaded file and gives the path it is served under. */

@@ -33,13 +33,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for the chat SDK's EMChatManager, working against the chat part of the server
  * replacement (stubs/java/stubserver): a message sent is posted to SERVER?m=chat&a=send (from,
- * to, text, msgId, time), which keeps it for the other account; while an account is logged in,
- * a daemon thread posts SERVER?m=chat&a=receive (user) about every 500 ms and every message it
- * gets is stored and handed to the event listeners as EventNewMessage.
+ * to, text, msgId, time), which keeps it for the other account; the messages are sent one after
+ * another, in the order given. A login posts SERVER?m=chat&a=login (user), which starts the
+ * account's one chat session on the server; while an account is logged in, a daemon thread posts
+ * SERVER?m=chat&a=receive (user, session) about every 500 ms and every message it gets is stored
+ * and handed to the event listeners as EventNewMessage. When the server refuses a receive, a
+ * newer login of the account (another device) has ended this session: the connection listeners
+ * are told onDisconnected(ERROR_CONNECTION_CONFLICT) and the receiving stops.
  *
  * Conversations are kept per account, in a JSON file of the app's files dir (emchat/ACCOUNT.json)
  * once init(Context) has given the manager a context. The logged-in account is remembered
@@ -52,6 +59,8 @@ public class EMChatManager {
 	public static final int ERROR_SERVER_UNREACHABLE = -1001;
 	/** Error code of a send while no account is logged in, or that the server refused. */
 	public static final int ERROR_SEND_FAILED = -2001;
+	/** Error code of a session that a login of the same account elsewhere has ended. */
+	public static final int ERROR_CONNECTION_CONFLICT = -1014;
 
 	static final Object LOCK = new Object();
 	private static final long POLL_INTERVAL = 500;
@@ -60,6 +69,15 @@ public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 
 	private final Gson gson = new Gson();
+	/** Sends the messages one after another, in the order given. */
+	private final ExecutorService sender = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable task) {
+			Thread thread = new Thread(task, "emchat-send");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private volatile String serverAddress;
 	private Context appContext;
 
@@ -98,32 +116,31 @@ public class EMChatManager {
 			SharedPreferences prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 			String user = prefs.getString("user", null);
 			if (user != null) {
-				startSession(user, false);
+				startSession(user, false, null);
 			}
 		}
 	}
 
 	/**
 	 * Logs in on a thread of its own: the account is logged in once the server replacement has
-	 * answered a first receive; the callback is called on that thread.
+	 * started its chat session; the callback is called on that thread.
 	 */
 	public void login(final String user, final String password, final EMCallBack callback) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<EMMessage> received;
+				String chatSession;
 				try {
-					received = receive(serverAddress, user);
+					chatSession = chatLogin(serverAddress, user);
 				} catch (IOException e) {
 					if (callback != null) {
 						callback.onError(ERROR_SERVER_UNREACHABLE, "chat server unreachable: " + e.getMessage());
 					}
 					return;
 				}
-				Session started;
 				synchronized (LOCK) {
 					endSession();
-					started = startSession(user, true);
+					startSession(user, true, chatSession);
 					if (appContext != null) {
 						appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
 								.putString("user", user).putString("password", password).commit();
@@ -133,7 +150,6 @@ public class EMChatManager {
 				if (callback != null) {
 					callback.onSuccess();
 				}
-				deliver(started, received);
 			}
 		}, "emchat-login");
 		thread.setDaemon(true);
@@ -220,7 +236,7 @@ public class EMChatManager {
 		}
 		getConversationByType(message.getTo(), EMConversation.EMConversationType.Chat).addMessage(message);
 		message.status = EMMessage.Status.INPROGRESS;
-		Thread thread = new Thread(new Runnable() {
+		sender.execute(new Runnable() {
 			@Override
 			public void run() {
 				int error = 0;
@@ -249,9 +265,7 @@ public class EMChatManager {
 					}
 				}
 			}
-		}, "emchat-send");
-		thread.setDaemon(true);
-		thread.start();
+		});
 	}
 
 	/** Registers the listener for the events of filter, in place of any filter it had. */
@@ -351,16 +365,15 @@ public class EMChatManager {
 		return new File(new File(appContext.getFilesDir(), "emchat"), account + ".json");
 	}
 
-	/** Caller holds LOCK. */
-	private Session startSession(String user, boolean isConnected) {
+	/** Caller holds LOCK; chatSession is null when the session is still to log in. */
+	private void startSession(String user, boolean isConnected, String chatSession) {
 		currentUser = user;
 		connected = isConnected;
-		session = new Session(user);
+		session = new Session(user, chatSession);
 		Thread poller = new Thread(session, "emchat-receive");
 		poller.setDaemon(true);
 		session.thread = poller;
 		poller.start();
-		return session;
 	}
 
 	/** Caller holds LOCK. */
@@ -416,12 +429,12 @@ public class EMChatManager {
 		});
 	}
 
-	private void notifyDisconnected(final List<EMConnectionListener> listeners) {
+	private void notifyDisconnected(final List<EMConnectionListener> listeners, final int error) {
 		mainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				for (EMConnectionListener listener : listeners) {
-					listener.onDisconnected(ERROR_SERVER_UNREACHABLE);
+					listener.onDisconnected(error);
 				}
 			}
 		});
@@ -431,9 +444,24 @@ public class EMChatManager {
 		return new Handler(Looper.getMainLooper());
 	}
 
-	/** The messages the server replacement kept for user (it hands them over once). */
-	private List<EMMessage> receive(String server, String user) throws IOException {
-		JsonObject answer = post(server, "receive", "user", user);
+	/** Starts the account's chat session on the server replacement; its id. */
+	private String chatLogin(String server, String user) throws IOException {
+		JsonObject answer = post(server, "login", "user", user);
+		if (!answer.has("data") || !answer.get("data").isJsonObject()) {
+			throw new IOException(answer.has("msg") ? answer.get("msg").getAsString() : "refused");
+		}
+		return answer.getAsJsonObject("data").get("session").getAsString();
+	}
+
+	/**
+	 * The messages the server replacement kept for user (it hands them over once), or null when it
+	 * refuses the chat session, which a newer login of the account has ended.
+	 */
+	private List<EMMessage> receive(String server, String user, String chatSession) throws IOException {
+		JsonObject answer = post(server, "receive", "user", user, "session", chatSession);
+		if (!answer.has("status") || answer.get("status").getAsInt() != 1) {
+			return null;
+		}
 		List<EMMessage> received = new ArrayList<EMMessage>();
 		JsonElement data = answer.get("data");
 		if (data != null && data.isJsonArray()) {
@@ -509,11 +537,14 @@ public class EMChatManager {
 		final String user;
 		/** The server the session started with: a receive still under way when it ends takes nothing from the next one's. */
 		final String server = serverAddress;
+		/** The server's id of this chat session; null until it has logged in. */
+		String chatSession;
 		volatile boolean running = true;
 		Thread thread;
 
-		Session(String user) {
+		Session(String user, String chatSession) {
 			this.user = user;
+			this.chatSession = chatSession;
 		}
 
 		@Override
@@ -529,7 +560,10 @@ public class EMChatManager {
 				}
 				List<EMMessage> received;
 				try {
-					received = receive(server, user);
+					if (chatSession == null) {
+						chatSession = chatLogin(server, user);
+					}
+					received = receive(server, user, chatSession);
 				} catch (IOException e) {
 					boolean lost;
 					synchronized (LOCK) {
@@ -539,9 +573,22 @@ public class EMChatManager {
 						}
 					}
 					if (lost) {
-						notifyDisconnected(connectionListenersSnapshot());
+						notifyDisconnected(connectionListenersSnapshot(), ERROR_SERVER_UNREACHABLE);
 					}
 					continue;
+				}
+				if (received == null) {
+					boolean ended;
+					synchronized (LOCK) {
+						ended = session == this;
+						if (ended) {
+							endSession();
+						}
+					}
+					if (ended) {
+						notifyDisconnected(connectionListenersSnapshot(), ERROR_CONNECTION_CONFLICT);
+					}
+					return;
 				}
 				boolean regained;
 				synchronized (LOCK) {

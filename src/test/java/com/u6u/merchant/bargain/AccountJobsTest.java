@@ -62,14 +62,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 /** Jobs J2-J9: the account screens and Main against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowLocalActivityManager.class, ShadowTargetSdkContextImpl.class })
 public class AccountJobsTest {
 
+	private StubServer server;
+
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		server = TestSupport.startServer();
 	}
 
 	@After
@@ -162,7 +166,7 @@ public class AccountJobsTest {
 		click(phone, R.id.code_btn);
 		waitTip("发送成功");
 		assertTrue(!phone.findViewById(R.id.code_btn).isEnabled());
-		type(phone, R.id.code, "8888");
+		type(phone, R.id.code, server.db.getAsJsonObject("smsSent").get("13811112222").getAsString());
 		click(phone, R.id.sure_btn);
 		TestSupport.waitUntil(phone::isFinishing);
 		assertEquals("13811112222", BaseHttpTool.getSingleton().getLoginInfo(phone).info.tel);
@@ -282,16 +286,16 @@ public class AccountJobsTest {
 				String.valueOf(System.currentTimeMillis()));
 		TestSupport.waitUntil(() -> "New".equals(main.businessBadgeView.getText().toString()) && main.businessBadgeView.isShown());
 
-		// an account conflict: the offline notice logs out and opens LoginActivity
-		MainActivity conflict = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("ACCOUNT_CONFLICT", true)).setup().get();
+		// the same account logs in to chat on another device: the offline notice logs out and opens LoginActivity
+		TestSupport.post("chat", "login", "user", "admin");
+		TestSupport.waitUntil(() -> shownDialog("下线通知") != null);
 		Dialog dialog = shownDialog("下线通知");
 		assertEquals("同一帐号已在其他设备登录", ((TextView) dialog.findViewById(R.id.alert_dialog_content)).getText().toString());
 		dialog.findViewById(R.id.alert_ok_button).performClick();
-		assertNull(BaseHttpTool.getSingleton().getLoginInfo(conflict));
-		assertNull(XGPushManager.getBoundAccount(conflict));
-		assertTrue(conflict.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(conflict).getNextStartedActivity().getComponent().getClassName());
+		assertNull(BaseHttpTool.getSingleton().getLoginInfo(main));
+		assertNull(XGPushManager.getBoundAccount(main));
+		assertTrue(main.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

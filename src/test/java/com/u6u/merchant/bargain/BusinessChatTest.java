@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BusinessChatTest extends BusinessTestBase {
 
 	@Test
-	public void j14ChatShowsSendsAndReceives() {
+	public void j14ChatShowsSendsAndReceives() throws InterruptedException {
 		customerSays("kehu01", "c1", "有大床房吗");
 		TestSupport.waitUntil(() -> conversation("kehu01").getAllMsgCount() == 1);
 
@@ -50,13 +50,28 @@ public class BusinessChatTest extends BusinessTestBase {
 		assertTrue(send.isEnabled());
 		send.performClick();
 		assertEquals("", input.getText().toString());
-		TestSupport.waitUntil(() -> TestSupport.post("chat", "receive", "user", "kehu01").contains("有的，欢迎入住"));
+		TestSupport.waitUntil(() -> customerReceives("kehu01").contains("有的，欢迎入住"));
 		assertEquals(2, list.getAdapter().getCount());
+
+		// texts sent quickly, while the server is slow to answer, reach the customer in the order they were sent
+		synchronized (server) { // the server answers nothing meanwhile
+			for (int i = 1; i <= 3; i++) {
+				chat.sendTextMessage("第" + i + "条");
+				shadowOf(Looper.getMainLooper()).idle(); // its row is drawn, which sends it
+			}
+			Thread.sleep(300);
+		}
+		TestSupport.waitUntil(() -> conversation("kehu01").getAllMsgCount() == 5
+				&& conversation("kehu01").getAllMessages().stream().allMatch(m -> m.status == EMMessage.Status.SUCCESS));
+		String received = customerReceives("kehu01");
+		for (int i = 1; i < 3; i++) {
+			assertTrue(received.indexOf("第" + i + "条") < received.indexOf("第" + (i + 1) + "条"));
+		}
 
 		// a customer's message while the chat is open
 		customerSays("kehu01", "c2", "好的");
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
-		assertEquals("好的", rowText(list, 2));
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 6);
+		assertEquals("好的", rowText(list, 5));
 	}
 
 	@Test
@@ -82,7 +97,7 @@ public class BusinessChatTest extends BusinessTestBase {
 		TestSupport.startServer();
 		sent.findViewById(R.id.msg_status).performClick();
 		TestSupport.waitUntil(() -> conversation("kehu02").getLastMessage().status == EMMessage.Status.SUCCESS);
-		assertTrue(TestSupport.post("chat", "receive", "user", "kehu02").contains("请稍等"));
+		assertTrue(customerReceives("kehu02").contains("请稍等"));
 	}
 
 	@Test

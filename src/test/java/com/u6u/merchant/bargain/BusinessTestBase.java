@@ -24,16 +24,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /** What the business tab's tests share: the server, the merchant logged in, and in to chat. */
 public abstract class BusinessTestBase {
 
 	protected Application app;
 	protected SessionInfo session;
+	protected StubServer server;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		TestSupport.startServer();
+		server = TestSupport.startServer();
 		session = TestSupport.login("admin", "123456");
 		EMChatManager.getInstance().login("admin", "pwd", null);
 		TestSupport.waitUntil(() -> "admin".equals(EMChatManager.getInstance().getCurrentUser()));
@@ -48,6 +51,13 @@ public abstract class BusinessTestBase {
 	protected static void customerSays(String customer, String msgId, String text) {
 		TestSupport.post("chat", "send", "from", customer, "to", "admin", "text", text, "msgId", msgId, "time",
 				String.valueOf(System.currentTimeMillis()));
+	}
+
+	/** What the customer's chat takes from the server: it logs in to chat, as its app does, then receives. */
+	protected static String customerReceives(String customer) {
+		String chatSession = JsonParser.parseString(TestSupport.post("chat", "login", "user", customer)).getAsJsonObject()
+				.getAsJsonObject("data").get("session").getAsString();
+		return TestSupport.post("chat", "receive", "user", customer, "session", chatSession);
 	}
 
 	protected static EMConversation conversation(String user) {

@@ -17,6 +17,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,6 +33,7 @@ import com.u6u.merchant.bargain.domain.SessionInfo;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
 import com.u6u.merchant.bargain.http.HotelHttpTool;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -36,6 +41,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -334,7 +341,7 @@ public class HotelJobsTest {
 	}
 
 	@Test
-	public void qrcodeShowsTheHotelAndSavesItsImage() {
+	public void qrcodeShowsTheHotelAndSavesItsImage() throws Exception {
 		HotelActivity hotel = open(HotelActivity.class, null).get();
 		click(hotel, R.id.qrcode);
 		QrcodeActivity qrcode = next(hotel, QrcodeActivity.class);
@@ -344,7 +351,12 @@ public class HotelJobsTest {
 		TestSupport.waitUntil(() -> "已下载到手机相册".equals(TestSupport.latestTip()));
 		File saved = new File(android.os.Environment.getExternalStorageDirectory(), "YiKan/1001.jpg");
 		if (!saved.exists()) saved = new File(qrcode.getFilesDir(), "YiKan/1001.jpg");
-		assertTrue(saved.length() > 0);
+		// the saved image is a QR code of the hotel's channel address
+		BufferedImage image = ImageIO.read(saved);
+		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+		assertTrue(code.endsWith("ch=1001"));
 	}
 
 	@Test
