@@ -28,6 +28,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -52,14 +53,23 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
+/**
+ * The server replacement itself. It keeps the state, registers the actions of AccountActions,
+ * DemandActions, HotelActions and ReportActions by module and action name, and answers each
+ * request with the envelope the http tools parse.
+ */
 public class StubServer {
 
-	/** One action: reads the request, changes or reads db, answers the "data" (or throws Refused). */
+	/**
+	 * One action: reads the request, changes or reads db, answers the "data" (or throws Refused).
+	 */
 	interface Action {
-		JsonElement run(Req r);
+		JsonElement run(Req request);
 	}
 
-	/** A refusal: answered as {"status":0,"msg":msg}. */
+	/**
+	 * A refusal: answered as {"status":0,"msg":msg}.
+	 */
 	static class Refused extends RuntimeException {
 		Refused(String msg) {
 			super(msg);
@@ -90,8 +100,8 @@ public class StubServer {
 
 	StubServer(JsonObject db) {
 		this.db = db;
-		for (Map.Entry<String, JsonElement> f : db.getAsJsonObject("files").entrySet()) {
-			files.put(f.getKey(), Base64.getDecoder().decode(f.getValue().getAsString()));
+		for (Map.Entry<String, JsonElement> file : db.getAsJsonObject("files").entrySet()) {
+			files.put(file.getKey(), Base64.getDecoder().decode(file.getValue().getAsString()));
 		}
 		AccountActions.register(this);
 		DemandActions.register(this);
@@ -99,17 +109,24 @@ public class StubServer {
 		ReportActions.register(this);
 	}
 
-	/** Starts a server with a fresh copy of the seed on 127.0.0.1:port (0 = a free port). */
+	/**
+	 * Starts a server with a fresh copy of the seed on 127.0.0.1:port (0 = a free port).
+	 */
 	public static StubServer start(int port) {
 		try {
 			String seed = System.getProperty("stub.seed", "stubs/seed.json");
 			String text = new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8);
-			StubServer s = new StubServer(resolve(JsonParser.parseString(text)).getAsJsonObject());
-			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			s.http.createContext("/", s::handle);
-			s.http.setExecutor(Executors.newCachedThreadPool());
-			s.http.start();
-			return s;
+			final StubServer server = new StubServer(resolve(JsonParser.parseString(text)).getAsJsonObject());
+			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			server.http.createContext("/", new HttpHandler() {
+				@Override
+				public void handle(HttpExchange exchange) throws IOException {
+					server.handle(exchange);
+				}
+			});
+			server.http.setExecutor(Executors.newCachedThreadPool());
+			server.http.start();
+			return server;
 		} catch (IOException e) {
 			throw new IllegalStateException("stub server did not start", e);
 		}
@@ -124,63 +141,76 @@ public class StubServer {
 	}
 
 	public static void main(String[] args) {
-		StubServer s = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stub.port", "18321")));
-		System.out.println("stub server at " + s.url());
+		StubServer server = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stub.port", "18321")));
+		System.out.println("stub server at " + server.url());
 	}
 
-	void on(String module, String action, Action a) {
-		actions.put(module + "." + action, a);
+	/**
+	 * Makes answer the action that "?m=module&a=action" runs.
+	 */
+	void on(String module, String action, Action answer) {
+		actions.put(module + "." + action, answer);
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
+	/**
+	 * Answers one exchange: a file or a QR code by GET, otherwise the action the query names, run
+	 * on the form or multipart fields of the body while no other action runs.
+	 */
+	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
-			if ("GET".equals(ex.getRequestMethod()) && (!query.containsKey("a") || "showChannelImg".equals(query.get("a")))) {
+			Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+			if ("GET".equals(exchange.getRequestMethod()) && (!query.containsKey("a") || "showChannelImg".equals(query.get("a")))) {
 				// a file by its path, or the QR code image of hotel ch (?m=tools&a=showChannelImg&ch=ID)
-				String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+				String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
 				byte[] body = files.get(path);
 				if (query.containsKey("a")) {
 					path = "qrcode.png";
 					body = find("hotels", "hotelId", query.get("ch")) == null ? null : qrcode(url() + "?ch=" + query.get("ch"));
 				}
-				send(ex, body == null ? 404 : 200, contentType(String.valueOf(path)),
+				send(exchange, body == null ? 404 : 200, contentType(String.valueOf(path)),
 						body == null ? "not found".getBytes(StandardCharsets.UTF_8) : body);
 				return;
 			}
-			byte[] raw = readAll(ex.getRequestBody());
-			Req r = new Req(this, query);
-			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			byte[] raw = readAll(exchange.getRequestBody());
+			Req request = new Req(this, query);
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
-				r.parts = Multipart.parse(raw, type);
+				request.parts = Multipart.parse(raw, type);
 			} else {
-				r.p.putAll(parseForm(new String(raw, StandardCharsets.UTF_8)));
+				request.fields.putAll(parseForm(new String(raw, StandardCharsets.UTF_8)));
 			}
 			JsonObject out;
 			synchronized (this) {
-				out = answer(query.get("m") + "." + query.get("a"), r);
+				out = answer(query.get("m") + "." + query.get("a"), request);
 			}
-			send(ex, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+			send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
-	JsonObject answer(String name, Req r) {
+	/**
+	 * The envelope for action name: status 1 with its data (and the request's extra fields),
+	 * status 0 with the refusal's message, or status 0 when a field could not be read.
+	 */
+	JsonObject answer(String name, Req request) {
 		JsonObject out = new JsonObject();
-		Action a = actions.get(name);
+		Action action = actions.get(name);
 		try {
-			if (a == null) {
+			if (action == null) {
 				throw new Refused("未知的接口：" + name);
 			}
 			if (!open.contains(name)) {
-				r.session();
+				request.session();
 			}
-			JsonElement data = a.run(r);
+			JsonElement data = action.run(request);
 			out.addProperty("status", 1);
 			out.addProperty("msg", "");
 			out.add("data", data);
-			for (Map.Entry<String, JsonElement> e : r.extra.entrySet()) out.add(e.getKey(), e.getValue());
+			for (Map.Entry<String, JsonElement> field : request.extra.entrySet()) {
+				out.add(field.getKey(), field.getValue());
+			}
 		} catch (Refused e) {
 			out.addProperty("status", 0);
 			out.addProperty("msg", e.getMessage());
@@ -192,46 +222,65 @@ public class StubServer {
 		return out;
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(body);
-		os.close();
+	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length);
+		OutputStream stream = exchange.getResponseBody();
+		stream.write(body);
+		stream.close();
 	}
 
+	/**
+	 * The content type of a served file, by its extension.
+	 */
 	private static String contentType(String path) {
-		if (path.endsWith(".png")) return "image/png";
-		if (path.endsWith(".jpg") || path.endsWith(".jpeg")) return "image/jpeg";
-		if (path.endsWith(".apk")) return "application/vnd.android.package-archive";
+		if (path.endsWith(".png")) {
+			return "image/png";
+		}
+		if (path.endsWith(".jpg") || path.endsWith(".jpeg")) {
+			return "image/jpeg";
+		}
+		if (path.endsWith(".apk")) {
+			return "application/vnd.android.package-archive";
+		}
 		return "application/octet-stream";
 	}
 
+	/**
+	 * Everything left in the stream, as bytes.
+	 */
 	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bos.write(buf, 0, n);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int read; (read = in.read(buffer)) > 0;) {
+			bytes.write(buffer, 0, read);
 		}
-		return bos.toByteArray();
+		return bytes.toByteArray();
 	}
 
-	static Map<String, String> parseForm(String s) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		if (s == null || s.isEmpty()) return m;
+	/**
+	 * The fields of a form or query string ("a=1&b=2"), URL-decoded, in their order.
+	 */
+	static Map<String, String> parseForm(String form) {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		if (form == null || form.isEmpty()) {
+			return fields;
+		}
 		try {
-			for (String kv : s.split("&")) {
-				int i = kv.indexOf('=');
-				String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8");
-				m.put(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+			for (String pair : form.split("&")) {
+				int equals = pair.indexOf('=');
+				String name = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8");
+				fields.put(name, equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		return m;
+		return fields;
 	}
 
-	/** A QR code of text, as a PNG. */
+	/**
+	 * A QR code of text, as a PNG.
+	 */
 	static byte[] qrcode(String text) {
 		try {
 			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
@@ -249,7 +298,9 @@ public class StubServer {
 		}
 	}
 
-	/** Stores an uploaded file and gives the path it is served under. */
+	/**
+	 * Stores an uploaded file and gives the path it is served under.
+	 */
 	String store(String fileName, byte[] bytes) {
 		String ext = fileName != null && fileName.lastIndexOf('.') > 0 ? fileName.substring(fileName.lastIndexOf('.')) : ".jpg";
 		String path = "uploads/" + UUID.randomUUID().toString().replace("-", "").substring(0, 12) + ext;
@@ -257,95 +308,129 @@ public class StubServer {
 		return path;
 	}
 
-	/** A new id for a stored record. */
+	/**
+	 * A new id for a stored record.
+	 */
 	synchronized String newId() {
 		return String.valueOf(++seq);
 	}
 
 	// ---- the data ----
 
+	/**
+	 * The list name of db, made empty when db has none yet.
+	 */
 	JsonArray list(String name) {
-		if (!db.has(name)) db.add(name, new JsonArray());
+		if (!db.has(name)) {
+			db.add(name, new JsonArray());
+		}
 		return db.getAsJsonArray(name);
 	}
 
-	/** The first record of list name whose key equals value, or null. */
+	/**
+	 * The first record of list name whose key equals value, or null.
+	 */
 	JsonObject find(String name, String key, String value) {
-		for (JsonElement e : list(name)) {
-			if (value != null && value.equals(str(e.getAsJsonObject(), key))) return e.getAsJsonObject();
+		for (JsonElement record : list(name)) {
+			if (value != null && value.equals(str(record.getAsJsonObject(), key))) {
+				return record.getAsJsonObject();
+			}
 		}
 		return null;
 	}
 
-	static String str(JsonObject o, String key) {
-		JsonElement e = o == null ? null : o.get(key);
-		return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+	/**
+	 * The value of key in record as a string (an object or array as its JSON), or null when the
+	 * record or the value is missing.
+	 */
+	static String str(JsonObject record, String key) {
+		JsonElement value = record == null ? null : record.get(key);
+		return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
 	}
 
-	static double num(JsonObject o, String key) {
-		String s = str(o, key);
+	/**
+	 * The value of key in record as a number, 0 when it is missing, empty or no number.
+	 */
+	static double num(JsonObject record, String key) {
+		String value = str(record, key);
 		try {
-			return s == null || s.isEmpty() ? 0 : Double.parseDouble(s);
+			return value == null || value.isEmpty() ? 0 : Double.parseDouble(value);
 		} catch (NumberFormatException e) {
 			return 0;
 		}
 	}
 
-	/** A copy of o with only the given keys (missing ones as null). */
-	static JsonObject pick(JsonObject o, String... keys) {
-		JsonObject c = new JsonObject();
-		for (String k : keys) c.add(k, o.has(k) ? o.get(k).deepCopy() : null);
-		return c;
+	/**
+	 * A copy of record with only the given keys (missing ones as null).
+	 */
+	static JsonObject pick(JsonObject record, String... keys) {
+		JsonObject copy = new JsonObject();
+		for (String key : keys) {
+			copy.add(key, record.has(key) ? record.get(key).deepCopy() : null);
+		}
+		return copy;
 	}
 
-	static String money(double v) {
-		return String.format(java.util.Locale.ROOT, "%.2f", v);
+	static String money(double amount) {
+		return String.format(java.util.Locale.ROOT, "%.2f", amount);
 	}
 
 	// ---- dates ----
 
-	static final String DAY = "yyyy-MM-dd", TIME = "yyyy-MM-dd HH:mm:ss";
+	static final String DAY = "yyyy-MM-dd";
+	static final String TIME = "yyyy-MM-dd HH:mm:ss";
 
-	static String fmt(String pattern, Calendar c) {
-		return new SimpleDateFormat(pattern).format(c.getTime());
+	static String fmt(String pattern, Calendar calendar) {
+		return new SimpleDateFormat(pattern).format(calendar.getTime());
 	}
 
 	static String now() {
 		return fmt(TIME, Calendar.getInstance());
 	}
 
-	static long parseTime(String s) {
+	/**
+	 * A day (yyyy-MM-dd) or a time (yyyy-MM-dd HH:mm:ss) in milliseconds, 0 when it can't be read.
+	 */
+	static long parseTime(String text) {
 		try {
-			return new SimpleDateFormat(s.length() > 10 ? TIME : DAY).parse(s).getTime();
+			return new SimpleDateFormat(text.length() > 10 ? TIME : DAY).parse(text).getTime();
 		} catch (Exception e) {
 			return 0;
 		}
 	}
 
-	static JsonElement resolve(JsonElement e) {
-		if (e.isJsonObject()) {
-			for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) en.setValue(resolve(en.getValue()));
-		} else if (e.isJsonArray()) {
-			JsonArray a = e.getAsJsonArray();
-			for (int i = 0; i < a.size(); i++) a.set(i, resolve(a.get(i)));
-		} else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
-			String s = e.getAsString();
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("@([dmt])([+-]\\d+)([mhd]?)").matcher(s);
-			if (m.matches()) {
-				Calendar c = Calendar.getInstance();
-				int n = Integer.parseInt(m.group(2).replace("+", ""));
-				if (m.group(1).equals("d")) {
-					c.add(Calendar.DATE, n);
-					return new JsonPrimitive(fmt(DAY, c));
-				} else if (m.group(1).equals("m")) {
-					c.set(Calendar.DATE, 1);
-					c.add(Calendar.MONTH, n);
-					return new JsonPrimitive(fmt("yyyy-MM", c));
+	/**
+	 * The seed with its "@d+N", "@m+N" and "@t+N[m|h|d]" strings, at any depth, replaced by the
+	 * day, month or time they stand for, taken from now.
+	 */
+	static JsonElement resolve(JsonElement element) {
+		if (element.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+				entry.setValue(resolve(entry.getValue()));
+			}
+		} else if (element.isJsonArray()) {
+			JsonArray array = element.getAsJsonArray();
+			for (int i = 0; i < array.size(); i++) {
+				array.set(i, resolve(array.get(i)));
+			}
+		} else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
+			String text = element.getAsString();
+			java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("@([dmt])([+-]\\d+)([mhd]?)").matcher(text);
+			if (matcher.matches()) {
+				Calendar calendar = Calendar.getInstance();
+				int amount = Integer.parseInt(matcher.group(2).replace("+", ""));
+				if (matcher.group(1).equals("d")) {
+					calendar.add(Calendar.DATE, amount);
+					return new JsonPrimitive(fmt(DAY, calendar));
+				} else if (matcher.group(1).equals("m")) {
+					calendar.set(Calendar.DATE, 1);
+					calendar.add(Calendar.MONTH, amount);
+					return new JsonPrimitive(fmt("yyyy-MM", calendar));
 				}
-				c.add("h".equals(m.group(3)) ? Calendar.HOUR : "d".equals(m.group(3)) ? Calendar.DATE : Calendar.MINUTE, n);
-				return new JsonPrimitive(fmt(TIME, c));
+				calendar.add("h".equals(matcher.group(3)) ? Calendar.HOUR : "d".equals(matcher.group(3)) ? Calendar.DATE : Calendar.MINUTE, amount);
+				return new JsonPrimitive(fmt(TIME, calendar));
 			}
 		}
-		return e;
+		return element;
 	}
 }
