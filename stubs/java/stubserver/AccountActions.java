@@ -14,152 +14,250 @@ import java.util.UUID;
 
 import static stubserver.StubServer.str;
 
+/**
+ * The account actions: login, registration, binding a hotel, the app version, image upload, the
+ * own profile and the chat relay.
+ */
 class AccountActions {
 
-	static void register(final StubServer s) {
-		s.on("passport", "loginByLogin", r -> {
-			String login = r.need("login", "请输入用户名"), pwd = r.need("pwd", "请输入密码");
-			JsonObject u = s.find("users", "login", login);
-			if (u == null || !pwd.equals(str(u, "pwd"))) throw new StubServer.Refused("用户名或密码错误");
-			if ("0".equals(str(u, "status"))) throw new StubServer.Refused("该账号已停用");
-			return session(s, u);
-		});
-		s.on("passport", "register", r -> {
-			String tel = r.need("tel", "请输入手机号码"), login = r.need("login", "请输入用户名"), pwd = r.need("pwd", "请输入密码");
-			if (!tel.matches("1\\d{10}")) throw new StubServer.Refused("手机号码格式不正确");
-			if (s.find("users", "login", login) != null) throw new StubServer.Refused("该用户名已被注册");
-			JsonObject u = new JsonObject();
-			u.addProperty("id", s.newId());
-			u.addProperty("login", login);
-			u.addProperty("pwd", pwd);
-			u.addProperty("name", login);
-			u.addProperty("tel", tel);
-			u.addProperty("type", "hoteluser");
-			u.addProperty("face", "");
-			u.addProperty("hotelId", "");
-			u.addProperty("hotelName", "");
-			u.addProperty("status", "1");
-			u.addProperty("createTime", StubServer.now());
-			s.list("users").add(u);
-			return session(s, u);
-		});
-		s.on("passport", "searchHotel", r -> {
-			String key = r.need("key", "请输入酒店名称");
-			JsonArray out = new JsonArray();
-			for (JsonElement e : s.list("hotels")) {
-				if (str(e.getAsJsonObject(), "hotelName").contains(key)) out.add(StubServer.pick(e.getAsJsonObject(), "hotelId", "hotelName"));
+	/**
+	 * Registers the actions of modules passport, system, mine and chat on server.
+	 */
+	static void register(final StubServer server) {
+		server.on("passport", "loginByLogin", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				String login = request.need("login", "请输入用户名");
+				String pwd = request.need("pwd", "请输入密码");
+				JsonObject user = server.find("users", "login", login);
+				if (user == null || !pwd.equals(str(user, "pwd"))) {
+					throw new StubServer.Refused("用户名或密码错误");
+				}
+				if ("0".equals(str(user, "status"))) {
+					throw new StubServer.Refused("该账号已停用");
+				}
+				return session(server, user);
 			}
-			return out;
 		});
-		s.on("passport", "bindHotel", r -> {
-			JsonObject h = s.find("hotels", "hotelId", r.need("hotelId", "请选择酒店"));
-			if (h == null) throw new StubServer.Refused("酒店不存在");
-			JsonObject u = r.session();
-			if (str(u, "hotelId") != null && !str(u, "hotelId").isEmpty()) throw new StubServer.Refused("该账号已绑定酒店");
-			u.addProperty("hotelId", str(h, "hotelId"));
-			u.addProperty("hotelName", str(h, "hotelName"));
-			return null;
-		});
-		s.on("passport", "loginOut", r -> {
-			s.tokens.remove(r.get("token"));
-			return null;
-		});
-		s.on("passport", "getUserByLogins", r -> {
-			JsonArray out = new JsonArray();
-			for (JsonElement l : JsonParser.parseString(r.need("login")).getAsJsonArray()) {
-				JsonObject c = s.find("customers", "login", l.getAsString());
-				if (c == null) c = s.find("users", "login", l.getAsString());
-				if (c != null) out.add(userInfo(c));
+		server.on("passport", "register", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				String tel = request.need("tel", "请输入手机号码");
+				String login = request.need("login", "请输入用户名");
+				String pwd = request.need("pwd", "请输入密码");
+				if (!tel.matches("1\\d{10}")) {
+					throw new StubServer.Refused("手机号码格式不正确");
+				}
+				if (server.find("users", "login", login) != null) {
+					throw new StubServer.Refused("该用户名已被注册");
+				}
+				JsonObject user = new JsonObject();
+				user.addProperty("id", server.newId());
+				user.addProperty("login", login);
+				user.addProperty("pwd", pwd);
+				user.addProperty("name", login);
+				user.addProperty("tel", tel);
+				user.addProperty("type", "hoteluser");
+				user.addProperty("face", "");
+				user.addProperty("hotelId", "");
+				user.addProperty("hotelName", "");
+				user.addProperty("status", "1");
+				user.addProperty("createTime", StubServer.now());
+				server.list("users").add(user);
+				return session(server, user);
 			}
-			return out;
 		});
-		s.on("passport", "getSmsInfo", r -> {
-			String tel = r.need("tel", "请输入手机号码");
-			if (!tel.matches("1\\d{10}")) throw new StubServer.Refused("手机号码格式不正确");
-			// a fresh code for each request; the SMS gateway's stand-in is the server's output
-			String code = String.format("%04d", s.random.nextInt(10000));
-			s.db.getAsJsonObject("smsSent").addProperty(tel, code);
-			System.out.println("sms to " + tel + ": " + code);
-			return null;
+		server.on("passport", "searchHotel", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				String key = request.need("key", "请输入酒店名称");
+				JsonArray out = new JsonArray();
+				for (JsonElement hotel : server.list("hotels")) {
+					if (str(hotel.getAsJsonObject(), "hotelName").contains(key)) {
+						out.add(StubServer.pick(hotel.getAsJsonObject(), "hotelId", "hotelName"));
+					}
+				}
+				return out;
+			}
 		});
-		s.on("system", "getBVersion", r -> {
-			JsonObject v = s.db.getAsJsonObject("version").deepCopy();
-			v.addProperty("url", s.url() + str(v, "url"));
-			return v;
+		server.on("passport", "bindHotel", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = server.find("hotels", "hotelId", request.need("hotelId", "请选择酒店"));
+				if (hotel == null) {
+					throw new StubServer.Refused("酒店不存在");
+				}
+				JsonObject user = request.session();
+				if (str(user, "hotelId") != null && !str(user, "hotelId").isEmpty()) {
+					throw new StubServer.Refused("该账号已绑定酒店");
+				}
+				user.addProperty("hotelId", str(hotel, "hotelId"));
+				user.addProperty("hotelName", str(hotel, "hotelName"));
+				return null;
+			}
 		});
-		s.on("system", "imgUpload", r -> {
-			Multipart.Part f = r.parts == null ? null : r.parts.get("file");
-			if (f == null || f.bytes.length == 0) throw new StubServer.Refused("请选择图片");
-			String path = s.store(f.fileName, f.bytes);
-			JsonObject o = new JsonObject();
-			o.addProperty("imgUrl", path);
-			o.addProperty("minImgUrl", path);
-			return o;
+		server.on("passport", "loginOut", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				server.tokens.remove(request.get("token"));
+				return null;
+			}
 		});
-		s.on("mine", "setName", r -> {
-			r.session().addProperty("name", r.need("name", "请输入姓名"));
-			return null;
+		server.on("passport", "getUserByLogins", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonArray out = new JsonArray();
+				for (JsonElement login : JsonParser.parseString(request.need("login")).getAsJsonArray()) {
+					JsonObject person = server.find("customers", "login", login.getAsString());
+					if (person == null) {
+						person = server.find("users", "login", login.getAsString());
+					}
+					if (person != null) {
+						out.add(userInfo(person));
+					}
+				}
+				return out;
+			}
 		});
-		s.on("mine", "setPwd", r -> {
-			String old = r.need("oldPwd", "请输入原密码"), pwd = r.need("pwd", "请输入新密码");
-			if (!old.equals(str(r.session(), "pwd"))) throw new StubServer.Refused("原密码错误");
-			r.session().addProperty("pwd", pwd);
-			return null;
+		server.on("passport", "getSmsInfo", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				String tel = request.need("tel", "请输入手机号码");
+				if (!tel.matches("1\\d{10}")) {
+					throw new StubServer.Refused("手机号码格式不正确");
+				}
+				// a fresh code for each request; the SMS gateway's stand-in is the server's output
+				String code = String.format("%04d", server.random.nextInt(10000));
+				server.db.getAsJsonObject("smsSent").addProperty(tel, code);
+				System.out.println("sms to " + tel + ": " + code);
+				return null;
+			}
 		});
-		s.on("mine", "setTel", r -> {
-			String tel = r.need("tel", "请输入手机号码"), code = r.need("coder", "请输入验证码");
-			if (!code.equals(str(s.db.getAsJsonObject("smsSent"), tel))) throw new StubServer.Refused("验证码错误");
-			r.session().addProperty("tel", tel);
-			s.db.getAsJsonObject("smsSent").remove(tel);
-			return null;
+		server.on("system", "getBVersion", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject version = server.db.getAsJsonObject("version").deepCopy();
+				version.addProperty("url", server.url() + str(version, "url"));
+				return version;
+			}
 		});
-		s.on("chat", "send", r -> {
-			JsonObject m = new JsonObject();
-			for (String k : new String[] { "msgId", "from", "to", "text", "time" }) m.addProperty(k, r.need(k));
-			s.chat.computeIfAbsent(r.need("to"), k -> new JsonArray()).add(m);
-			return null;
+		server.on("system", "imgUpload", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				Multipart.Part file = request.parts == null ? null : request.parts.get("file");
+				if (file == null || file.bytes.length == 0) {
+					throw new StubServer.Refused("请选择图片");
+				}
+				String path = server.store(file.fileName, file.bytes);
+				JsonObject result = new JsonObject();
+				result.addProperty("imgUrl", path);
+				result.addProperty("minImgUrl", path);
+				return result;
+			}
 		});
-		s.on("chat", "login", r -> {
-			// one chat session per account: a newer login ends the older one
-			String id = UUID.randomUUID().toString().replace("-", "");
-			s.chatSessions.put(r.need("user"), id);
-			JsonObject o = new JsonObject();
-			o.addProperty("session", id);
-			return o;
+		server.on("mine", "setName", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				request.session().addProperty("name", request.need("name", "请输入姓名"));
+				return null;
+			}
 		});
-		s.on("chat", "receive", r -> {
-			if (!r.need("session").equals(s.chatSessions.get(r.need("user")))) throw new StubServer.Refused("帐号已在其他设备登录");
-			JsonArray kept = s.chat.remove(r.need("user"));
-			return kept == null ? new JsonArray() : kept;
+		server.on("mine", "setPwd", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				String old = request.need("oldPwd", "请输入原密码");
+				String pwd = request.need("pwd", "请输入新密码");
+				if (!old.equals(str(request.session(), "pwd"))) {
+					throw new StubServer.Refused("原密码错误");
+				}
+				request.session().addProperty("pwd", pwd);
+				return null;
+			}
+		});
+		server.on("mine", "setTel", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				String tel = request.need("tel", "请输入手机号码");
+				String code = request.need("coder", "请输入验证码");
+				if (!code.equals(str(server.db.getAsJsonObject("smsSent"), tel))) {
+					throw new StubServer.Refused("验证码错误");
+				}
+				request.session().addProperty("tel", tel);
+				server.db.getAsJsonObject("smsSent").remove(tel);
+				return null;
+			}
+		});
+		server.on("chat", "send", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject message = new JsonObject();
+				for (String key : new String[] { "msgId", "from", "to", "text", "time" }) {
+					message.addProperty(key, request.need(key));
+				}
+				String receiver = request.need("to");
+				JsonArray kept = server.chat.get(receiver);
+				if (kept == null) {
+					kept = new JsonArray();
+					server.chat.put(receiver, kept);
+				}
+				kept.add(message);
+				return null;
+			}
+		});
+		server.on("chat", "login", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				// one chat session per account: a newer login ends the older one
+				String id = UUID.randomUUID().toString().replace("-", "");
+				server.chatSessions.put(request.need("user"), id);
+				JsonObject result = new JsonObject();
+				result.addProperty("session", id);
+				return result;
+			}
+		});
+		server.on("chat", "receive", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				if (!request.need("session").equals(server.chatSessions.get(request.need("user")))) {
+					throw new StubServer.Refused("帐号已在其他设备登录");
+				}
+				JsonArray kept = server.chat.remove(request.need("user"));
+				return kept == null ? new JsonArray() : kept;
+			}
 		});
 	}
 
-	/** A new session for account u: {token, info}. */
-	static JsonObject session(StubServer s, JsonObject u) {
+	/**
+	 * A new session for account user: {token, info}.
+	 */
+	static JsonObject session(StubServer server, JsonObject user) {
 		String token = UUID.randomUUID().toString().replace("-", "");
-		s.tokens.put(token, str(u, "id"));
-		JsonObject o = new JsonObject();
-		o.addProperty("token", token);
-		JsonObject info = StubServer.pick(u, "id", "login", "name", "tel", "type", "hotelId", "hotelName", "pwd", "status", "createTime", "face");
+		server.tokens.put(token, str(user, "id"));
+		JsonObject result = new JsonObject();
+		result.addProperty("token", token);
+		JsonObject info = StubServer.pick(user, "id", "login", "name", "tel", "type", "hotelId", "hotelName", "pwd", "status", "createTime", "face");
 		info.addProperty("isSetHuan", "1");
-		o.add("info", info);
-		return o;
+		result.add("info", info);
+		return result;
 	}
 
-	/** A person as UserInfo reads one (chat names and faces, certification and VIP tags). */
-	static JsonObject userInfo(JsonObject c) {
-		JsonObject o = StubServer.pick(c, "id", "login", "name", "tel", "face");
-		JsonObject vip = new JsonObject(), auth = new JsonObject();
-		vip.addProperty("memberName", c.has("vipName") ? str(c, "vipName") : "");
-		vip.addProperty("tel", str(c, "tel"));
-		auth.addProperty("status", c.has("authStatus") ? str(c, "authStatus") : "0");
-		auth.addProperty("comType", c.has("comType") ? str(c, "comType") : "");
-		auth.addProperty("comName", c.has("comName") ? str(c, "comName") : "");
-		auth.addProperty("comTel", str(c, "tel"));
-		auth.addProperty("comUserName", str(c, "name"));
-		auth.add("comFiles", c.has("comFiles") ? c.get("comFiles") : new JsonArray());
-		o.add("vip", vip);
-		o.add("auth", auth);
-		return o;
+	/**
+	 * A person as UserInfo reads one (chat names and faces, certification and VIP tags).
+	 */
+	static JsonObject userInfo(JsonObject person) {
+		JsonObject result = StubServer.pick(person, "id", "login", "name", "tel", "face");
+		JsonObject vip = new JsonObject();
+		JsonObject auth = new JsonObject();
+		vip.addProperty("memberName", person.has("vipName") ? str(person, "vipName") : "");
+		vip.addProperty("tel", str(person, "tel"));
+		auth.addProperty("status", person.has("authStatus") ? str(person, "authStatus") : "0");
+		auth.addProperty("comType", person.has("comType") ? str(person, "comType") : "");
+		auth.addProperty("comName", person.has("comName") ? str(person, "comName") : "");
+		auth.addProperty("comTel", str(person, "tel"));
+		auth.addProperty("comUserName", str(person, "name"));
+		auth.add("comFiles", person.has("comFiles") ? person.get("comFiles") : new JsonArray());
+		result.add("vip", vip);
+		result.add("auth", auth);
+		return result;
 	}
 }
