@@ -12,469 +12,741 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
 import static stubserver.StubServer.str;
 
+/**
+ * The hotel actions: the profile, room types with their prices and stock, bills, messages,
+ * members, staff and comments.
+ */
 class HotelActions {
 
+	/**
+	 * Module of most actions here, as in HotelHttpTool.
+	 */
 	static final String M = "hotelManager";
 
-	static void register(final StubServer s) {
+	/**
+	 * Orders records by createTime, newest first.
+	 */
+	static final Comparator<JsonObject> NEWEST_FIRST = new Comparator<JsonObject>() {
+		@Override
+		public int compare(JsonObject first, JsonObject second) {
+			return str(second, "createTime").compareTo(str(first, "createTime"));
+		}
+	};
+
+	/**
+	 * Registers on server the actions of modules hotel and business, and those of hotelManager
+	 * other than the reports and the bid lists.
+	 */
+	static void register(final StubServer server) {
 		// ---- profile ----
-		s.on(M, "getHotel", r -> hotel(s, r.hotel()));
-		s.on(M, "getAllFaclitys", r -> {
-			r.hotel();
-			return s.list("facilities").deepCopy();
-		});
-		s.on("hotel", "getHotelPayType", r -> r.hotel().get("payType").deepCopy());
-		s.on(M, "getCash", r -> {
-			JsonObject h = r.hotel(), o = new JsonObject();
-			o.add("leftMoney", h.get("leftMoney"));
-			o.add("getList", h.get("cashList").deepCopy());
-			return o;
-		});
-		set(s, "setHotelTips", "tips", "请输入订房提示");
-		set(s, "setHotelContent", "content", "请输入酒店简介");
-		set(s, "setCircumInfo", "circumInfo", "请输入周边信息");
-		set(s, "setMemberVipInfo", "vipInfo", "请输入会员信息");
-		set(s, "setLimitTime", "limitTime", "请选择到店保留时间");
-		s.on(M, "setHotelShelf", r -> {
-			r.hotel().addProperty("shelf", r.need("type", "缺少参数：type"));
-			return null;
-		});
-		s.on(M, "setHotelAddress", r -> {
-			JsonObject h = r.hotel();
-			for (String k : new String[] { "address", "lat", "lng" }) h.addProperty(k, r.need(k, "请选择酒店地址"));
-			return null;
-		});
-		s.on(M, "setTel", r -> {
-			JsonObject h = r.hotel();
-			String tel = r.need("tel", "请输入前台电话");
-			JsonArray tels = tel.startsWith("[") ? JsonParser.parseString(tel).getAsJsonArray() : new JsonArray();
-			if (!tel.startsWith("[")) tels.add(tel);
-			if (tels.size() == 0) throw new StubServer.Refused("请输入前台电话");
-			h.add("tels", tels);
-			return null;
-		});
-		s.on(M, "setHotelFaclitys", r -> {
-			JsonObject h = r.hotel();
-			JsonArray ids = new JsonArray();
-			for (JsonElement e : JsonParser.parseString(r.need("faclitys", "设施不能为空")).getAsJsonArray()) {
-				String id = e.isJsonObject() ? str(e.getAsJsonObject(), "id") : e.getAsString();
-				if (s.find("facilities", "id", id) == null) throw new StubServer.Refused("设施不存在：" + id);
-				ids.add(id);
+		server.on(M, "getHotel", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				return hotel(server, request.hotel());
 			}
-			if (ids.size() == 0) throw new StubServer.Refused("设施不能为空");
-			h.add("faclity", ids);
-			return null;
 		});
-		s.on(M, "setLitpic", r -> {
-			r.hotel().addProperty("litpic", r.need("url", "请选择封面图片"));
-			return null;
-		});
-		s.on(M, "setPics", r -> {
-			JsonObject h = r.hotel(), imgs = h.getAsJsonObject("imgs");
-			String type = r.need("type", "缺少参数：type");
-			if (!type.equals("out") && !type.equals("inside")) throw new StubServer.Refused("图片类型错误");
-			JsonArray sent = JsonParser.parseString(r.need("url", "请选择图片")).getAsJsonArray(), kept = imgs.getAsJsonArray(type);
-			List<String> known = urls(kept);
-			boolean adds = false;
-			for (JsonElement e : sent) adds |= !known.contains(str(e.getAsJsonObject(), "url"));
-			// new pictures are added to the kind (AddHotelImageActivity); a list of known ones is what stays (HotelImageActivity)
-			JsonArray now = adds ? kept : new JsonArray();
-			for (JsonElement e : sent) {
-				JsonObject p = StubServer.pick(e.getAsJsonObject(), "type", "imgDis", "url");
-				if (p.get("imgDis").isJsonNull()) p.addProperty("imgDis", "");
-				p.addProperty("type", type);
-				if (!adds || !known.contains(str(p, "url"))) now.add(p);
+		server.on(M, "getAllFaclitys", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				request.hotel();
+				return server.list("facilities").deepCopy();
 			}
-			imgs.add(type, now);
-			List<String> all = urls(imgs.getAsJsonArray("out"));
-			all.addAll(urls(imgs.getAsJsonArray("inside")));
-			if (!all.contains(str(h, "litpic"))) h.addProperty("litpic", "");
-			return null;
+		});
+		server.on("hotel", "getHotelPayType", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				return request.hotel().get("payType").deepCopy();
+			}
+		});
+		server.on(M, "getCash", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonObject result = new JsonObject();
+				result.add("leftMoney", hotel.get("leftMoney"));
+				result.add("getList", hotel.get("cashList").deepCopy());
+				return result;
+			}
+		});
+		set(server, "setHotelTips", "tips", "请输入订房提示");
+		set(server, "setHotelContent", "content", "请输入酒店简介");
+		set(server, "setCircumInfo", "circumInfo", "请输入周边信息");
+		set(server, "setMemberVipInfo", "vipInfo", "请输入会员信息");
+		set(server, "setLimitTime", "limitTime", "请选择到店保留时间");
+		server.on(M, "setHotelShelf", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				request.hotel().addProperty("shelf", request.need("type", "缺少参数：type"));
+				return null;
+			}
+		});
+		server.on(M, "setHotelAddress", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				for (String key : new String[] { "address", "lat", "lng" }) {
+					hotel.addProperty(key, request.need(key, "请选择酒店地址"));
+				}
+				return null;
+			}
+		});
+		server.on(M, "setTel", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				String tel = request.need("tel", "请输入前台电话");
+				JsonArray tels = tel.startsWith("[") ? JsonParser.parseString(tel).getAsJsonArray() : new JsonArray();
+				if (!tel.startsWith("[")) {
+					tels.add(tel);
+				}
+				if (tels.size() == 0) {
+					throw new StubServer.Refused("请输入前台电话");
+				}
+				hotel.add("tels", tels);
+				return null;
+			}
+		});
+		server.on(M, "setHotelFaclitys", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonArray ids = new JsonArray();
+				for (JsonElement facility : JsonParser.parseString(request.need("faclitys", "设施不能为空")).getAsJsonArray()) {
+					String id = facility.isJsonObject() ? str(facility.getAsJsonObject(), "id") : facility.getAsString();
+					if (server.find("facilities", "id", id) == null) {
+						throw new StubServer.Refused("设施不存在：" + id);
+					}
+					ids.add(id);
+				}
+				if (ids.size() == 0) {
+					throw new StubServer.Refused("设施不能为空");
+				}
+				hotel.add("faclity", ids);
+				return null;
+			}
+		});
+		server.on(M, "setLitpic", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				request.hotel().addProperty("litpic", request.need("url", "请选择封面图片"));
+				return null;
+			}
+		});
+		server.on(M, "setPics", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonObject imgs = hotel.getAsJsonObject("imgs");
+				String type = request.need("type", "缺少参数：type");
+				if (!type.equals("out") && !type.equals("inside")) {
+					throw new StubServer.Refused("图片类型错误");
+				}
+				JsonArray sent = JsonParser.parseString(request.need("url", "请选择图片")).getAsJsonArray();
+				JsonArray kept = imgs.getAsJsonArray(type);
+				List<String> known = urls(kept);
+				boolean adds = false;
+				for (JsonElement picture : sent) {
+					adds |= !known.contains(str(picture.getAsJsonObject(), "url"));
+				}
+				// new pictures are added to the kind (AddHotelImageActivity); a list of known ones is what stays (HotelImageActivity)
+				JsonArray now = adds ? kept : new JsonArray();
+				for (JsonElement element : sent) {
+					JsonObject picture = StubServer.pick(element.getAsJsonObject(), "type", "imgDis", "url");
+					if (picture.get("imgDis").isJsonNull()) {
+						picture.addProperty("imgDis", "");
+					}
+					picture.addProperty("type", type);
+					if (!adds || !known.contains(str(picture, "url"))) {
+						now.add(picture);
+					}
+				}
+				imgs.add(type, now);
+				List<String> all = urls(imgs.getAsJsonArray("out"));
+				all.addAll(urls(imgs.getAsJsonArray("inside")));
+				if (!all.contains(str(hotel, "litpic"))) {
+					hotel.addProperty("litpic", "");
+				}
+				return null;
+			}
 		});
 		// ---- room types, prices and stock ----
-		s.on("business", "getHouse", r -> {
-			JsonObject h = r.hotel();
-			String type = r.need("type", "缺少参数：type"), day = r.get("startDay") == null ? today() : normDay(r.get("startDay"));
-			JsonArray out = new JsonArray();
-			r.extra.add("hotelStatus", h.get("shelf"));
-			for (JsonElement e : s.list("houses")) {
-				JsonObject house = e.getAsJsonObject();
-				if (!str(h, "hotelId").equals(str(house, "hotelId")) || !type.equals(str(house, "shelf"))) continue;
-				JsonObject o = StubServer.pick(house, "houseId", "name", "typeName", "breakfast", "persion", "minPrice", "area", "bed", "bedArea",
-						"bedNums", "floor", "facility", "content", "imgs");
-				JsonObject d = day(s, house, day);
-				for (String k : new String[] { "price", "vipPrice", "depotNum" }) o.add(k, d.get(k));
-				out.add(o);
+		server.on("business", "getHouse", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				String type = request.need("type", "缺少参数：type");
+				String day = request.get("startDay") == null ? today() : normDay(request.get("startDay"));
+				JsonArray out = new JsonArray();
+				request.extra.add("hotelStatus", hotel.get("shelf"));
+				for (JsonElement element : server.list("houses")) {
+					JsonObject house = element.getAsJsonObject();
+					if (!str(hotel, "hotelId").equals(str(house, "hotelId")) || !type.equals(str(house, "shelf"))) {
+						continue;
+					}
+					JsonObject result = StubServer.pick(house, "houseId", "name", "typeName", "breakfast", "persion", "minPrice", "area", "bed", "bedArea",
+							"bedNums", "floor", "facility", "content", "imgs");
+					JsonObject prices = day(server, house, day);
+					for (String key : new String[] { "price", "vipPrice", "depotNum" }) {
+						result.add(key, prices.get(key));
+					}
+					out.add(result);
+				}
+				return out;
 			}
-			return out;
 		});
-		s.on(M, "houseSave", r -> {
-			JsonObject h = r.hotel(), house;
-			if (r.get("houseId") != null) {
-				house = s.find("houses", "houseId", r.get("houseId"));
-				if (house == null || !str(h, "hotelId").equals(str(house, "hotelId"))) throw new StubServer.Refused("房型不存在");
-			} else {
-				house = new JsonObject();
-				house.addProperty("houseId", s.newId());
-				house.add("hotelId", h.get("hotelId"));
-				house.addProperty("shelf", "1");
-				house.addProperty("depotNum", "0");
+		server.on(M, "houseSave", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonObject house;
+				if (request.get("houseId") != null) {
+					house = server.find("houses", "houseId", request.get("houseId"));
+					if (house == null || !str(hotel, "hotelId").equals(str(house, "hotelId"))) {
+						throw new StubServer.Refused("房型不存在");
+					}
+				} else {
+					house = new JsonObject();
+					house.addProperty("houseId", server.newId());
+					house.add("hotelId", hotel.get("hotelId"));
+					house.addProperty("shelf", "1");
+					house.addProperty("depotNum", "0");
+				}
+				house.addProperty("name", request.need("name", "请输入房型名称"));
+				house.addProperty("typeName", request.get("name"));
+				house.addProperty("price", request.need("price", "请输入门市价"));
+				// the app sends its member price (会员价) as minPrice
+				house.addProperty("vipPrice", request.need("minPrice", "请输入会员价"));
+				for (String key : new String[] { "minPrice", "area", "persion", "floor", "bed", "bedArea", "bedNums", "content", "breakfast" }) {
+					house.addProperty(key, request.get(key) == null || request.get(key).equals("null") ? "" : request.get(key));
+				}
+				for (String key : new String[] { "imgs", "facility" }) {
+					JsonElement value = request.get(key) == null ? null : JsonParser.parseString(request.get(key));
+					house.add(key, value == null || !value.isJsonArray() ? new JsonArray() : value);
+				}
+				if (!server.list("houses").contains(house)) {
+					server.list("houses").add(house);
+				}
+				return null;
 			}
-			house.addProperty("name", r.need("name", "请输入房型名称"));
-			house.addProperty("typeName", r.get("name"));
-			house.addProperty("price", r.need("price", "请输入门市价"));
-			// the app sends its member price (会员价) as minPrice
-			house.addProperty("vipPrice", r.need("minPrice", "请输入会员价"));
-			for (String k : new String[] { "minPrice", "area", "persion", "floor", "bed", "bedArea", "bedNums", "content", "breakfast" }) {
-				house.addProperty(k, r.get(k) == null || r.get(k).equals("null") ? "" : r.get(k));
+		});
+		server.on(M, "setHouseShelf", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				house(server, request).addProperty("shelf", request.need("type", "缺少参数：type"));
+				return null;
 			}
-			for (String k : new String[] { "imgs", "facility" }) {
-				JsonElement v = r.get(k) == null ? null : JsonParser.parseString(r.get(k));
-				house.add(k, v == null || !v.isJsonArray() ? new JsonArray() : v);
+		});
+		server.on(M, "getHousePriceByMonth", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject house = house(server, request);
+				JsonArray out = new JsonArray();
+				for (String day : days(request.need("month", "请选择月份"))) {
+					JsonObject prices = day(server, house, day);
+					prices.addProperty("year", day.substring(0, 4));
+					prices.addProperty("month", day.substring(5, 7));
+					prices.addProperty("day", day.substring(8, 10));
+					out.add(prices);
+				}
+				return out;
 			}
-			if (!s.list("houses").contains(house)) s.list("houses").add(house);
-			return null;
 		});
-		s.on(M, "setHouseShelf", r -> {
-			house(s, r).addProperty("shelf", r.need("type", "缺少参数：type"));
-			return null;
-		});
-		s.on(M, "getHousePriceByMonth", r -> {
-			JsonObject house = house(s, r);
-			JsonArray out = new JsonArray();
-			for (String day : days(r.need("month", "请选择月份"))) {
-				JsonObject d = day(s, house, day);
-				d.addProperty("year", day.substring(0, 4));
-				d.addProperty("month", day.substring(5, 7));
-				d.addProperty("day", day.substring(8, 10));
-				out.add(d);
+		server.on(M, "setHousePrices", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				return monthPrices(server, request, "price");
 			}
-			return out;
 		});
-		s.on(M, "setHousePrices", r -> monthPrices(s, r, "price"));
-		s.on(M, "setHouseVipPrices", r -> monthPrices(s, r, "vipPrice"));
-		s.on(M, "setHousePriceByDay", r -> {
-			JsonObject house = house(s, r);
-			String day = normDay(r.need("day", "请选择日期")), price = price(r.need("price", "请输入网络价"));
-			dayRecord(s, house, day).addProperty("price", price);
-			dayRecord(s, house, day).addProperty("vipPrice", price(r.need("vipPrice", "请输入会员价")));
-			return null;
+		server.on(M, "setHouseVipPrices", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				return monthPrices(server, request, "vipPrice");
+			}
 		});
-		s.on(M, "setHouseDepots", r -> {
-			JsonObject house = house(s, r);
-			String n = count(r.need("depotNum", "请输入房间数"));
-			for (String day : days(r.need("month", "请选择月份"))) dayRecord(s, house, day).addProperty("depotNum", n);
-			return null;
+		server.on(M, "setHousePriceByDay", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject house = house(server, request);
+				String day = normDay(request.need("day", "请选择日期"));
+				String price = price(request.need("price", "请输入网络价"));
+				dayRecord(server, house, day).addProperty("price", price);
+				dayRecord(server, house, day).addProperty("vipPrice", price(request.need("vipPrice", "请输入会员价")));
+				return null;
+			}
 		});
-		s.on(M, "setHouseDepotByDay", r -> {
-			JsonObject house = house(s, r);
-			String n = count(r.need("depotNum", "请输入房间数"));
-			dayRecord(s, house, normDay(r.need("day", "请选择日期"))).addProperty("depotNum", n);
-			return null;
+		server.on(M, "setHouseDepots", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject house = house(server, request);
+				String rooms = count(request.need("depotNum", "请输入房间数"));
+				for (String day : days(request.need("month", "请选择月份"))) {
+					dayRecord(server, house, day).addProperty("depotNum", rooms);
+				}
+				return null;
+			}
+		});
+		server.on(M, "setHouseDepotByDay", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject house = house(server, request);
+				String rooms = count(request.need("depotNum", "请输入房间数"));
+				dayRecord(server, house, normDay(request.need("day", "请选择日期"))).addProperty("depotNum", rooms);
+				return null;
+			}
 		});
 		// ---- bills ----
-		s.on(M, "getBills", r -> {
-			JsonObject h = r.hotel();
-			boolean all = "all".equals(r.get("type"));
-			TreeMap<String, JsonObject> months = new TreeMap<String, JsonObject>();
-			for (JsonObject b : bills(s, h)) {
-				if (!all && !str(r.session(), "id").equals(str(b, "salerId"))) continue;
-				String t = str(b, "createTime"), label = t.substring(0, 4) + "年" + t.substring(5, 7) + "月";
-				JsonObject m = months.get(t.substring(0, 7));
-				if (m == null) {
-					months.put(t.substring(0, 7), m = new JsonObject());
-					m.addProperty("month", label);
-					m.add("list", new JsonArray());
+		server.on(M, "getBills", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				boolean all = "all".equals(request.get("type"));
+				TreeMap<String, JsonObject> months = new TreeMap<String, JsonObject>();
+				for (JsonObject bill : bills(server, hotel)) {
+					if (!all && !str(request.session(), "id").equals(str(bill, "salerId"))) {
+						continue;
+					}
+					String time = str(bill, "createTime");
+					String label = time.substring(0, 4) + "年" + time.substring(5, 7) + "月";
+					JsonObject month = months.get(time.substring(0, 7));
+					if (month == null) {
+						months.put(time.substring(0, 7), month = new JsonObject());
+						month.addProperty("month", label);
+						month.add("list", new JsonArray());
+					}
+					month.getAsJsonArray("list").add(bill(server, hotel, bill));
+					month.addProperty("nums", String.valueOf(month.getAsJsonArray("list").size()));
 				}
-				m.getAsJsonArray("list").add(bill(s, h, b));
-				m.addProperty("nums", String.valueOf(m.getAsJsonArray("list").size()));
+				JsonArray out = new JsonArray();
+				for (JsonObject month : months.descendingMap().values()) {
+					out.add(month);
+				}
+				return out;
 			}
-			JsonArray out = new JsonArray();
-			for (JsonObject m : months.descendingMap().values()) out.add(m);
-			return out;
 		});
-		s.on(M, "setBillStatus", r -> {
-			JsonObject h = r.hotel(), b = s.find("bills", "billId", r.need("billId", "缺少参数：billId"));
-			String status = r.need("status", "缺少参数：status");
-			if (b == null || !str(h, "hotelId").equals(str(b, "hotelId"))) throw new StubServer.Refused("订单不存在");
-			if (!"6".equals(str(b, "status"))) throw new StubServer.Refused("该订单已处理");
-			if (!status.equals("1") && !status.equals("2")) throw new StubServer.Refused("订单状态错误");
-			b.addProperty("status", status);
-			b.addProperty("checkTime", StubServer.now());
-			return null;
+		server.on(M, "setBillStatus", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonObject bill = server.find("bills", "billId", request.need("billId", "缺少参数：billId"));
+				String status = request.need("status", "缺少参数：status");
+				if (bill == null || !str(hotel, "hotelId").equals(str(bill, "hotelId"))) {
+					throw new StubServer.Refused("订单不存在");
+				}
+				if (!"6".equals(str(bill, "status"))) {
+					throw new StubServer.Refused("该订单已处理");
+				}
+				if (!status.equals("1") && !status.equals("2")) {
+					throw new StubServer.Refused("订单状态错误");
+				}
+				bill.addProperty("status", status);
+				bill.addProperty("checkTime", StubServer.now());
+				return null;
+			}
 		});
 		// ---- messages to guests ----
-		s.on(M, "sendMsg", r -> {
-			JsonObject h = r.hotel(), m = new JsonObject();
-			m.addProperty("hotelId", str(h, "hotelId"));
-			m.addProperty("title", r.need("title", "请输入活动标题"));
-			m.addProperty("content", r.need("content", "请输入活动内容"));
-			m.addProperty("createTime", StubServer.now());
-			String imgs = r.get("imgs");
-			m.add("imgs", imgs == null || !imgs.startsWith("[") ? new JsonArray() : JsonParser.parseString(imgs));
-			s.list("messages").add(m);
-			return null;
-		});
-		s.on(M, "getMsg", r -> {
-			JsonObject h = r.hotel();
-			JsonArray out = new JsonArray();
-			for (int i = s.list("messages").size() - 1; i >= 0; i--) {
-				JsonObject m = s.list("messages").get(i).getAsJsonObject();
-				if (!str(h, "hotelId").equals(str(m, "hotelId"))) continue;
-				JsonObject o = m.deepCopy();
-				o.add("hotelName", h.get("hotelName"));
-				out.add(o);
+		server.on(M, "sendMsg", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonObject message = new JsonObject();
+				message.addProperty("hotelId", str(hotel, "hotelId"));
+				message.addProperty("title", request.need("title", "请输入活动标题"));
+				message.addProperty("content", request.need("content", "请输入活动内容"));
+				message.addProperty("createTime", StubServer.now());
+				String imgs = request.get("imgs");
+				message.add("imgs", imgs == null || !imgs.startsWith("[") ? new JsonArray() : JsonParser.parseString(imgs));
+				server.list("messages").add(message);
+				return null;
 			}
-			return out;
 		});
-		s.on(M, "getMembers", r -> {
-			JsonObject h = r.hotel();
-			JsonArray out = new JsonArray();
-			for (JsonElement e : s.list("members")) {
-				JsonObject m = e.getAsJsonObject();
-				if (!str(h, "hotelId").equals(str(m, "hotelId"))) continue;
-				JsonObject c = s.find("customers", "id", str(m, "customerId"));
-				JsonObject o = new JsonObject();
-				o.add("memberId", m.get("memberId"));
-				o.add("memberName", c.get("name"));
-				o.add("memberLogin", c.get("login"));
-				o.add("tel", c.get("tel"));
-				o.add("face", c.get("face"));
-				out.add(o);
+		server.on(M, "getMsg", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonArray out = new JsonArray();
+				for (int i = server.list("messages").size() - 1; i >= 0; i--) {
+					JsonObject message = server.list("messages").get(i).getAsJsonObject();
+					if (!str(hotel, "hotelId").equals(str(message, "hotelId"))) {
+						continue;
+					}
+					JsonObject result = message.deepCopy();
+					result.add("hotelName", hotel.get("hotelName"));
+					out.add(result);
+				}
+				return out;
 			}
-			return out;
+		});
+		server.on(M, "getMembers", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonArray out = new JsonArray();
+				for (JsonElement element : server.list("members")) {
+					JsonObject member = element.getAsJsonObject();
+					if (!str(hotel, "hotelId").equals(str(member, "hotelId"))) {
+						continue;
+					}
+					JsonObject customer = server.find("customers", "id", str(member, "customerId"));
+					JsonObject result = new JsonObject();
+					result.add("memberId", member.get("memberId"));
+					result.add("memberName", customer.get("name"));
+					result.add("memberLogin", customer.get("login"));
+					result.add("tel", customer.get("tel"));
+					result.add("face", customer.get("face"));
+					out.add(result);
+				}
+				return out;
+			}
 		});
 		// ---- staff ----
-		s.on(M, "getEmplee", r -> {
-			JsonObject h = r.hotel(), o = new JsonObject();
-			JsonArray list = new JsonArray();
-			for (JsonElement e : s.list("users")) {
-				JsonObject u = e.getAsJsonObject();
-				if (!str(h, "hotelId").equals(str(u, "hotelId")) || "0".equals(str(u, "status"))) continue;
-				JsonObject info = StubServer.pick(u, "id", "login", "name", "tel", "pwd");
-				if ("hoteladmin".equals(str(u, "type"))) o.add("admin", info);
-				else list.add(info);
+		server.on(M, "getEmplee", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonObject result = new JsonObject();
+				JsonArray list = new JsonArray();
+				for (JsonElement element : server.list("users")) {
+					JsonObject user = element.getAsJsonObject();
+					if (!str(hotel, "hotelId").equals(str(user, "hotelId")) || "0".equals(str(user, "status"))) {
+						continue;
+					}
+					JsonObject info = StubServer.pick(user, "id", "login", "name", "tel", "pwd");
+					if ("hoteladmin".equals(str(user, "type"))) {
+						result.add("admin", info);
+					} else {
+						list.add(info);
+					}
+				}
+				result.add("list", list);
+				return result;
 			}
-			o.add("list", list);
-			return o;
 		});
-		s.on(M, "saveEmplee", r -> {
-			JsonObject h = r.hotel(), u;
-			String name = r.need("name", "请输入员工姓名"), suffix = r.need("login", "请输入员工帐号");
-			// an edit that leaves the password empty keeps the old one
-			String pwd = r.get("empleeId") != null && (r.get("pwd") == null || r.get("pwd").trim().isEmpty()) ? null
-					: r.need("pwd", "请输入密码"), tel = r.need("tel", "请输入手机号码");
-			if (!tel.matches("1\\d{10}")) throw new StubServer.Refused("手机号码格式不正确");
-			JsonObject admin = null;
-			for (JsonElement e : s.list("users")) {
-				JsonObject x = e.getAsJsonObject();
-				if (str(h, "hotelId").equals(str(x, "hotelId")) && "hoteladmin".equals(str(x, "type"))) admin = x;
+		server.on(M, "saveEmplee", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonObject user;
+				String name = request.need("name", "请输入员工姓名");
+				String suffix = request.need("login", "请输入员工帐号");
+				// an edit that leaves the password empty keeps the old one
+				String pwd = request.get("empleeId") != null && (request.get("pwd") == null || request.get("pwd").trim().isEmpty()) ? null
+						: request.need("pwd", "请输入密码");
+				String tel = request.need("tel", "请输入手机号码");
+				if (!tel.matches("1\\d{10}")) {
+					throw new StubServer.Refused("手机号码格式不正确");
+				}
+				JsonObject admin = null;
+				for (JsonElement element : server.list("users")) {
+					JsonObject other = element.getAsJsonObject();
+					if (str(hotel, "hotelId").equals(str(other, "hotelId")) && "hoteladmin".equals(str(other, "type"))) {
+						admin = other;
+					}
+				}
+				String prefix = admin == null ? "" : str(admin, "login") + ".";
+				String login = suffix.startsWith(prefix) ? suffix : prefix + suffix;
+				if (request.get("empleeId") != null) {
+					user = server.find("users", "id", request.get("empleeId"));
+					if (user == null || !str(hotel, "hotelId").equals(str(user, "hotelId"))) {
+						throw new StubServer.Refused("员工不存在");
+					}
+				} else {
+					user = new JsonObject();
+					user.addProperty("id", server.newId());
+					user.addProperty("type", "hoteluser");
+					user.addProperty("face", "");
+					user.add("hotelId", hotel.get("hotelId"));
+					user.add("hotelName", hotel.get("hotelName"));
+					user.addProperty("status", "1");
+					user.addProperty("createTime", StubServer.now());
+				}
+				JsonObject same = server.find("users", "login", login);
+				if (same != null && same != user) {
+					throw new StubServer.Refused("该帐号已存在");
+				}
+				user.addProperty("name", name);
+				user.addProperty("login", login);
+				if (pwd != null) {
+					user.addProperty("pwd", pwd);
+				}
+				user.addProperty("tel", tel);
+				if (!server.list("users").contains(user)) {
+					server.list("users").add(user);
+				}
+				return null;
 			}
-			String prefix = admin == null ? "" : str(admin, "login") + ".";
-			String login = suffix.startsWith(prefix) ? suffix : prefix + suffix;
-			if (r.get("empleeId") != null) {
-				u = s.find("users", "id", r.get("empleeId"));
-				if (u == null || !str(h, "hotelId").equals(str(u, "hotelId"))) throw new StubServer.Refused("员工不存在");
-			} else {
-				u = new JsonObject();
-				u.addProperty("id", s.newId());
-				u.addProperty("type", "hoteluser");
-				u.addProperty("face", "");
-				u.add("hotelId", h.get("hotelId"));
-				u.add("hotelName", h.get("hotelName"));
-				u.addProperty("status", "1");
-				u.addProperty("createTime", StubServer.now());
-			}
-			JsonObject same = s.find("users", "login", login);
-			if (same != null && same != u) throw new StubServer.Refused("该帐号已存在");
-			u.addProperty("name", name);
-			u.addProperty("login", login);
-			if (pwd != null) u.addProperty("pwd", pwd);
-			u.addProperty("tel", tel);
-			if (!s.list("users").contains(u)) s.list("users").add(u);
-			return null;
 		});
-		s.on(M, "leaveEmplee", r -> {
-			JsonObject h = r.hotel(), u = s.find("users", "id", r.need("empleeId", "缺少参数：empleeId"));
-			if (u == null || !str(h, "hotelId").equals(str(u, "hotelId")) || "hoteladmin".equals(str(u, "type"))) throw new StubServer.Refused("员工不存在");
-			u.addProperty("status", r.need("type", "缺少参数：type"));
-			s.tokens.values().removeIf(id -> id.equals(str(u, "id")) && "0".equals(str(u, "status")));
-			return null;
+		server.on(M, "leaveEmplee", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				JsonObject user = server.find("users", "id", request.need("empleeId", "缺少参数：empleeId"));
+				if (user == null || !str(hotel, "hotelId").equals(str(user, "hotelId")) || "hoteladmin".equals(str(user, "type"))) {
+					throw new StubServer.Refused("员工不存在");
+				}
+				user.addProperty("status", request.need("type", "缺少参数：type"));
+				// a stopped account's sessions end
+				for (Iterator<String> ids = server.tokens.values().iterator(); ids.hasNext();) {
+					if (ids.next().equals(str(user, "id")) && "0".equals(str(user, "status"))) {
+						ids.remove();
+					}
+				}
+				return null;
+			}
 		});
 		// ---- comments ----
-		s.on("hotel", "getHotelComment", r -> {
-			JsonObject h = r.hotel();
-			int page = Math.max(1, Integer.parseInt(r.need("page"))), size = Math.max(1, Integer.parseInt(r.need("pageSize")));
-			List<JsonObject> all = new ArrayList<JsonObject>();
-			for (JsonElement e : s.list("comments")) {
-				if (str(h, "hotelId").equals(str(e.getAsJsonObject(), "hotelId"))) all.add(e.getAsJsonObject());
-			}
-			all.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
-			String[] scores = { "bargainScore", "heathScore", "serverScore", "sendTimeScore" };
-			double[] sum = new double[4];
-			JsonArray list = new JsonArray();
-			for (int i = 0; i < all.size(); i++) {
-				JsonObject c = all.get(i), cust = s.find("customers", "id", str(c, "customerId"));
-				double avg = 0;
-				for (int k = 0; k < 4; k++) {
-					sum[k] += StubServer.num(c, scores[k]);
-					avg += StubServer.num(c, scores[k]) / 4;
+		server.on("hotel", "getHotelComment", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonObject hotel = request.hotel();
+				int page = Math.max(1, Integer.parseInt(request.need("page")));
+				int size = Math.max(1, Integer.parseInt(request.need("pageSize")));
+				List<JsonObject> all = new ArrayList<JsonObject>();
+				for (JsonElement comment : server.list("comments")) {
+					if (str(hotel, "hotelId").equals(str(comment.getAsJsonObject(), "hotelId"))) {
+						all.add(comment.getAsJsonObject());
+					}
 				}
-				if (i < (page - 1) * size || i >= page * size) continue;
-				JsonObject o = StubServer.pick(c, "houseName", "createTime", "content", scores[0], scores[1], scores[2], scores[3]);
-				o.add("userName", cust.get("name"));
-				o.add("hotelName", h.get("hotelName"));
-				o.addProperty("averageScore", String.format(java.util.Locale.ROOT, "%.1f", avg));
-				list.add(o);
+				all.sort(NEWEST_FIRST);
+				String[] scores = { "bargainScore", "heathScore", "serverScore", "sendTimeScore" };
+				double[] sum = new double[4];
+				JsonArray list = new JsonArray();
+				for (int i = 0; i < all.size(); i++) {
+					JsonObject comment = all.get(i);
+					JsonObject customer = server.find("customers", "id", str(comment, "customerId"));
+					double average = 0;
+					for (int k = 0; k < 4; k++) {
+						sum[k] += StubServer.num(comment, scores[k]);
+						average += StubServer.num(comment, scores[k]) / 4;
+					}
+					if (i < (page - 1) * size || i >= page * size) {
+						continue;
+					}
+					JsonObject result = StubServer.pick(comment, "houseName", "createTime", "content", scores[0], scores[1], scores[2], scores[3]);
+					result.add("userName", customer.get("name"));
+					result.add("hotelName", hotel.get("hotelName"));
+					result.addProperty("averageScore", String.format(java.util.Locale.ROOT, "%.1f", average));
+					list.add(result);
+				}
+				JsonObject overview = new JsonObject();
+				JsonObject result = new JsonObject();
+				double total = 0;
+				for (int k = 0; k < 4; k++) {
+					overview.addProperty(scores[k], String.format(java.util.Locale.ROOT, "%.1f", all.isEmpty() ? 0 : sum[k] / all.size()));
+					total += all.isEmpty() ? 0 : sum[k] / all.size() / 4;
+				}
+				overview.addProperty("averageScore", String.format(java.util.Locale.ROOT, "%.1f", total));
+				result.add("list", list);
+				result.add("overview", overview);
+				return result;
 			}
-			JsonObject overview = new JsonObject(), o = new JsonObject();
-			double total = 0;
-			for (int k = 0; k < 4; k++) {
-				overview.addProperty(scores[k], String.format(java.util.Locale.ROOT, "%.1f", all.isEmpty() ? 0 : sum[k] / all.size()));
-				total += all.isEmpty() ? 0 : sum[k] / all.size() / 4;
-			}
-			overview.addProperty("averageScore", String.format(java.util.Locale.ROOT, "%.1f", total));
-			o.add("list", list);
-			o.add("overview", overview);
-			return o;
 		});
 	}
 
-	/** A setting of the hotel kept as it is sent. */
-	static void set(StubServer s, String action, String key, String missing) {
-		s.on(M, action, r -> {
-			r.hotel().addProperty(key, r.need(key, missing));
-			return null;
+	/**
+	 * Registers action, which keeps the hotel's setting key as it is sent (refused with missing
+	 * when it is blank).
+	 */
+	static void set(final StubServer server, String action, final String key, final String missing) {
+		server.on(M, action, new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				request.hotel().addProperty(key, request.need(key, missing));
+				return null;
+			}
 		});
 	}
 
-	/** The hotel as HotelInfo reads it. */
-	static JsonObject hotel(StubServer s, JsonObject h) {
-		JsonObject o = StubServer.pick(h, "hotelId", "litpic", "hotelName", "locationName", "address", "tels", "circumInfo", "lng", "lat",
+	/**
+	 * The hotel as HotelInfo reads it.
+	 */
+	static JsonObject hotel(StubServer server, JsonObject hotel) {
+		JsonObject result = StubServer.pick(hotel, "hotelId", "litpic", "hotelName", "locationName", "address", "tels", "circumInfo", "lng", "lat",
 				"cityName", "vipInfo", "limitTime", "limitMsgNums", "tips", "content", "imgs");
-		JsonArray fac = new JsonArray();
-		for (JsonElement id : h.getAsJsonArray("faclity")) fac.add(s.find("facilities", "id", id.getAsString()).deepCopy());
-		o.add("faclity", fac);
-		return o;
-	}
-
-	static List<String> urls(JsonArray pics) {
-		List<String> out = new ArrayList<String>();
-		for (JsonElement e : pics) out.add(str(e.getAsJsonObject(), "url"));
-		return out;
-	}
-
-	/** The hotel's bills, newest first. */
-	static List<JsonObject> bills(StubServer s, JsonObject h) {
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonElement e : s.list("bills")) {
-			if (str(h, "hotelId").equals(str(e.getAsJsonObject(), "hotelId"))) out.add(e.getAsJsonObject());
+		JsonArray facilities = new JsonArray();
+		for (JsonElement id : hotel.getAsJsonArray("faclity")) {
+			facilities.add(server.find("facilities", "id", id.getAsString()).deepCopy());
 		}
-		out.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
+		result.add("faclity", facilities);
+		return result;
+	}
+
+	/**
+	 * The urls of a list of pictures.
+	 */
+	static List<String> urls(JsonArray pictures) {
+		List<String> out = new ArrayList<String>();
+		for (JsonElement picture : pictures) {
+			out.add(str(picture.getAsJsonObject(), "url"));
+		}
 		return out;
 	}
 
-	/** A bill as BillDateInfo.BillDateDetailInfo reads it. */
-	static JsonObject bill(StubServer s, JsonObject h, JsonObject b) {
-		JsonObject o = StubServer.pick(b, "billId", "billCoder", "isCredit", "startDay", "endDay", "nums", "payType", "money", "createTime",
-				"checkTime", "status", "use", "isTicket", "contact");
-		JsonObject house = s.find("houses", "houseId", str(b, "houseId")), saler = s.find("users", "id", str(b, "salerId"));
-		o.add("hotelName", h.get("hotelName"));
-		o.addProperty("houseName", house == null ? "" : str(house, "name"));
-		o.addProperty("customerName", str(s.find("customers", "id", str(b, "customerId")), "name"));
-		o.addProperty("saler", saler == null ? "" : str(saler, "name"));
-		o.add("limitTime", h.get("limitTime"));
-		return o;
+	/**
+	 * The hotel's bills, newest first.
+	 */
+	static List<JsonObject> bills(StubServer server, JsonObject hotel) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement bill : server.list("bills")) {
+			if (str(hotel, "hotelId").equals(str(bill.getAsJsonObject(), "hotelId"))) {
+				out.add(bill.getAsJsonObject());
+			}
+		}
+		out.sort(NEWEST_FIRST);
+		return out;
 	}
 
-	static JsonObject house(StubServer s, Req r) {
-		JsonObject h = r.hotel(), house = s.find("houses", "houseId", r.need("houseId", "请选择房型"));
-		if (house == null || !str(h, "hotelId").equals(str(house, "hotelId"))) throw new StubServer.Refused("房型不存在");
+	/**
+	 * A bill as BillDateInfo.BillDateDetailInfo reads it.
+	 */
+	static JsonObject bill(StubServer server, JsonObject hotel, JsonObject bill) {
+		JsonObject result = StubServer.pick(bill, "billId", "billCoder", "isCredit", "startDay", "endDay", "nums", "payType", "money", "createTime",
+				"checkTime", "status", "use", "isTicket", "contact");
+		JsonObject house = server.find("houses", "houseId", str(bill, "houseId"));
+		JsonObject saler = server.find("users", "id", str(bill, "salerId"));
+		result.add("hotelName", hotel.get("hotelName"));
+		result.addProperty("houseName", house == null ? "" : str(house, "name"));
+		result.addProperty("customerName", str(server.find("customers", "id", str(bill, "customerId")), "name"));
+		result.addProperty("saler", saler == null ? "" : str(saler, "name"));
+		result.add("limitTime", hotel.get("limitTime"));
+		return result;
+	}
+
+	/**
+	 * The room type named by houseId, refused unless it is the request's hotel's.
+	 */
+	static JsonObject house(StubServer server, Req request) {
+		JsonObject hotel = request.hotel();
+		JsonObject house = server.find("houses", "houseId", request.need("houseId", "请选择房型"));
+		if (house == null || !str(hotel, "hotelId").equals(str(house, "hotelId"))) {
+			throw new StubServer.Refused("房型不存在");
+		}
 		return house;
 	}
 
-	/** Price, member price and rooms of a room type on a day (yyyy-MM-dd): the day's setting, else the type's own. */
-	static JsonObject day(StubServer s, JsonObject house, String day) {
-		JsonObject o = new JsonObject(), set = null;
-		for (JsonElement e : s.list("days")) {
-			JsonObject d = e.getAsJsonObject();
-			if (day.equals(str(d, "day")) && str(house, "houseId").equals(str(d, "houseId"))) set = d;
+	/**
+	 * Price, member price and rooms of a room type on a day (yyyy-MM-dd): the day's setting, else
+	 * the type's own.
+	 */
+	static JsonObject day(StubServer server, JsonObject house, String day) {
+		JsonObject result = new JsonObject();
+		JsonObject set = null;
+		for (JsonElement element : server.list("days")) {
+			JsonObject record = element.getAsJsonObject();
+			if (day.equals(str(record, "day")) && str(house, "houseId").equals(str(record, "houseId"))) {
+				set = record;
+			}
 		}
-		for (String k : new String[] { "price", "vipPrice", "depotNum" }) o.add(k, set != null && set.has(k) ? set.get(k) : house.get(k));
-		return o;
+		for (String key : new String[] { "price", "vipPrice", "depotNum" }) {
+			result.add(key, set != null && set.has(key) ? set.get(key) : house.get(key));
+		}
+		return result;
 	}
 
-	static JsonObject dayRecord(StubServer s, JsonObject house, String day) {
-		for (JsonElement e : s.list("days")) {
-			JsonObject d = e.getAsJsonObject();
-			if (day.equals(str(d, "day")) && str(house, "houseId").equals(str(d, "houseId"))) return d;
+	/**
+	 * The setting of a room type for a day (yyyy-MM-dd), made empty when there is none yet.
+	 */
+	static JsonObject dayRecord(StubServer server, JsonObject house, String day) {
+		for (JsonElement element : server.list("days")) {
+			JsonObject record = element.getAsJsonObject();
+			if (day.equals(str(record, "day")) && str(house, "houseId").equals(str(record, "houseId"))) {
+				return record;
+			}
 		}
-		JsonObject d = new JsonObject();
-		d.add("houseId", house.get("houseId"));
-		d.addProperty("day", day);
-		s.list("days").add(d);
-		return d;
+		JsonObject record = new JsonObject();
+		record.add("houseId", house.get("houseId"));
+		record.addProperty("day", day);
+		server.list("days").add(record);
+		return record;
 	}
 
-	/** Sets key (price or vipPrice) for every day of a month: nomalPrice Monday to Friday, weekendPrice Saturday and Sunday (as SetReferencePriceActivity counts them). */
-	static JsonElement monthPrices(StubServer s, Req r, String key) {
-		JsonObject house = house(s, r);
-		String month = r.need("month", "请选择月份"), normal = price(r.need("nomalPrice", "请输入平日价格"));
-		String weekend = price(r.need("weekendPrice", "请输入周末价格"));
+	/**
+	 * Sets key (price or vipPrice) for every day of a month: nomalPrice Monday to Friday,
+	 * weekendPrice Saturday and Sunday (as SetReferencePriceActivity counts them).
+	 */
+	static JsonElement monthPrices(StubServer server, Req request, String key) {
+		JsonObject house = house(server, request);
+		String month = request.need("month", "请选择月份");
+		String normal = price(request.need("nomalPrice", "请输入平日价格"));
+		String weekend = price(request.need("weekendPrice", "请输入周末价格"));
 		for (String day : days(month)) {
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(StubServer.parseTime(day));
-			int w = c.get(Calendar.DAY_OF_WEEK);
-			dayRecord(s, house, day).addProperty(key, w == Calendar.SATURDAY || w == Calendar.SUNDAY ? weekend : normal);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(StubServer.parseTime(day));
+			int weekday = calendar.get(Calendar.DAY_OF_WEEK);
+			dayRecord(server, house, day).addProperty(key, weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY ? weekend : normal);
 		}
 		return null;
 	}
 
-	static String price(String v) {
+	/**
+	 * A price as sent, refused unless it is a number above 0.
+	 */
+	static String price(String value) {
 		try {
-			if (Double.parseDouble(v) > 0) return v;
+			if (Double.parseDouble(value) > 0) {
+				return value;
+			}
 		} catch (NumberFormatException e) {
 			// refused below
 		}
 		throw new StubServer.Refused("价格格式不正确");
 	}
 
-	static String count(String v) {
-		if (!v.matches("\\d+")) throw new StubServer.Refused("房间数格式不正确");
-		return String.valueOf(Integer.parseInt(v));
+	/**
+	 * A number of rooms without leading zeros, refused unless it is digits only.
+	 */
+	static String count(String value) {
+		if (!value.matches("\\d+")) {
+			throw new StubServer.Refused("房间数格式不正确");
+		}
+		return String.valueOf(Integer.parseInt(value));
 	}
 
 	static String today() {
 		return StubServer.fmt(StubServer.DAY, Calendar.getInstance());
 	}
 
-	/** "2026-1-5" or "2026-01-05" as 2026-01-05. */
-	static String normDay(String d) {
-		String[] p = d.trim().split("\\D+");
-		if (p.length < 3) throw new StubServer.Refused("日期格式不正确");
-		return String.format("%s-%02d-%02d", p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+	/**
+	 * "2026-1-5" or "2026-01-05" as 2026-01-05.
+	 */
+	static String normDay(String day) {
+		String[] parts = day.trim().split("\\D+");
+		if (parts.length < 3) {
+			throw new StubServer.Refused("日期格式不正确");
+		}
+		return String.format("%s-%02d-%02d", parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
 	}
 
-	/** "2026-1", "2026-01" or "2026年01月" as 2026-01. */
-	static String normMonth(String m) {
-		String[] p = m.trim().split("\\D+");
-		if (p.length < 2) throw new StubServer.Refused("月份格式不正确");
-		return String.format("%s-%02d", p[0], Integer.parseInt(p[1]));
+	/**
+	 * "2026-1", "2026-01" or "2026年01月" as 2026-01.
+	 */
+	static String normMonth(String month) {
+		String[] parts = month.trim().split("\\D+");
+		if (parts.length < 2) {
+			throw new StubServer.Refused("月份格式不正确");
+		}
+		return String.format("%s-%02d", parts[0], Integer.parseInt(parts[1]));
 	}
 
-	/** Every day of a month, yyyy-MM-dd. */
+	/**
+	 * Every day of a month, yyyy-MM-dd.
+	 */
 	static List<String> days(String month) {
-		String m = normMonth(month);
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(Integer.parseInt(m.substring(0, 4)), Integer.parseInt(m.substring(5, 7)) - 1, 1);
+		String normalized = normMonth(month);
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(Integer.parseInt(normalized.substring(0, 4)), Integer.parseInt(normalized.substring(5, 7)) - 1, 1);
 		List<String> out = new ArrayList<String>();
-		for (int i = 1, n = c.getActualMaximum(Calendar.DATE); i <= n; i++) out.add(String.format("%s-%02d", m, i));
+		int last = calendar.getActualMaximum(Calendar.DATE);
+		for (int i = 1; i <= last; i++) {
+			out.add(String.format("%s-%02d", normalized, i));
+		}
 		return out;
 	}
 }
