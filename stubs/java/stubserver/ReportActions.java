@@ -16,100 +16,155 @@ import java.util.TreeMap;
 
 import static stubserver.StubServer.str;
 
+/**
+ * The report actions: bills and money by month and day, and registrations through the hotel's
+ * QR code by month and day.
+ */
 class ReportActions {
 
-	/** Bill statuses that count as business done: not refused as full (1), cancelled (5) or awaiting the hotel (6). */
-	static boolean counts(JsonObject b) {
-		return !"1".equals(str(b, "status")) && !"5".equals(str(b, "status")) && !"6".equals(str(b, "status"));
+	/**
+	 * Bill statuses that count as business done: not refused as full (1), cancelled (5) or
+	 * awaiting the hotel (6).
+	 */
+	static boolean counts(JsonObject bill) {
+		return !"1".equals(str(bill, "status")) && !"5".equals(str(bill, "status")) && !"6".equals(str(bill, "status"));
 	}
 
-	static void register(final StubServer s) {
-		s.on("hotelManager", "getReport", r -> {
-			JsonArray out = new JsonArray();
-			for (java.util.Map.Entry<String, double[]> e : sums(s, r, null).descendingMap().entrySet()) {
-				String k = e.getKey();
-				JsonObject o = new JsonObject();
-				o.addProperty("year", k.substring(0, 4));
-				o.addProperty("month", k.substring(5, 7));
-				o.addProperty("monthStr", k.substring(0, 4) + "年" + k.substring(5, 7) + "月");
-				o.addProperty("billNums", String.valueOf((int) e.getValue()[0]));
-				o.addProperty("totalMoney", StubServer.money(e.getValue()[1]));
-				out.add(o);
+	/**
+	 * Registers the report actions of modules hotelManager and hotel on server.
+	 */
+	static void register(final StubServer server) {
+		server.on("hotelManager", "getReport", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonArray out = new JsonArray();
+				for (java.util.Map.Entry<String, double[]> sum : sums(server, request, null).descendingMap().entrySet()) {
+					String key = sum.getKey();
+					JsonObject result = new JsonObject();
+					result.addProperty("year", key.substring(0, 4));
+					result.addProperty("month", key.substring(5, 7));
+					result.addProperty("monthStr", key.substring(0, 4) + "年" + key.substring(5, 7) + "月");
+					result.addProperty("billNums", String.valueOf((int) sum.getValue()[0]));
+					result.addProperty("totalMoney", StubServer.money(sum.getValue()[1]));
+					out.add(result);
+				}
+				return out;
 			}
-			return out;
 		});
-		s.on("hotelManager", "getReportChild", r -> {
-			String month = HotelActions.normMonth(r.need("year", "缺少参数：year") + "-" + r.need("month", "缺少参数：month"));
-			JsonArray out = new JsonArray();
-			for (java.util.Map.Entry<String, double[]> e : sums(s, r, month).descendingMap().entrySet()) {
-				String k = e.getKey();
-				JsonObject o = new JsonObject();
-				o.addProperty("dayStr", k.substring(5, 7) + "月" + k.substring(8, 10) + "日");
-				o.addProperty("billNums", String.valueOf((int) e.getValue()[0]));
-				o.addProperty("totalMoney", StubServer.money(e.getValue()[1]));
-				out.add(o);
+		server.on("hotelManager", "getReportChild", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				String month = HotelActions.normMonth(request.need("year", "缺少参数：year") + "-" + request.need("month", "缺少参数：month"));
+				JsonArray out = new JsonArray();
+				for (java.util.Map.Entry<String, double[]> sum : sums(server, request, month).descendingMap().entrySet()) {
+					String key = sum.getKey();
+					JsonObject result = new JsonObject();
+					result.addProperty("dayStr", key.substring(5, 7) + "月" + key.substring(8, 10) + "日");
+					result.addProperty("billNums", String.valueOf((int) sum.getValue()[0]));
+					result.addProperty("totalMoney", StubServer.money(sum.getValue()[1]));
+					out.add(result);
+				}
+				return out;
 			}
-			return out;
 		});
-		s.on("hotel", "getRegReport", r -> {
-			JsonArray out = new JsonArray();
-			for (java.util.Map.Entry<String, int[]> e : regs(s, r.hotel(), null).descendingMap().entrySet()) {
-				JsonObject o = new JsonObject();
-				o.addProperty("month", e.getKey().substring(0, 4) + "年" + e.getKey().substring(5, 7) + "月");
-				o.addProperty("regNums", String.valueOf(e.getValue()[0]));
-				o.addProperty("billNums", String.valueOf(e.getValue()[1]));
-				out.add(o);
+		server.on("hotel", "getRegReport", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonArray out = new JsonArray();
+				for (java.util.Map.Entry<String, int[]> count : regs(server, request.hotel(), null).descendingMap().entrySet()) {
+					JsonObject result = new JsonObject();
+					result.addProperty("month", count.getKey().substring(0, 4) + "年" + count.getKey().substring(5, 7) + "月");
+					result.addProperty("regNums", String.valueOf(count.getValue()[0]));
+					result.addProperty("billNums", String.valueOf(count.getValue()[1]));
+					out.add(result);
+				}
+				return out;
 			}
-			return out;
 		});
-		s.on("hotel", "getRegReportByMonth", r -> {
-			JsonArray out = new JsonArray();
-			String month = HotelActions.normMonth(r.need("month", "请选择月份"));
-			for (java.util.Map.Entry<String, int[]> e : regs(s, r.hotel(), month).descendingMap().entrySet()) {
-				JsonObject o = new JsonObject();
-				o.addProperty("day", e.getKey());
-				o.addProperty("regNums", String.valueOf(e.getValue()[0]));
-				o.addProperty("billNums", String.valueOf(e.getValue()[1]));
-				out.add(o);
+		server.on("hotel", "getRegReportByMonth", new StubServer.Action() {
+			@Override
+			public JsonElement run(Req request) {
+				JsonArray out = new JsonArray();
+				String month = HotelActions.normMonth(request.need("month", "请选择月份"));
+				for (java.util.Map.Entry<String, int[]> count : regs(server, request.hotel(), month).descendingMap().entrySet()) {
+					JsonObject result = new JsonObject();
+					result.addProperty("day", count.getKey());
+					result.addProperty("regNums", String.valueOf(count.getValue()[0]));
+					result.addProperty("billNums", String.valueOf(count.getValue()[1]));
+					out.add(result);
+				}
+				return out;
 			}
-			return out;
 		});
 	}
 
-	/** Bill count and money of the hotel's counted bills by month (month null) or by day of month. */
-	static TreeMap<String, double[]> sums(StubServer s, Req r, String month) {
-		JsonObject h = r.hotel();
-		String type = r.need("type", "缺少参数：type"), user = r.get("user") == null ? "0" : r.get("user");
-		TreeMap<String, double[]> m = new TreeMap<String, double[]>();
-		for (JsonObject b : HotelActions.bills(s, h)) {
-			String t = str(b, "createTime");
-			if (!counts(b) || (month != null && !t.startsWith(month))) continue;
-			if (type.equals("2") && !"2".equals(str(b, "payType")) || type.equals("3") && !"1".equals(str(b, "payType"))) continue;
-			if (!user.equals("0") && !user.isEmpty() && !user.equals(str(b, "salerId"))) continue;
-			double[] v = m.computeIfAbsent(t.substring(0, month == null ? 7 : 10), k -> new double[2]);
-			v[0]++;
-			v[1] += StubServer.num(b, "money");
+	/**
+	 * Bill count and money of the hotel's counted bills by month (month null) or by day of month.
+	 */
+	static TreeMap<String, double[]> sums(StubServer server, Req request, String month) {
+		JsonObject hotel = request.hotel();
+		String type = request.need("type", "缺少参数：type");
+		String user = request.get("user") == null ? "0" : request.get("user");
+		TreeMap<String, double[]> sums = new TreeMap<String, double[]>();
+		for (JsonObject bill : HotelActions.bills(server, hotel)) {
+			String time = str(bill, "createTime");
+			if (!counts(bill) || (month != null && !time.startsWith(month))) {
+				continue;
+			}
+			if (type.equals("2") && !"2".equals(str(bill, "payType")) || type.equals("3") && !"1".equals(str(bill, "payType"))) {
+				continue;
+			}
+			if (!user.equals("0") && !user.isEmpty() && !user.equals(str(bill, "salerId"))) {
+				continue;
+			}
+			String key = time.substring(0, month == null ? 7 : 10);
+			double[] sum = sums.get(key);
+			if (sum == null) {
+				sum = new double[2];
+				sums.put(key, sum);
+			}
+			sum[0]++;
+			sum[1] += StubServer.num(bill, "money");
 		}
-		return m;
+		return sums;
 	}
 
-	/** Registrations through the hotel's QR code and those customers' bills, by month (month null) or by day of month. */
-	static TreeMap<String, int[]> regs(StubServer s, JsonObject h, String month) {
-		TreeMap<String, int[]> m = new TreeMap<String, int[]>();
+	/**
+	 * Registrations through the hotel's QR code and those customers' bills, by month (month null)
+	 * or by day of month.
+	 */
+	static TreeMap<String, int[]> regs(StubServer server, JsonObject hotel, String month) {
+		TreeMap<String, int[]> byDate = new TreeMap<String, int[]>();
 		Set<String> customers = new HashSet<String>();
-		for (JsonElement e : s.list("regs")) {
-			JsonObject g = e.getAsJsonObject();
-			if (!str(h, "hotelId").equals(str(g, "hotelId"))) continue;
-			customers.add(str(g, "customerId"));
-			String t = str(g, "time");
-			if (month == null || t.startsWith(month)) m.computeIfAbsent(t.substring(0, month == null ? 7 : 10), k -> new int[2])[0]++;
-		}
-		for (JsonObject b : HotelActions.bills(s, h)) {
-			String t = str(b, "createTime");
-			if (customers.contains(str(b, "customerId")) && counts(b) && (month == null || t.startsWith(month))) {
-				m.computeIfAbsent(t.substring(0, month == null ? 7 : 10), k -> new int[2])[1]++;
+		for (JsonElement element : server.list("regs")) {
+			JsonObject registration = element.getAsJsonObject();
+			if (!str(hotel, "hotelId").equals(str(registration, "hotelId"))) {
+				continue;
+			}
+			customers.add(str(registration, "customerId"));
+			String time = str(registration, "time");
+			if (month == null || time.startsWith(month)) {
+				count(byDate, time.substring(0, month == null ? 7 : 10))[0]++;
 			}
 		}
-		return m;
+		for (JsonObject bill : HotelActions.bills(server, hotel)) {
+			String time = str(bill, "createTime");
+			if (customers.contains(str(bill, "customerId")) && counts(bill) && (month == null || time.startsWith(month))) {
+				count(byDate, time.substring(0, month == null ? 7 : 10))[1]++;
+			}
+		}
+		return byDate;
+	}
+
+	/**
+	 * The registrations and bills counted under key, made {0, 0} when there are none yet.
+	 */
+	private static int[] count(TreeMap<String, int[]> byDate, String key) {
+		int[] count = byDate.get(key);
+		if (count == null) {
+			count = new int[2];
+			byDate.put(key, count);
+		}
+		return count;
 	}
 }
