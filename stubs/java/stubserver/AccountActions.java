@@ -236,7 +236,6 @@ class AccountActions {
 		JsonObject result = new JsonObject();
 		result.addProperty("token", token);
 		JsonObject info = StubServer.pick(user, "id", "login", "name", "tel", "type", "hotelId", "hotelName", "pwd", "status", "createTime", "face");
-		info.addProperty("isSetHuan", "1");
 		result.add("info", info);
 		return result;
 	}
