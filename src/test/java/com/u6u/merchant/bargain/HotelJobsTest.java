@@ -355,16 +355,16 @@ public class HotelJobsTest {
 		restart(seed);
 		CommentListActivity comments = open(CommentListActivity.class, null).get();
 		AdapterView<?> list = (AdapterView<?>) comments.findViewById(R.id.comment_list_id);
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 + 2);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 + 1);
 		JsonObject overview = server("hotel", "getHotelComment", "page", "1", "pageSize", "20").getAsJsonObject("data")
 				.getAsJsonObject("overview");
 		assertEquals("总分" + overview.get("averageScore").getAsString(), text(comments, R.id.total_score));
 		assertEquals("位置    1.0", text(comments, R.id.time_score));
 		assertEquals("设施    " + overview.get("bargainScore").getAsString(), text(comments, R.id.facility_score));
-		View more = item(list, 21).findViewById(R.id.xlistview_footer_content);
+		View more = item(list, 20).findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 23 + 2);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 23 + 1);
 		assertEquals(View.GONE, more.getVisibility());
 	}
 
