@@ -129,7 +129,6 @@ class AccountActions {
 		JsonObject o = new JsonObject();
 		o.addProperty("token", token);
 		JsonObject info = StubServer.pick(u, "id", "login", "name", "tel", "type", "hotelId", "hotelName", "pwd", "status", "createTime", "face");
-		info.addProperty("isSetHuan", "1");
 		o.add("info", info);
 		return o;
 	}

@@ -1,7 +1,5 @@
 package com.easemob.chat;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -37,7 +35,6 @@ public class EMMessage {
 	private Type type;
 	private ChatType chatType = ChatType.Chat;
 	private TextMessageBody body;
-	private Map<String, String> attributes = new HashMap<String, String>();
 	/** A received message stays unread until its conversation is marked read. */
 	boolean unread;
 
@@ -89,13 +86,8 @@ public class EMMessage {
 		this.to = to;
 	}
 
+	/** Nothing reads a message's attributes: the server replacement carries only the text. */
 	public void setAttribute(String name, String value) {
-		attributes.put(name, value);
-	}
-
-	public String getStringAttribute(String name, String defaultValue) {
-		String value = attributes.get(name);
-		return value != null ? value : defaultValue;
 	}
 
 	public String getMsgId() {

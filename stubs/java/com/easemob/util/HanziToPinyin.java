@@ -10,9 +10,9 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 import java.util.ArrayList;
 
 /**
- * Stand-in for the chat SDK's HanziToPinyin, done by pinyin4j: a text split into tokens, each
- * Chinese character one PINYIN token (target: its pinyin, lower case, no tone), each run of
- * other characters one LATIN (ASCII letters and digits) or UNKNOWN token (target: the run as is).
+ * Stand-in for the chat SDK's HanziToPinyin, done by pinyin4j: a text split into tokens, one for
+ * each character (target: a Chinese character's pinyin, lower case, no tone; any other character
+ * as is). The app reads only the first token's target.
  */
 public class HanziToPinyin {
 	private static final HanziToPinyin instance = new HanziToPinyin();
@@ -20,17 +20,9 @@ public class HanziToPinyin {
 	private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 
 	public static class Token {
-		public static final int LATIN = 1;
-		public static final int PINYIN = 2;
-		public static final int UNKNOWN = 3;
-
-		public int type;
-		public String source;
 		public String target;
 
-		Token(int type, String source, String target) {
-			this.type = type;
-			this.source = source;
+		Token(String target) {
 			this.target = target;
 		}
 	}
@@ -47,32 +39,12 @@ public class HanziToPinyin {
 
 	public ArrayList<Token> get(String input) {
 		ArrayList<Token> tokens = new ArrayList<Token>();
-		StringBuilder run = new StringBuilder();
-		int runType = 0;
 		for (int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);
 			String pinyin = pinyinOf(c);
-			if (pinyin != null) {
-				addRun(tokens, run, runType);
-				tokens.add(new Token(Token.PINYIN, String.valueOf(c), pinyin));
-				continue;
-			}
-			int type = c < 128 && Character.isLetterOrDigit(c) ? Token.LATIN : Token.UNKNOWN;
-			if (type != runType) {
-				addRun(tokens, run, runType);
-				runType = type;
-			}
-			run.append(c);
+			tokens.add(new Token(pinyin != null ? pinyin : String.valueOf(c)));
 		}
-		addRun(tokens, run, runType);
 		return tokens;
-	}
-
-	private static void addRun(ArrayList<Token> tokens, StringBuilder run, int type) {
-		if (run.length() > 0) {
-			tokens.add(new Token(type, run.toString(), run.toString()));
-			run.setLength(0);
-		}
 	}
 
 	/** The first reading of a Chinese character, or null for any other character. */

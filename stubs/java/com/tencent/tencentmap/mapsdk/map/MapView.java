@@ -11,14 +11,15 @@ import com.tencent.mapsdk.raster.model.LatLng;
 
 /**
  * Stand-in for the map SDK's MapView: no tiles, a plain solid placeholder that holds its map's
- * centre. Dragging it moves the centre the way a map would at the controller's zoom (256 px per
- * 360 degrees at zoom 0, doubling with each level) and reports the move to the map's listener.
- * While paused or stopped (or after onDestroy) it takes no drags.
+ * centre. Dragging it moves the centre by DEGREES_PER_PIXEL a pixel and reports the move to the
+ * map's listener.
  */
 public class MapView extends View {
+	/** About a metre a pixel, as a street map shows it. */
+	private static final double DEGREES_PER_PIXEL = 0.00001;
+
 	private final TencentMap map = new TencentMap();
 	private final MapController controller = new MapController();
-	private boolean active = true;
 	private float lastX;
 	private float lastY;
 
@@ -39,19 +40,15 @@ public class MapView extends View {
 	}
 
 	public void onResume() {
-		active = true;
 	}
 
 	public void onPause() {
-		active = false;
 	}
 
 	public void onStop() {
-		active = false;
 	}
 
 	public void onDestroy() {
-		active = false;
 		map.setOnMapCameraChangeListener(null);
 	}
 
@@ -62,9 +59,6 @@ public class MapView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!active) {
-			return false;
-		}
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastX = event.getX();
@@ -72,10 +66,9 @@ public class MapView extends View {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_UP:
-			double degreesPerPixel = 360.0 / (256.0 * Math.pow(2, controller.getZoom()));
 			LatLng center = map.getMapCenter();
-			double latitude = Math.max(-85, Math.min(85, center.getLatitude() + (event.getY() - lastY) * degreesPerPixel));
-			double longitude = center.getLongitude() - (event.getX() - lastX) * degreesPerPixel;
+			double latitude = center.getLatitude() + (event.getY() - lastY) * DEGREES_PER_PIXEL;
+			double longitude = center.getLongitude() - (event.getX() - lastX) * DEGREES_PER_PIXEL;
 			lastX = event.getX();
 			lastY = event.getY();
 			map.moveByUser(new LatLng(latitude, longitude), event.getActionMasked() == MotionEvent.ACTION_UP);
