@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -61,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Jobs J2-J9: the account screens and Main against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,13 @@ public class AccountJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+
+	/** A customer's chat message to admin, received once admin has unread of them. */
+	static void customerSays(String msgId, int unread) {
+		TestSupport.post("chat", "send", "from", "kehu01", "to", "admin", "text", "在吗", "msgId", msgId, "time",
+				String.valueOf(System.currentTimeMillis()));
+		TestSupport.waitUntil(() -> EMChatManager.getInstance().getUnreadMsgsCount() == unread);
+	}
 
 	static void waitTip(String tip) {
 		TestSupport.waitUntil(() -> tip.equals(TestSupport.latestTip()));
@@ -338,6 +349,18 @@ public class AccountJobsTest {
 		}
 		HXPreferenceUtils settings = HXPreferenceUtils.getInstance();
 		assertFalse(settings.getSettingMsgNotification() || settings.getSettingMsgSound() || settings.getSettingMsgVibrate());
+		// switched off, customers' chat messages are not notified (m2 comes after m1 went through)
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) setting.getSystemService(Context.NOTIFICATION_SERVICE));
+		EMChatManager.getInstance().login("admin", "x", null);
+		TestSupport.waitUntil(() -> "admin".equals(EMChatManager.getInstance().getCurrentUser()));
+		customerSays("m1", 1);
+		customerSays("m2", 2);
+		assertEquals(0, notifications.size());
+		// messages on again: notified, vibration still off
+		setting.findViewById(R.id.message_switch).performClick();
+		customerSays("m3", 3);
+		TestSupport.waitUntil(() -> notifications.size() == 1);
+		assertNull(shadowOf((Vibrator) setting.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 
 		// the version check of the settings offers the newer version
 		click(setting, R.id.upgrade_layout);
@@ -371,5 +394,14 @@ public class AccountJobsTest {
 				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"hotelDemand\",\"demandId\":\"9002\"}"));
 		TestSupport.waitUntil(() -> demands.getAdapter().getCount() == 2);
 		assertEquals("9002", ((DemandInfo) demands.getAdapter().getItem(0)).demandId);
+		// any other type tells that a customer has paid
+		assertFalse(sentBroadcast("com.u6u.merchant.bargain.USER_PAY_ACTION"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"userPay\"}"));
+		TestSupport.waitUntil(() -> sentBroadcast("com.u6u.merchant.bargain.USER_PAY_ACTION"));
+	}
+
+	private static boolean sentBroadcast(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> action.equals(i.getAction()));
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +39,12 @@ public class BusinessChatTest extends BusinessTestBase {
 	public void j14ChatShowsSendsAndReceives() {
 		customerSays("kehu01", "c1", "有大床房吗");
 		TestSupport.waitUntil(() -> conversation("kehu01").getAllMsgCount() == 1);
+		// with no chat or main screen in front it is notified, and the notification opens this chat
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		TestSupport.waitUntil(() -> notifications.size() == 1);
+		Notification notification = notifications.getAllNotifications().get(0);
+		assertEquals("kehu01: 有大床房吗", shadowOf(notification).getContentText().toString());
+		assertEquals("kehu01", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("userId"));
 
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
 				new Intent(app, ChatActivity.class).putExtra("userId", "kehu01")).setup().get();
@@ -53,10 +63,11 @@ public class BusinessChatTest extends BusinessTestBase {
 		TestSupport.waitUntil(() -> TestSupport.post("chat", "receive", "user", "kehu01").contains("有的，欢迎入住"));
 		assertEquals(2, list.getAdapter().getCount());
 
-		// a customer's message while the chat is open
+		// a customer's message while the chat is open, not notified
 		customerSays("kehu01", "c2", "好的");
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("好的", rowText(list, 2));
+		assertEquals("kehu01: 有大床房吗", shadowOf(notifications.getAllNotifications().get(0)).getContentText().toString());
 	}
 
 	@Test
