@@ -9,11 +9,10 @@ import android.content.Intent;
  * manifest for the two actions below, gets the broadcasts this stand-in defines as callbacks.
  * <ul>
  * <li>ACTION_PUSH_MESSAGE, extras "title", "content", "custom_content": onTextMessage.</li>
- * <li>ACTION_FEEDBACK with extra "feedback_type": "showed" or "clicked" (extras title, content,
- * custom_content): onNotifactionShowedResult / onNotifactionClickedResult; "register" (extras
- * error_code, account): onRegisterResult; "unregister" (error_code): onUnregisterResult;
- * "set_tag" / "delete_tag" (error_code, tag_name): onSetTagResult / onDeleteTagResult.</li>
+ * <li>ACTION_FEEDBACK with extra "feedback_type" "register" (extra error_code), the answer of
+ * XGPushManager.registerPush: onRegisterResult.</li>
  * </ul>
+ * Nothing here sends the SDK's other feedback (a notification shown or clicked, unregister, tags).
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
@@ -24,15 +23,8 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	public static final String EXTRA_CUSTOM_CONTENT = "custom_content";
 	public static final String EXTRA_FEEDBACK_TYPE = "feedback_type";
 	public static final String EXTRA_ERROR_CODE = "error_code";
-	public static final String EXTRA_ACCOUNT = "account";
-	public static final String EXTRA_TAG_NAME = "tag_name";
 
-	public static final String FEEDBACK_SHOWED = "showed";
-	public static final String FEEDBACK_CLICKED = "clicked";
 	public static final String FEEDBACK_REGISTER = "register";
-	public static final String FEEDBACK_UNREGISTER = "unregister";
-	public static final String FEEDBACK_SET_TAG = "set_tag";
-	public static final String FEEDBACK_DELETE_TAG = "delete_tag";
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
@@ -44,18 +36,8 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 		} else if (ACTION_FEEDBACK.equals(intent.getAction())) {
 			String type = intent.getStringExtra(EXTRA_FEEDBACK_TYPE);
 			int errorCode = intent.getIntExtra(EXTRA_ERROR_CODE, 0);
-			if (FEEDBACK_SHOWED.equals(type)) {
-				onNotifactionShowedResult(context, new XGPushShowedResult(title, content, customContent));
-			} else if (FEEDBACK_CLICKED.equals(type)) {
-				onNotifactionClickedResult(context, new XGPushClickedResult(title, content, customContent));
-			} else if (FEEDBACK_REGISTER.equals(type)) {
-				onRegisterResult(context, errorCode, new XGPushRegisterResult(intent.getStringExtra(EXTRA_ACCOUNT)));
-			} else if (FEEDBACK_UNREGISTER.equals(type)) {
-				onUnregisterResult(context, errorCode);
-			} else if (FEEDBACK_SET_TAG.equals(type)) {
-				onSetTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG_NAME));
-			} else if (FEEDBACK_DELETE_TAG.equals(type)) {
-				onDeleteTagResult(context, errorCode, intent.getStringExtra(EXTRA_TAG_NAME));
+			if (FEEDBACK_REGISTER.equals(type)) {
+				onRegisterResult(context, errorCode, new XGPushRegisterResult());
 			}
 		}
 	}

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * Stand-in for the push SDK's XGPushClickedResult: a push notification the user clicked, as the
- * FEEDBACK broadcast (type "clicked") carries it and as the activity it opened holds it (intent
- * extra XGPushManager.EXTRA_CLICKED_RESULT, read by XGPushManager.onActivityStarted).
+ * activity it opened holds it (intent extra XGPushManager.EXTRA_CLICKED_RESULT, read by
+ * XGPushManager.onActivityStarted).
  */
 public class XGPushClickedResult implements Serializable {
 	private static final long serialVersionUID = 1L;

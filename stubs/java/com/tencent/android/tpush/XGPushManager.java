@@ -30,7 +30,6 @@ public class XGPushManager {
 		feedback.setPackage(context.getPackageName());
 		feedback.putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK_TYPE, XGPushBaseReceiver.FEEDBACK_REGISTER);
 		feedback.putExtra(XGPushBaseReceiver.EXTRA_ERROR_CODE, 0);
-		feedback.putExtra(XGPushBaseReceiver.EXTRA_ACCOUNT, account);
 		context.sendBroadcast(feedback);
 	}
 

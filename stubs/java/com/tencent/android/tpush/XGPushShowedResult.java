@@ -1,8 +1,8 @@
 package com.tencent.android.tpush;
 
 /**
- * Stand-in for the push SDK's XGPushShowedResult: a push notification that was shown, as the
- * FEEDBACK broadcast (type "showed") of XGPushBaseReceiver carries it.
+ * Stand-in for the push SDK's XGPushShowedResult: a push notification that was shown, as the SDK
+ * reports it to XGPushBaseReceiver.onNotifactionShowedResult (nothing here shows notifications).
  */
 public class XGPushShowedResult {
 	private final String title;
