@@ -232,6 +232,10 @@ public class AccountJobsTest {
 	@Test
 	public void j9TheAppReachesTheServerThatHostDaoStores() {
 		String url = BargainApplication.SERVER_HOSTS;
+		// with no address stored the start takes the server_hosts setting
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals(RuntimeEnvironment.getApplication().getString(RuntimeEnvironment.getApplication().getResources()
+				.getIdentifier("server_hosts", "string", "com.u6u.merchant.bargain")), BargainApplication.SERVER_HOSTS);
 		new HostDao(RuntimeEnvironment.getApplication()).insertHost(url);
 		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:1/";
 		// the app's start reads the stored address

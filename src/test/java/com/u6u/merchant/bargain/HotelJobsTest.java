@@ -354,6 +354,7 @@ public class HotelJobsTest {
 		for (JsonElement c : seed.getAsJsonArray("comments")) c.getAsJsonObject().addProperty("sendTimeScore", "1");
 		restart(seed);
 		CommentListActivity comments = open(CommentListActivity.class, null).get();
+		assertEquals(View.GONE, comments.findViewById(R.id.title_btn_right).getVisibility());
 		AdapterView<?> list = (AdapterView<?>) comments.findViewById(R.id.comment_list_id);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 + 1);
 		JsonObject overview = server("hotel", "getHotelComment", "page", "1", "pageSize", "20").getAsJsonObject("data")

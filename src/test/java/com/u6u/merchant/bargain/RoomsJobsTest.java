@@ -3,6 +3,7 @@ package com.u6u.merchant.bargain;
 import static com.u6u.merchant.bargain.TestSupport.text;
 import static com.u6u.merchant.bargain.TestSupport.latestTip;
 import static com.u6u.merchant.bargain.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,8 @@ import com.u6u.merchant.bargain.utils.CommonUtils;
 import com.u6u.merchant.bargain.widget.WheelView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -205,7 +208,8 @@ public class RoomsJobsTest {
 		grid.performItemClick(null, 1, 1);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(e).getNextStartedActivityForResult();
-		Files.write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PNG);
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.write(shot.toPath(), PNG);
 		shadowOf(e).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
@@ -221,6 +225,10 @@ public class RoomsJobsTest {
 		assertEquals("2-4", added.get("floor").getAsString());
 		assertEquals("双床", added.get("bed").getAsString());
 		assertEquals(2, added.getAsJsonArray("imgs").size());
+		// the server holds the photos as sent: first the camera's, compressed where it was taken
+		try (InputStream in = new URL(BargainApplication.SERVER_HOSTS + added.getAsJsonArray("imgs").get(0).getAsString()).openStream()) {
+			assertArrayEquals(Files.readAllBytes(shot.toPath()), in.readAllBytes());
+		}
 
 		// an existing type keeps its prices and photos and takes the edited name
 		HourseInfo suite = new Gson().fromJson(find(house("0"), "湖景套房"), HourseInfo.class);

@@ -134,14 +134,10 @@ public final class TestSupport {
 		return new Http().post(server.url() + "?m=" + module + "&a=" + action, pairs);
 	}
 
-	/** AbstractHttpTool's calls, reached as its subclasses reach them. */
+	/** AbstractHttpTool's form POST, reached as its subclasses reach it. */
 	static class Http extends AbstractHttpTool {
 		String post(String url, List<NameValuePair> pairs) {
 			return doPost(url, pairs);
-		}
-
-		String postFile(String url, String path) {
-			return doPostFile(url, path);
 		}
 	}
 }
