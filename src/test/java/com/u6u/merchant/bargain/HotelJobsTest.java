@@ -24,10 +24,12 @@ import com.google.gson.JsonParser;
 import com.u6u.merchant.bargain.activity.*;
 import com.u6u.merchant.bargain.domain.AuthInfo;
 import com.u6u.merchant.bargain.domain.CashInfo;
+import com.u6u.merchant.bargain.domain.FacilityInfo;
 import com.u6u.merchant.bargain.domain.PictureItem;
 import com.u6u.merchant.bargain.domain.SessionInfo;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
 import com.u6u.merchant.bargain.http.HotelHttpTool;
+import com.u6u.merchant.bargain.utils.FacilityComparator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -231,6 +233,10 @@ public class HotelJobsTest {
 		assertEquals("C", ((TextView) item(list, 0).findViewById(R.id.catalog)).getText().toString());
 		assertEquals(View.VISIBLE, item(list, 2).findViewById(R.id.catalog).getVisibility());
 		assertEquals(View.GONE, item(list, 3).findViewById(R.id.catalog).getVisibility());
+		// a name that starts with no letter goes under "#", after Z
+		FacilityInfo other = new FacilityInfo();
+		other.name = "24小时热水";
+		assertTrue(new FacilityComparator().compare(other, (FacilityInfo) list.getAdapter().getItem(7)) > 0);
 		list.performItemClick(item(list, wifi), wifi, wifi);
 		list.performItemClick(item(list, parking), parking, parking);
 		assertEquals(3, BargainApplication.instance.myHotelInfo.faclity.size());

@@ -42,6 +42,7 @@ import com.u6u.merchant.bargain.activity.ReportActivity;
 import com.u6u.merchant.bargain.activity.UserPriceListActivity;
 import com.u6u.merchant.bargain.domain.MemberInfo;
 import com.u6u.merchant.bargain.domain.SessionInfo;
+import com.u6u.merchant.bargain.utils.MemberComparator;
 import com.u6u.merchant.bargain.widget.SideBar;
 
 import java.util.ArrayList;
@@ -232,6 +233,10 @@ public class MineJobsTest {
 			letters.add(((MemberInfo) list.getItemAtPosition(i)).getSortLetters());
 		}
 		assertEquals("[A, B, L, O, Z]", letters.toString());
+		// a name that starts with no letter goes under "#", after Z
+		MemberInfo other = new MemberInfo();
+		other.memberName = "8号房客";
+		assertTrue(new MemberComparator().compare(other, (MemberInfo) list.getItemAtPosition(count - 1)) > 0);
 		assertEquals("A", text(list.getChildAt(0), R.id.catalog));
 		assertEquals("Anna Smith", text(list.getChildAt(0), R.id.name));
 

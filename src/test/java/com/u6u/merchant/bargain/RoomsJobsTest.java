@@ -14,10 +14,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,7 +48,6 @@ import com.u6u.merchant.bargain.activity.SetRepertoryActivity;
 import com.u6u.merchant.bargain.adapter.BillAdapter;
 import com.u6u.merchant.bargain.domain.BillDateInfo;
 import com.u6u.merchant.bargain.domain.HourseInfo;
-import com.u6u.merchant.bargain.domain.PictureItem;
 import com.u6u.merchant.bargain.utils.CommonUtils;
 import com.u6u.merchant.bargain.widget.WheelView;
 
@@ -53,7 +55,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -173,21 +174,11 @@ public class RoomsJobsTest {
 		type(e.findViewById(R.id.price), "268");
 		type(e.findViewById(R.id.min_price), "238");
 
-		// a photo from the album, then shown full screen
-		GridView grid = e.findViewById(R.id.image_grid_view);
-		grid.performItemClick(null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
-		ShadowActivity.IntentForResult album = shadowOf(e).getNextStartedActivityForResult();
-		assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
-		assertEquals(8, album.intent.getIntExtra("maxSelectNumber", 0));
+		// a photo from the album, one from the camera, then shown full screen; a stand-in for the
+		// device's media provider lists the album's photo and answers the scan of the camera
+		// intent's file (Intent.migrateExtraStreamToClipData) with the file's own uri
 		File photo = File.createTempFile("room", ".png");
 		Files.write(photo.toPath(), PNG);
-		ArrayList<PictureItem> picked = new ArrayList<PictureItem>();
-		picked.add(new PictureItem(photo.getAbsolutePath()));
-		shadowOf(e).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("selectImageList", picked));
-		assertEquals(2, grid.getAdapter().getCount());
-		// and one from the camera; a stand-in for the device's media provider answers the scan of
-		// the camera intent's file (Intent.migrateExtraStreamToClipData) with the file's own uri
 		ContentProvider media = new ContentProvider() {
 			public Bundle call(String method, String arg, Bundle extras) {
 				Bundle out = new Bundle();
@@ -195,7 +186,11 @@ public class RoomsJobsTest {
 				return out;
 			}
 			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				images.addRow(new Object[] { photo.getAbsolutePath() });
+				return images;
+			}
 			public String getType(Uri u) { return null; }
 			public Uri insert(Uri u, ContentValues v) { return null; }
 			public int delete(Uri u, String s, String[] a) { return 0; }
@@ -205,6 +200,17 @@ public class RoomsJobsTest {
 		info.authority = MediaStore.AUTHORITY;
 		media.attachInfo(e, info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		GridView grid = e.findViewById(R.id.image_grid_view);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
+		ShadowActivity.IntentForResult album = shadowOf(e).getNextStartedActivityForResult();
+		assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+		assertEquals(8, album.intent.getIntExtra("maxSelectNumber", 0));
+		AlbumActivity albumScreen = Robolectric.buildActivity(AlbumActivity.class, album.intent).setup().get();
+		((GridView) albumScreen.findViewById(R.id.photo_grid_view)).performItemClick(null, 0, 0);
+		albumScreen.findViewById(R.id.send_button).performClick();
+		shadowOf(e).receiveResult(album.intent, Activity.RESULT_OK, shadowOf(albumScreen).getResultIntent());
+		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(e).getNextStartedActivityForResult();
@@ -212,10 +218,11 @@ public class RoomsJobsTest {
 		Files.write(shot.toPath(), PNG);
 		shadowOf(e).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(3, grid.getAdapter().getCount());
-		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
 		Intent pager = shadowOf(e).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertTrue(pager.getStringArrayListExtra("image_urls").get(0).startsWith("file://"));
+		assertEquals("2/2", text(Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get(), R.id.indicator));
 
 		save(e);
 		waitUntil(e::isFinishing);
@@ -388,12 +395,22 @@ public class RoomsJobsTest {
 		((EditText) numberEditText.findViewById(R.id.whcd_ye_number_input)).setText(digits);
 	}
 
-	/** Opens a wheel picker of EditHourseActivity, turns it to the index and confirms. */
+	/** Opens a wheel picker of EditHourseActivity, drags it to the index and confirms. */
 	private static void pick(Activity a, int id, int index) throws InterruptedException {
 		Thread.sleep(510); // the screen drops clicks within 500 ms of the last
 		a.findViewById(id).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((WheelView) pop.findViewById(R.id.info_picker)).setCurrentItem(index);
+		WheelView wheel = (WheelView) pop.findViewById(R.id.info_picker);
+		// dragged up (down) by an item's height, two text sizes, for each item, and a quarter more
+		int item = wheel.TEXT_SIZE * 2, by = index - wheel.getCurrentItem();
+		if (by != 0) {
+			float to = 200 - by * item - Math.signum(by) * item / 4;
+			long t = SystemClock.uptimeMillis();
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
+		}
+		assertEquals(index, wheel.getCurrentItem());
 		pop.findViewById(R.id.ok_btn).performClick();
 	}
 
