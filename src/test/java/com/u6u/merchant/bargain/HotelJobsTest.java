@@ -28,10 +28,12 @@ import com.google.gson.JsonParser;
 import com.u6u.merchant.bargain.activity.*;
 import com.u6u.merchant.bargain.domain.AuthInfo;
 import com.u6u.merchant.bargain.domain.CashInfo;
+import com.u6u.merchant.bargain.domain.FacilityInfo;
 import com.u6u.merchant.bargain.domain.PictureItem;
 import com.u6u.merchant.bargain.domain.SessionInfo;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
 import com.u6u.merchant.bargain.http.HotelHttpTool;
+import com.u6u.merchant.bargain.utils.FacilityComparator;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -238,6 +240,10 @@ public class HotelJobsTest {
 		assertEquals("C", ((TextView) item(list, 0).findViewById(R.id.catalog)).getText().toString());
 		assertEquals(View.VISIBLE, item(list, 2).findViewById(R.id.catalog).getVisibility());
 		assertEquals(View.GONE, item(list, 3).findViewById(R.id.catalog).getVisibility());
+		// a name that starts with no letter goes under "#", after Z
+		FacilityInfo other = new FacilityInfo();
+		other.name = "24小时热水";
+		assertTrue(new FacilityComparator().compare(other, (FacilityInfo) list.getAdapter().getItem(7)) > 0);
 		list.performItemClick(item(list, wifi), wifi, wifi);
 		list.performItemClick(item(list, parking), parking, parking);
 		assertEquals(3, BargainApplication.instance.myHotelInfo.faclity.size());
@@ -366,17 +372,18 @@ public class HotelJobsTest {
 		for (JsonElement c : seed.getAsJsonArray("comments")) c.getAsJsonObject().addProperty("sendTimeScore", "1");
 		restart(seed);
 		CommentListActivity comments = open(CommentListActivity.class, null).get();
+		assertEquals(View.GONE, comments.findViewById(R.id.title_btn_right).getVisibility());
 		AdapterView<?> list = (AdapterView<?>) comments.findViewById(R.id.comment_list_id);
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 + 2);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 20 + 1);
 		JsonObject overview = server("hotel", "getHotelComment", "page", "1", "pageSize", "20").getAsJsonObject("data")
 				.getAsJsonObject("overview");
 		assertEquals("总分" + overview.get("averageScore").getAsString(), text(comments, R.id.total_score));
 		assertEquals("位置    1.0", text(comments, R.id.time_score));
 		assertEquals("设施    " + overview.get("bargainScore").getAsString(), text(comments, R.id.facility_score));
-		View more = item(list, 21).findViewById(R.id.xlistview_footer_content);
+		View more = item(list, 20).findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 23 + 2);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 23 + 1);
 		assertEquals(View.GONE, more.getVisibility());
 	}
 
