@@ -234,8 +234,8 @@ public class RoomsJobsTest {
 		assertTrue(pager.getStringArrayListExtra("image_urls").get(0).startsWith("file://"));
 		assertEquals("2/2", text(Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get(), R.id.indicator));
 
-		// the album's photo was decoded and written back as a JPEG
-		byte[] kept = Files.readAllBytes(new File(picked.get(0).getImagePath()).toPath());
+		// the camera's photo was decoded and written back as a JPEG
+		byte[] kept = Files.readAllBytes(shot.toPath());
 		assertTrue(kept[0] == (byte) 0xFF && kept[1] == (byte) 0xD8);
 
 		save(e);
