@@ -94,8 +94,7 @@ public class AccountJobsTest {
 
 	/** A customer's chat message to admin, received once admin has unread of them. */
 	static void customerSays(String msgId, int unread) {
-		TestSupport.post("chat", "send", "from", "kehu01", "to", "admin", "text", "在吗", "msgId", msgId, "time",
-				String.valueOf(System.currentTimeMillis()));
+		BusinessTestBase.customerSays("kehu01", msgId, "在吗");
 		TestSupport.waitUntil(() -> EMChatManager.getInstance().getUnreadMsgsCount() == unread);
 	}
 
@@ -297,8 +296,7 @@ public class AccountJobsTest {
 		// a chat message from a customer puts the badge on the business tab
 		EMChatManager.getInstance().login("admin", "x", null);
 		TestSupport.waitUntil(() -> "admin".equals(EMChatManager.getInstance().getCurrentUser()));
-		TestSupport.post("chat", "send", "from", "kehu01", "to", "admin", "text", "有房吗", "msgId", "m1", "time",
-				String.valueOf(System.currentTimeMillis()));
+		BusinessTestBase.customerSays("kehu01", "m1", "有房吗");
 		TestSupport.waitUntil(() -> "New".equals(main.businessBadgeView.getText().toString()) && main.businessBadgeView.isShown());
 
 		// the same account logs in to chat on another device: the offline notice logs out and opens LoginActivity
