@@ -9,10 +9,12 @@ import android.content.Intent;
  * manifest for the two actions below, gets the broadcasts this stand-in defines as callbacks.
  * <ul>
  * <li>ACTION_PUSH_MESSAGE, extras "title", "content", "custom_content": onTextMessage.</li>
+ * <li>ACTION_FEEDBACK with extra "feedback_type" "showed" (extras title, content, custom_content),
+ * a notification the push service has shown: onNotifactionShowedResult.</li>
  * <li>ACTION_FEEDBACK with extra "feedback_type" "register" (extra error_code), the answer of
  * XGPushManager.registerPush: onRegisterResult.</li>
  * </ul>
- * Nothing here sends the SDK's other feedback (a notification shown or clicked, unregister, tags).
+ * Nothing here sends the SDK's other feedback (a notification clicked, unregister, tags).
  */
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	public static final String ACTION_PUSH_MESSAGE = "com.tencent.android.tpush.action.PUSH_MESSAGE";
@@ -24,6 +26,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 	public static final String EXTRA_FEEDBACK_TYPE = "feedback_type";
 	public static final String EXTRA_ERROR_CODE = "error_code";
 
+	public static final String FEEDBACK_SHOWED = "showed";
 	public static final String FEEDBACK_REGISTER = "register";
 
 	@Override
@@ -36,7 +39,9 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 		} else if (ACTION_FEEDBACK.equals(intent.getAction())) {
 			String type = intent.getStringExtra(EXTRA_FEEDBACK_TYPE);
 			int errorCode = intent.getIntExtra(EXTRA_ERROR_CODE, 0);
-			if (FEEDBACK_REGISTER.equals(type)) {
+			if (FEEDBACK_SHOWED.equals(type)) {
+				onNotifactionShowedResult(context, new XGPushShowedResult(title, content, customContent));
+			} else if (FEEDBACK_REGISTER.equals(type)) {
 				onRegisterResult(context, errorCode, new XGPushRegisterResult());
 			}
 		}

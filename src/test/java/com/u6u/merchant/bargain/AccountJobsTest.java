@@ -386,17 +386,24 @@ public class AccountJobsTest {
 	@Test
 	public void j8APushedDemandReachesMainsDemandList() {
 		SessionInfo session = TestSupport.login("admin", "123456");
-		// 9002, quoted from elsewhere, is not listed; then it is pushed
-		TestSupport.post("demand", "sendQuote", "token", session.token, "hotelId", "1001", "demandId", "9002", "houseId", "201",
-				"quotePrice", "280");
+		// 9001 and 9002, quoted from elsewhere, are not listed; then they are pushed
+		for (String demandId : new String[] { "9001", "9002" }) {
+			TestSupport.post("demand", "sendQuote", "token", session.token, "hotelId", "1001", "demandId", demandId, "houseId",
+					"201", "quotePrice", "280");
+		}
 		BargainApplication.getInstance().setIgnoreUpgradeInfo(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Activity business = main.getLocalActivityManager().getActivity("BusinessActivity");
 		ListView demands = (ListView) business.findViewById(R.id.demand_list_id);
-		TestSupport.waitUntil(() -> demands.getAdapter() != null && demands.getAdapter().getCount() == 1);
+		TestSupport.waitUntil(() -> demands.getVisibility() == View.GONE);
 
 		// the push stand-in's message reaches the manifest's BargainPushReceiver
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"hotelDemand\",\"demandId\":\"9001\"}"));
+		TestSupport.waitUntil(() -> demands.getAdapter().getCount() == 1);
+		// so does a notification that the push service has shown
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK)
+				.putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK_TYPE, XGPushBaseReceiver.FEEDBACK_SHOWED)
 				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"hotelDemand\",\"demandId\":\"9002\"}"));
 		TestSupport.waitUntil(() -> demands.getAdapter().getCount() == 2);
 		assertEquals("9002", ((DemandInfo) demands.getAdapter().getItem(0)).demandId);
