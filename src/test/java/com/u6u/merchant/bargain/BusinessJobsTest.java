@@ -195,5 +195,9 @@ public class BusinessJobsTest extends BusinessTestBase {
 		conversation("kehu02").markAllMessagesAsRead();
 		business.setBusinessMenuBadge();
 		assertEquals(View.GONE, tabBadge.getVisibility());
+
+		// re-created, the screen takes back its two tabs' lists
+		BusinessActivity again = Robolectric.buildActivity(BusinessActivity.class).setup().recreate().get();
+		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
 	}
 }

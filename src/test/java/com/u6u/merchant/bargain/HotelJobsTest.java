@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -54,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The hotel tab (J20-J26) through its screens, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -314,6 +317,17 @@ public class HotelJobsTest {
 		assertEquals(2, inside.size());
 		assertEquals(inside.get(1).getAsJsonObject().get("url").getAsString(),
 				BargainApplication.instance.myHotelInfo.imgs.inside[1].url);
+
+		// a hotel without outdoor photos: that filter shows none
+		JsonObject seed = seed();
+		seed.getAsJsonArray("hotels").get(0).getAsJsonObject().getAsJsonObject("imgs").remove("out");
+		restart(seed);
+		BargainApplication.instance.myHotelInfo = null;
+		HotelSettingActivity again = settings().get();
+		click(again, R.id.hotel_album_layout);
+		HotelImageActivity bare = next(again, HotelImageActivity.class);
+		click(bare, R.id.outside_btn);
+		assertEquals(0, ((AdapterView<?>) bare.findViewById(R.id.image_grid_view)).getAdapter().getCount());
 	}
 
 	@Test
@@ -514,9 +528,33 @@ public class HotelJobsTest {
 		click(item(grid, 3).findViewById(R.id.delete));
 		assertEquals(8, grid.getAdapter().getCount());
 		assertEquals(View.GONE, item(grid, 7).findViewById(R.id.delete).getVisibility());
+		// a room type's eight album photos leave no "+" either
+		EditHourseActivity room = open(EditHourseActivity.class, null).get();
+		AdapterView<?> roomGrid = (AdapterView<?>) room.findViewById(R.id.image_grid_view);
+		roomGrid.performItemClick(item(roomGrid, 0), 0, 0);
+		menu(R.id.album);
+		shadowOf(room).receiveResult(started(room), Activity.RESULT_OK, new Intent().putExtra("selectImageList", eight));
+		assertEquals(8, roomGrid.getAdapter().getCount());
 
 		AddHotelImageActivity add = open(AddHotelImageActivity.class, null).get();
 		click(add, R.id.title_btn_right);
 		assertEquals("请选择照片", TestSupport.latestTip());
+	}
+
+	@Test
+	public void aCameraPhotoArrivesAfterTheScreenIsRecreated() {
+		for (Class<? extends Activity> screen : Arrays.asList(PublishActivity.class, AddHotelImageActivity.class, EditHourseActivity.class)) {
+			ActivityController<? extends Activity> controller = open(screen, null);
+			TestSupport.mediaStore(controller.get());
+			AdapterView<?> grid = (AdapterView<?>) controller.get().findViewById(R.id.image_grid_view);
+			grid.performItemClick(item(grid, 0), 0, 0);
+			menu(R.id.take_photo);
+			ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+			String shot = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+			Activity again = controller.recreate().get();
+			shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+			AdapterView<?> pictures = (AdapterView<?>) again.findViewById(R.id.image_grid_view);
+			assertEquals(screen.getSimpleName(), shot, ((PictureItem) pictures.getAdapter().getItem(0)).getImagePath());
+		}
 	}
 }

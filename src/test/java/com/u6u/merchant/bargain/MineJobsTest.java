@@ -300,6 +300,9 @@ public class MineJobsTest {
 		JsonArray paid = server("hotelManager", "getReport", "type", "2", "user", "2").getAsJsonArray();
 		waitUntil(() -> online.findViewById(paid.size() == 0 ? R.id.empty_layout : R.id.report_list_id)
 				.getVisibility() == View.VISIBLE);
+
+		// re-created, the screen takes back its three lists
+		assertEquals(3, controller.recreate().get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -5,17 +5,14 @@ import static com.u6u.merchant.bargain.TestSupport.latestTip;
 import static com.u6u.merchant.bargain.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.os.Bundle;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -67,7 +64,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +118,10 @@ public class RoomsJobsTest {
 		ListView mine = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.bill_list_id);
 		waitUntil(() -> mine.getAdapter() != null);
 		assertEquals(3, mine.getAdapter().getCount());
+
+		// re-created, the screen takes back its two lists
+		BillActivity again = Robolectric.buildActivity(BillActivity.class).setup().recreate().get();
+		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -166,6 +168,10 @@ public class RoomsJobsTest {
 		assertEquals("早餐：双早", text(d, R.id.breakfast));
 		assertEquals("楼层：2-5", text(d, R.id.floor));
 		assertEquals(1, ((LinearLayout) d.findViewById(R.id.dot_layout)).getChildCount());
+
+		// re-created, the screen takes back its two shelf lists
+		HourseActivity again = Robolectric.buildActivity(HourseActivity.class).setup().recreate().get();
+		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -184,32 +190,10 @@ public class RoomsJobsTest {
 		type(e.findViewById(R.id.price), "268");
 		type(e.findViewById(R.id.min_price), "238");
 
-		// a photo from the album, one from the camera, then shown full screen; a stand-in for the
-		// device's media provider lists the album's photo and answers the scan of the camera
-		// intent's file (Intent.migrateExtraStreamToClipData) with the file's own uri
+		// a photo from the album, one from the camera, then shown full screen
 		File photo = File.createTempFile("room", ".png");
 		Files.write(photo.toPath(), PNG);
-		ContentProvider media = new ContentProvider() {
-			public Bundle call(String method, String arg, Bundle extras) {
-				Bundle out = new Bundle();
-				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-				return out;
-			}
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-				MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				images.addRow(new Object[] { photo.getAbsolutePath() });
-				return images;
-			}
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		};
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		media.attachInfo(e, info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		TestSupport.mediaStore(e, photo);
 		GridView grid = e.findViewById(R.id.image_grid_view);
 		grid.performItemClick(null, 0, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
@@ -379,6 +363,15 @@ public class RoomsJobsTest {
 		list.getAdapter().getView(position(list, "7001"), null, list).findViewById(R.id.no_hourse_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_confirm_button).performClick();
 		waitUntil(() -> "该订单已处理".equals(latestTip()));
+		// offline, the confirmation's wait closes with the network tip
+		ShadowConnectivityManager network = shadowOf(a.getSystemService(ConnectivityManager.class));
+		NetworkInfo online = a.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		list.getAdapter().getView(position(list, "7001"), null, list).findViewById(R.id.no_hourse_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_confirm_button).performClick();
+		assertEquals(a.getString(R.string.no_network_tip), latestTip());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		network.setActiveNetworkInfo(online);
 
 		// a saler with no bills sees the empty panel; a failed load shows the fail panel
 		TestSupport.post("hotelManager", "saveEmplee", "token", token, "hotelId", "1001", "name", "赵六", "login", "zhao6",

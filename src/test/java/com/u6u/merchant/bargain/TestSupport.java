@@ -5,8 +5,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,6 +26,7 @@ import com.u6u.merchant.bargain.http.AbstractHttpTool;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
 import com.u6u.merchant.bargain.http.response.LoginResult;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -26,6 +36,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -132,6 +143,36 @@ public final class TestSupport {
 			pairs.add(new BasicNameValuePair(keyValues[i], keyValues[i + 1]));
 		}
 		return new Http().post(server.url() + "?m=" + module + "&a=" + action, pairs);
+	}
+
+	/**
+	 * A stand-in for the device's media provider: it lists the album's photos and answers the scan
+	 * of a camera intent's file (Intent.migrateExtraStreamToClipData) with the file's own uri.
+	 */
+	public static void mediaStore(Context context, File... album) {
+		ContentProvider media = new ContentProvider() {
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				for (File photo : album) {
+					images.addRow(new Object[] { photo.getAbsolutePath() });
+				}
+				return images;
+			}
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(context, info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 	}
 
 	/** AbstractHttpTool's form POST, reached as its subclasses reach it. */

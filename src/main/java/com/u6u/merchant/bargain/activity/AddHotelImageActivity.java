@@ -93,9 +93,22 @@ public class AddHotelImageActivity extends BaseActivity implements AddHotelImage
         
         inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
+        if (savedInstanceState != null)
+        {
+            capturePath = savedInstanceState.getString("capturePath");
+        }
+        
         initTitleBar();
         
         initContent();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        // The camera's target file, for its result after a re-creation.
+        outState.putString("capturePath", capturePath);
+        super.onSaveInstanceState(outState);
     }
     
     @Override
@@ -126,8 +139,13 @@ public class AddHotelImageActivity extends BaseActivity implements AddHotelImage
                     ImageUtils.compressImage(projectFile);
                     pictureItem.setImagePath(projectFile);
                 }
-                // New picks go to the front, so the add tile stays the last item.
+                // New picks go to the front, so the add tile stays the last item. A full pick
+                // gives 9 items, and the add tile, the last, is dropped.
                 this.pictureItemList.addAll(0, pictureItemList);
+                if (this.pictureItemList.size() > MAX_SELECT_PICTURE_COUNT)
+                {
+                    this.pictureItemList.remove(this.pictureItemList.size() - 1);
+                }
                 refreshPictureList();
             }
             else if (requestCode == CAMERA_ACTIVITY_REQUEST_CODE)

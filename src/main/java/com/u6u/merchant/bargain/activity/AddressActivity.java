@@ -176,12 +176,15 @@ public class AddressActivity extends BaseActivity {
 			if(CommonUtils.isNetworkAvailable(context)) {
 				final CustomProgressDialog loadingDialog = CustomProgressDialog.show(context, "请稍候...", true, null);
 				loadingDialog.show();
+				// The fields are taken now, so a map move during the request changes neither what
+				// is sent nor what is stored on success.
+				final String sentAddress = address;
+				final String sentLat = String.valueOf(latitude);
+				final String sentLng = String.valueOf(longitude);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// Runs off the UI thread and sends whatever the fields hold at this
-						// moment.
-						final CommonResult result = HotelHttpTool.getSingleton().setHotelAddress(context, address, String.valueOf(latitude), String.valueOf(longitude));
+						final CommonResult result = HotelHttpTool.getSingleton().setHotelAddress(context, sentAddress, sentLat, sentLng);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -190,16 +193,16 @@ public class AddressActivity extends BaseActivity {
 								if(!isFinishing() && loadingDialog.isShowing()) {
 									loadingDialog.dismiss();
 								}
-								// A non-null result with a non-zero status counts as success. The
-								// shared hotel info is then updated so other screens see the new
+								// A non-null result with status 1 counts as success. The shared
+								// hotel info is then updated so other screens see the new
 								// address.
-								if (result != null && result.status != 0) {
-									BargainApplication.instance.myHotelInfo.address = address;
+								if (result != null && result.status == 1) {
+									BargainApplication.instance.myHotelInfo.address = sentAddress;
 									// Coordinates are kept as float, so about seven significant
 									// digits survive. For example "104.065432" is saved as about
 									// "104.06543".
-									BargainApplication.instance.myHotelInfo.lat = String.valueOf(latitude);
-									BargainApplication.instance.myHotelInfo.lng = String.valueOf(longitude);
+									BargainApplication.instance.myHotelInfo.lat = sentLat;
+									BargainApplication.instance.myHotelInfo.lng = sentLng;
 									finish();
 								} else {
 									CommonUtils.showTipMsg(context, "编辑地址失败，请检查网络或稍后重试");

@@ -71,13 +71,18 @@ public class BillActivity extends FragmentActivity {
 	}
 
 	private void initContent() {
-		allBillFragment = new AllBillFragment();
-		myBillFragment = new MyBillFragment();
+		// A re-created screen takes back the fragments that the manager restored, by their tags.
+		allBillFragment = (AllBillFragment) getSupportFragmentManager().findFragmentByTag("all");
+		myBillFragment = (MyBillFragment) getSupportFragmentManager().findFragmentByTag("mine");
+		if (allBillFragment == null) {
+			allBillFragment = new AllBillFragment();
+			myBillFragment = new MyBillFragment();
 
-		// Both fragments are added once, with myBillFragment hidden, to match the initial
-		// currentSelectMenu of 0.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, allBillFragment)
-				.add(R.id.fragment_container, myBillFragment).hide(myBillFragment).show(allBillFragment).commit();
+			// Both fragments are added once, with myBillFragment hidden, to match the initial
+			// currentSelectMenu of 0.
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, allBillFragment, "all")
+					.add(R.id.fragment_container, myBillFragment, "mine").hide(myBillFragment).show(allBillFragment).commit();
+		}
 
 	}
 
@@ -106,12 +111,12 @@ public class BillActivity extends FragmentActivity {
 							if (!isFinishing() && dialog.isShowing())
 								dialog.dismiss();
 
-							// A null result is a request failure, and status 0 shows the server's
-							// msg. Any other status counts as success and reloads the current tab.
+							// A null result is a request failure, and any status but 1 shows the
+							// server's msg. Status 1 is success and reloads the current tab.
 							if (result == null)
 								CommonUtils.showTipMsg(BillActivity.this, "操作失败，请检查网络或稍后重试");
 							else {
-								if (result.status == 0)
+								if (result.status != 1)
 									CommonUtils.showTipMsg(BillActivity.this, result.msg);
 								else {
 									refreshPage();
@@ -121,7 +126,9 @@ public class BillActivity extends FragmentActivity {
 					});
 				}
 			}).start();
-		} else
+		} else {
+			dialog.dismiss();
 			CommonUtils.showTipMsg(this, getString(R.string.no_network_tip));
+		}
 	}
 }

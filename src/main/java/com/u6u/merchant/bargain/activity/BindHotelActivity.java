@@ -101,12 +101,13 @@ public class BindHotelActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Both the IME search action and a hardware Enter key trigger the search. The
-				// event is null for IME actions, so it is checked before use.
+				// event is null for IME actions, so it is checked before use; of a key's down and
+				// up, only the down searches.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null
 						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					String keyWords = keyView.getText().toString().trim();
 					// Blank or whitespace-only input sends no request.
-					if (!TextUtils.isEmpty(keyWords)) {
+					if (!TextUtils.isEmpty(keyWords) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 						BindHotelActivity.this.searchBindHotel(keyWords);
 					}
 					// The action is consumed even for an empty keyword, so the editor does not run

@@ -94,14 +94,19 @@ public class BusinessActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	private void initContent() {
-		this.demandFragment = new DemandFragment();
-		this.conversationFragment = new ConversationFragment();
-		// Both fragments are added once to the same container, with the conversation fragment
-		// hidden, so the demand tab is shown first.
-		this.getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, this.demandFragment)
-				.add(R.id.fragment_container, this.conversationFragment)
-				.hide(this.conversationFragment).show(this.demandFragment).commit();
+		// A re-created screen takes back the fragments that the manager restored, by their tags.
+		this.demandFragment = (DemandFragment) this.getSupportFragmentManager().findFragmentByTag("demand");
+		this.conversationFragment = (ConversationFragment) this.getSupportFragmentManager().findFragmentByTag("conversation");
+		if (this.demandFragment == null) {
+			this.demandFragment = new DemandFragment();
+			this.conversationFragment = new ConversationFragment();
+			// Both fragments are added once to the same container, with the conversation fragment
+			// hidden, so the demand tab is shown first.
+			this.getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, this.demandFragment, "demand")
+					.add(R.id.fragment_container, this.conversationFragment, "conversation")
+					.hide(this.conversationFragment).show(this.demandFragment).commit();
+		}
 
 		this.setBusinessMenuBadge();
 	}

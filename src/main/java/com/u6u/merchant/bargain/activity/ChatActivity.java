@@ -47,7 +47,8 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 	public static final int CHATTYPE_SINGLE = 1;
 
 	/**
-	 * Set in onCreate and cleared in onDestroy, so it is null whenever no chat screen exists.
+	 * Set in onCreate and cleared in the onDestroy of the screen that holds it, so it is null
+	 * whenever no chat screen exists.
 	 */
 	public static ChatActivity instance = null;
 
@@ -147,7 +148,10 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		instance = null;
+		// A newer chat screen may already have taken instance.
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override

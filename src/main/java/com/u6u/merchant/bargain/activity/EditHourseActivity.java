@@ -115,6 +115,9 @@ public class EditHourseActivity extends BaseActivity implements AddHotelImageAda
 		if (savedInstanceState != null && savedInstanceState.containsKey("hourseInfo")) {
 			hourseInfo = (HourseInfo) savedInstanceState.getSerializable("hourseInfo");
 		}
+		if (savedInstanceState != null) {
+			capturePath = savedInstanceState.getString("capturePath");
+		}
 		
 		initTitleBar();
 		initHourseBasicInfo();
@@ -135,6 +138,8 @@ public class EditHourseActivity extends BaseActivity implements AddHotelImageAda
 		// setCurrentDayPrice mutates hourseInfo, so it is saved here rather than re-read from the
 		// intent.
 		outState.putSerializable("hourseInfo", hourseInfo);
+		// The camera's target file, for its result after a re-creation.
+		outState.putString("capturePath", capturePath);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -159,10 +164,12 @@ public class EditHourseActivity extends BaseActivity implements AddHotelImageAda
 					ImageUtils.compressImage(newPicturePath);
 					pictureItem.setImagePath(newPicturePath);
 				}
-				// Album picks go in front, so the add-button item stays last. Nothing trims the
-				// list here; the 8-photo limit rests on the maxSelectNumber passed when the album
-				// was opened.
+				// Album picks go in front, so the add-button item stays last. A full pick gives 9
+				// items, and dropping the last removes the add button and leaves 8 photos.
 				pictureItemList.addAll(0, selectImageList);
+				if (pictureItemList.size() > 8) {
+					pictureItemList.remove(pictureItemList.size() - 1);
+				}
 				refreshPictureList();
 			}
 			else if (requestCode == TAKE_PHOTO_REQUEST_CODE) {

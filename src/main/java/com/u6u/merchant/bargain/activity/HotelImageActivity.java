@@ -162,12 +162,12 @@ public class HotelImageActivity extends BaseActivity {
 		
 		if (!select.equals("all")) {
 			if (select.equals("out")) { // 外景
-				list = new String[imageInfo.out.length];
+				list = new String[outLen];
 				for (int i = 0; i < list.length; i++) {
 					list[i] = imageInfo.out[i].url;
 				}
 			} else {					// 内景
-				list = new String[imageInfo.inside.length];
+				list = new String[insideLen];
 				for (int i = 0; i < list.length; i++) {
 					list[i] = imageInfo.inside[i].url;
 				}

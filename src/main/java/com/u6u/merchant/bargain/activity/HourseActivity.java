@@ -88,15 +88,20 @@ public class HourseActivity extends FragmentActivity implements
 	 * 初始化主要内容
 	 */
 	private void initContent() {
-		// Both fragments are created before the first onResume, so refreshPage never sees nulls.
-		onShelfHourseFragment = ShelfHourseFragment.newInstance(1);
-		offShelfHourseFragment = ShelfHourseFragment.newInstance(0);
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.fragment_container, onShelfHourseFragment)
-				.add(R.id.fragment_container, offShelfHourseFragment)
-				.hide(offShelfHourseFragment).show(onShelfHourseFragment)
-				.commit();
+		// Both fragments are created, or taken back by their tags when the manager restored them
+		// on re-creation, before the first onResume, so refreshPage never sees nulls.
+		onShelfHourseFragment = (ShelfHourseFragment) getSupportFragmentManager().findFragmentByTag("onShelf");
+		offShelfHourseFragment = (ShelfHourseFragment) getSupportFragmentManager().findFragmentByTag("offShelf");
+		if (onShelfHourseFragment == null) {
+			onShelfHourseFragment = ShelfHourseFragment.newInstance(1);
+			offShelfHourseFragment = ShelfHourseFragment.newInstance(0);
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.fragment_container, onShelfHourseFragment, "onShelf")
+					.add(R.id.fragment_container, offShelfHourseFragment, "offShelf")
+					.hide(offShelfHourseFragment).show(onShelfHourseFragment)
+					.commit();
+		}
 	}
 
 	public void refreshPage() {

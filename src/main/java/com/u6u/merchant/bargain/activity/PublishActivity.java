@@ -70,18 +70,29 @@ public class PublishActivity extends BaseActivity implements
 		TAG = PublishActivity.class.getSimpleName();
 		setContentView(R.layout.activity_publish);
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		if (savedInstanceState != null) {
+			capturePath = savedInstanceState.getString("capturePath");
+		}
 
 		initTitleBar();
 		initContent();
 		initImageGrid();
 
-		// Posted so the scroll runs after the first layout pass rather than inside onCreate.
+		// Posted so the scroll back to the top runs after the first layout pass rather than inside
+		// onCreate.
 		handler.post(new Runnable() {
 			public void run() {
 				ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
-				scrollView.scrollBy(0, 0);
+				scrollView.scrollTo(0, 0);
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// The camera's target file, for its result after a re-creation.
+		outState.putString("capturePath", capturePath);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

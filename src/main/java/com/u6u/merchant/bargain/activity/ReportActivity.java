@@ -103,17 +103,23 @@ public class ReportActivity extends FragmentActivity implements View.OnClickList
 	}
 	
 	private void initContent() {
-		allReportFragment = ReportFragment.newInstance("1");
-		onlineReportFragment = ReportFragment.newInstance("2");
-		hotelReportFragment = ReportFragment.newInstance("3");
+		// A re-created screen takes back the fragments that the manager restored, by their tags.
+		allReportFragment = (ReportFragment) getSupportFragmentManager().findFragmentByTag("1");
+		onlineReportFragment = (ReportFragment) getSupportFragmentManager().findFragmentByTag("2");
+		hotelReportFragment = (ReportFragment) getSupportFragmentManager().findFragmentByTag("3");
+		if (allReportFragment == null) {
+			allReportFragment = ReportFragment.newInstance("1");
+			onlineReportFragment = ReportFragment.newInstance("2");
+			hotelReportFragment = ReportFragment.newInstance("3");
  
-		// All three fragments are added once and then only hidden or shown, so each keeps its
-		// state across tab switches.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, allReportFragment)
-		.add(R.id.fragment_container, onlineReportFragment)
-		.add(R.id.fragment_container, hotelReportFragment)
-		.hide(onlineReportFragment).hide(hotelReportFragment)
-		.show(allReportFragment).commit();
+			// All three fragments are added once and then only hidden or shown, so each keeps its
+			// state across tab switches.
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, allReportFragment, "1")
+			.add(R.id.fragment_container, onlineReportFragment, "2")
+			.add(R.id.fragment_container, hotelReportFragment, "3")
+			.hide(onlineReportFragment).hide(hotelReportFragment)
+			.show(allReportFragment).commit();
+		}
 		}
  
 	@Override

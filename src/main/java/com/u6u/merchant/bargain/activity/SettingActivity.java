@@ -157,9 +157,9 @@ public class SettingActivity extends BaseActivity {
 						public void run() {
 							final CommonResult result = BaseHttpTool.getSingleton().logout(context);
 							
-							// Any non-zero status counts as a successful logout. A null result or
-							// status 0 keeps the local login info and only shows the failure tip.
-							if (result != null && result.status != 0) {
+							// Status 1 is a successful logout. A null result or any other status
+							// keeps the local login info and only shows the failure tip.
+							if (result != null && result.status == 1) {
 								// 退出成功后，删除本地用户登录信息，并且退出聊天，重新注册推送
 								BaseHttpTool.getSingleton().deleteLoginInfo(context);
 								BargainApplication.getInstance().logout(null);

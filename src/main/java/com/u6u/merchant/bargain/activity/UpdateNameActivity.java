@@ -108,10 +108,10 @@ public class UpdateNameActivity extends BaseActivity {
 									if (!isFinishing() && loadingDialog.isShowing()) {
 										loadingDialog.dismiss();
 									}
-									// Any non-zero status counts as success. The stored session is
-									// read again, given the new name and saved, so later reads of
-									// the login info see the change.
-									if (result != null && result.status != 0) {
+									// Status 1 is success. The stored session is read again, given
+									// the new name and saved, so later reads of the login info see
+									// the change.
+									if (result != null && result.status == 1) {
 										SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(UpdateNameActivity.this.context);
 										info.info.name = name;
 										BaseHttpTool.getSingleton().saveLoginInfo(UpdateNameActivity.this.context, info);

@@ -112,9 +112,9 @@ public class UpdatePasswordActivity extends BaseActivity {
 									if (!isFinishing() && loadingDialog.isShowing()) {
 										loadingDialog.dismiss();
 									}
-									// Any non-zero status counts as success. No local state is
-									// changed; the screen just closes.
-									if (result != null && result.status != 0) {
+									// Status 1 is success. No local state is changed; the screen
+									// just closes.
+									if (result != null && result.status == 1) {
 										showTipMsg("修改成功");
 										finish();
 									} else {
