@@ -129,7 +129,8 @@ public class MainActivity extends ActivityGroup implements EMEventListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.u6u.merchant.bargain.UPDATE_DEMAND_ACTION");
         filter.addAction("com.u6u.merchant.bargain.USER_PAY_ACTION");
-        registerReceiver(demandBroadcastReceiver, filter);
+        // Only a sender holding the app's signature permission (the app itself) reaches it.
+        registerReceiver(demandBroadcastReceiver, filter, "com.u6u.merchant.bargain.permission.DEMAND_BROADCAST", null);
 
     }
 

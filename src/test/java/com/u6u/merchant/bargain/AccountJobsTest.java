@@ -47,6 +47,7 @@ import com.u6u.merchant.bargain.domain.SessionInfo;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
 import com.u6u.merchant.bargain.hx.utils.HXPreferenceUtils;
 import com.u6u.merchant.bargain.service.AppUpgradeService;
+import com.u6u.merchant.bargain.utils.CommonUtils;
 import com.u6u.merchant.bargain.widget.RoundImageView;
 
 import java.io.File;
@@ -263,6 +264,8 @@ public class AccountJobsTest {
 		TestSupport.waitUntil(login::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("王经理", BaseHttpTool.getSingleton().getLoginInfo(login).info.name);
+		// the password is not kept on the device
+		assertFalse(login.getSharedPreferences(CommonUtils.PRE_LOGIN_TAB, Context.MODE_PRIVATE).getAll().containsValue("123456"));
 		assertEquals("admin", EMChatManager.getInstance().getCurrentUser());
 		assertEquals("admin", XGPushManager.getBoundAccount(login));
 	}
@@ -412,6 +415,23 @@ public class AccountJobsTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
 				.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"userPay\"}"));
 		TestSupport.waitUntil(() -> sentBroadcast("com.u6u.merchant.bargain.USER_PAY_ACTION"));
+		// both go to the app alone, and Main takes them only from a holder of its permission
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> i.getAction().startsWith("com.u6u.merchant.bargain."))
+				.allMatch(i -> "com.u6u.merchant.bargain".equals(i.getPackage())));
+		assertEquals("com.u6u.merchant.bargain.permission.DEMAND_BROADCAST", shadowOf(RuntimeEnvironment.getApplication())
+				.getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction("com.u6u.merchant.bargain.UPDATE_DEMAND_ACTION"))
+				.findFirst().get().broadcastPermission);
+		// a push with empty, typeless or unreadable custom content is not a demand
+		for (String content : new String[] { "", "{}", "新出价单" }) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+					.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, content));
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK)
+					.putExtra(XGPushBaseReceiver.EXTRA_FEEDBACK_TYPE, XGPushBaseReceiver.FEEDBACK_SHOWED)
+					.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, content));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, demands.getAdapter().getCount());
 	}
 
 	private static boolean sentBroadcast(String action) {

@@ -62,7 +62,8 @@ public class BaseHttpTool extends AbstractHttpTool {
 		edit.putString(CommonUtils.PRE_USER_ID, session.info.id);
 		edit.putString(CommonUtils.PRE_USER_LOGIN, session.info.login);
 		edit.putString(CommonUtils.PRE_USER_NAME, session.info.name);
-		edit.putString(CommonUtils.PRE_USER_PWD, session.info.pwd);
+		// The password is not kept on the device: nothing reads it back (the token logs in).
+		edit.putString(CommonUtils.PRE_USER_PWD, null);
 		edit.putString(CommonUtils.PRE_USER_TYPE, session.info.type);
 		edit.putString(CommonUtils.PRE_USER_PHONE, session.info.tel);
 		edit.putString(CommonUtils.PRE_USER_FACE, session.info.face);

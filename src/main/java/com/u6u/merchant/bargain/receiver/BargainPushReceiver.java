@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -43,9 +44,15 @@ public class BargainPushReceiver extends XGPushBaseReceiver {
                 + "，content:" + notifiShowedRlt.getContent() + "，customContent"
                 + notifiShowedRlt.getCustomContent());
         // The custom content is JSON; its type field selects the branch below.
-        PulishInfo pulishInfo = (new Gson()).fromJson(notifiShowedRlt.getCustomContent(), PulishInfo.class);
-        // Any type other than hotelDemand is treated as a user-payment notice.
-        if (pulishInfo.type.equals("hotelDemand")) {
+        PulishInfo pulishInfo = null;
+        try {
+            pulishInfo = (new Gson()).fromJson(notifiShowedRlt.getCustomContent(), PulishInfo.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+        // Any type other than hotelDemand, or empty or unreadable content, is treated as a
+        // user-payment notice.
+        if (pulishInfo != null && "hotelDemand".equals(pulishInfo.type)) {
             // 出价单消息
             String demnadId = pulishInfo.demandId;
             getDemandDetail(context, demnadId);
@@ -76,8 +83,13 @@ public class BargainPushReceiver extends XGPushBaseReceiver {
         }
         LogUtils.debug(TAG, "onTextMessage====>" + message.getCustomContent());
         // Same routing as for a shown notification, so both paths act alike.
-        PulishInfo pulishInfo = (new Gson()).fromJson(message.getCustomContent(), PulishInfo.class);
-        if (pulishInfo.type.equals("hotelDemand")) {
+        PulishInfo pulishInfo = null;
+        try {
+            pulishInfo = (new Gson()).fromJson(message.getCustomContent(), PulishInfo.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+        if (pulishInfo != null && "hotelDemand".equals(pulishInfo.type)) {
             // 出价单消息
             String demnadId = pulishInfo.demandId;
             getDemandDetail(context, demnadId);
@@ -111,6 +123,8 @@ public class BargainPushReceiver extends XGPushBaseReceiver {
                         // Listeners must read the demand under the key demandInfo.
                         bundle.putSerializable("demandInfo", result.data);
                         intent.putExtras(bundle);
+                        // Only this app's own receivers get the demand.
+                        intent.setPackage(context.getPackageName());
                         context.sendBroadcast(intent);
                     }
                 }
@@ -124,6 +138,7 @@ public class BargainPushReceiver extends XGPushBaseReceiver {
      */
     private void sendUserPayNotify(Context context) {
         Intent intent = new Intent("com.u6u.merchant.bargain.USER_PAY_ACTION");
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
