@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -15,6 +16,7 @@ import com.u6u.merchant.bargain.activity.QuoteActivity;
 import com.u6u.merchant.bargain.activity.QuoteHistoryActivity;
 import com.u6u.merchant.bargain.domain.HourseInfo;
 import com.u6u.merchant.bargain.http.BusinessHttpTool;
+import com.u6u.merchant.bargain.widget.NumberEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,17 @@ public class BusinessQuoteTest extends BusinessTestBase {
 		TestSupport.waitUntil(() -> "该需求已过期，不能报价".equals(TestSupport.latestTip()));
 		assertFalse(quote.isFinishing());
 		assertEquals(3, ask("demand", "getQuote").getAsJsonArray("data").size());
+
+		// digits that arrive at once fill the four places and no more, and delete still takes one off
+		NumberEditText price = (NumberEditText) quote.findViewById(R.id.price);
+		EditText input = (EditText) quote.findViewById(R.id.whcd_ye_number_input);
+		for (int i = 0; i < 3; i++) {
+			input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		}
+		input.setText("12345");
+		assertEquals("1234", price.getText());
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("123", price.getText());
 	}
 
 	@Test

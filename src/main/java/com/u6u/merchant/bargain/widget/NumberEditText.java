@@ -69,9 +69,9 @@ public class NumberEditText extends FrameLayout {
 					// Input past four characters is dropped. It is still cleared from the field,
 					// and the listener is still called.
 					if(sb.length()<4) {
-						// The whole text of s is appended, so several characters arriving at once
-						// can push sb past four.
-						sb.append(s.toString());
+						// Only as many characters as fit in four are appended, so several arriving
+						// at once cannot push sb past four.
+						sb.append(s, 0, Math.min(s.length(), 4 - sb.length()));
 						setNum();
 					}
 					// Clearing keeps the field empty so each keystroke arrives as a fresh change.
