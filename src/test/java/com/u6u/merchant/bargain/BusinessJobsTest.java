@@ -2,16 +2,22 @@ package com.u6u.merchant.bargain;
 
 import static com.u6u.merchant.bargain.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,6 +165,57 @@ public class BusinessJobsTest extends BusinessTestBase {
 	}
 
 	@Test
+	public void j11SignSwitchStaysWithItsDemand() throws Exception {
+		restartServerWith(db -> db.getAsJsonArray("demands").get(0).getAsJsonObject().addProperty("isCredit", "1"));
+		BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+		TestSupport.waitUntil(() -> list(business, R.id.demand_list_id).getCount() == 2);
+		ListView list = list(business, R.id.demand_list_id);
+		View reused = row(list, 0);
+		ToggleButton sign = (ToggleButton) reused.findViewById(R.id.sign_switch);
+		sign.performClick();
+		assertTrue(sign.isChecked());
+		// the row scrolled away and reused for the other credit demand: not signed there
+		list.getAdapter().getView(1, reused, list);
+		assertFalse(sign.isChecked());
+		reused.findViewById(R.id.quote_btn).performClick();
+		assertEquals("0", shadowOf(business).getNextStartedActivity().getStringExtra("isCredit"));
+		// and back on the first one, still signed
+		list.getAdapter().getView(0, reused, list);
+		assertTrue(sign.isChecked());
+		reused.findViewById(R.id.quote_btn).performClick();
+		assertEquals("1", shadowOf(business).getNextStartedActivity().getStringExtra("isCredit"));
+	}
+
+	@Test
+	public void leavingDemandsWhileTheyLoad() {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			// the demands and today's price tip still on their way
+			synchronized (server) {
+				ActivityController<BusinessActivity> left = Robolectric.buildActivity(BusinessActivity.class).setup();
+				left.get().finish();
+				left.pause().stop().destroy();
+			}
+			// the day's bids, asked for from the tip
+			ActivityController<BusinessActivity> business = Robolectric.buildActivity(BusinessActivity.class).setup();
+			TextView tip = (TextView) business.get().findViewById(R.id.user_price_tip);
+			TestSupport.waitUntil(() -> tip.isShown());
+			synchronized (server) {
+				tip.performClick();
+				business.get().finish();
+				business.pause().stop().destroy();
+			}
+			SystemClock.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Collections.emptyList(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
 	public void j13ConversationsWithNamesUnreadAndBadge() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		BusinessActivity business = BusinessActivity.instance;
@@ -195,5 +253,14 @@ public class BusinessJobsTest extends BusinessTestBase {
 		conversation("kehu02").markAllMessagesAsRead();
 		business.setBusinessMenuBadge();
 		assertEquals(View.GONE, tabBadge.getVisibility());
+
+		// a row that showed a tagged customer, reused for one not known yet, shows no tag
+		View reused = row(list, 0);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.customer_flag).getVisibility());
+		customerSays("kehu09", "c1", "你好");
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+		list.getAdapter().getView(0, reused, list);
+		assertEquals("kehu09", ((TextView) reused.findViewById(R.id.name)).getText().toString());
+		assertEquals(View.GONE, reused.findViewById(R.id.customer_flag).getVisibility());
 	}
 }

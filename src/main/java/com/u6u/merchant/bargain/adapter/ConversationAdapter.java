@@ -125,10 +125,11 @@ public class ConversationAdapter extends BaseAdapter {
 		EMConversation conversation = getItem(position);
 		String huanXinId = conversation.getUserName();
 		// If the activity is gone or the user isn't cached yet, the raw id and the default
-		// portrait are shown.
+		// portrait are shown, with no tag.
 		if (BusinessActivity.instance == null || BusinessActivity.instance.getCachedUserMap().get(huanXinId) == null) {
 			holder.name.setText(huanXinId);
 			holder.avatar.setImageResource(R.drawable.icon_portrait);
+			holder.customerFlagView.setVisibility(View.GONE);
 		}else {
 			final UserInfo info = (UserInfo) BusinessActivity.instance.getCachedUserMap().get(huanXinId);
 			holder.name.setText(info.name);
@@ -167,6 +168,10 @@ public class ConversationAdapter extends BaseAdapter {
 			} else {
 				holder.msgState.setVisibility(View.GONE);
 			}
+		} else {
+			holder.message.setText("");
+			holder.time.setText("");
+			holder.msgState.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

@@ -13,6 +13,8 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -40,8 +42,10 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 public class DemandAdapter extends BaseAdapter {
 
@@ -51,6 +55,8 @@ public class DemandAdapter extends BaseAdapter {
 	private ListView demandListView = null;
 	private RelativeLayout emptyLayout = null;
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	/** Demands whose sign switch is on. */
+	private Set<String> signedDemandIds = new HashSet<String>();
 	
 	public DemandAdapter(Activity context,List<DemandInfo> list,ListView demandListView,RelativeLayout emptyLayout){
 		this.context = context;
@@ -176,12 +182,12 @@ public class DemandAdapter extends BaseAdapter {
 		holder.leaveTime.setText(demandInfo.endDay);
 		try {
 			// Both days use the "yyyy-MM-dd" format. Nights are the millisecond gap divided by
-			// 86,400,000, with the remainder dropped. Days three apart give 259,200,000 /
-			// 86,400,000 = 3.
+			// 86,400,000, rounded, so a daylight-saving hour does not change them. Days three
+			// apart give 259,200,000 / 86,400,000 = 3.
 			Date startDate = dateFormat.parse(demandInfo.startDay);
 			Date endDate = dateFormat.parse(demandInfo.endDay);
-			holder.night.setText("(" + (endDate.getTime() - startDate.getTime())
-					/ (1000 * 60 * 60 * 24) + "晚)");
+			holder.night.setText("(" + Math.round((endDate.getTime() - startDate.getTime())
+					/ (1000 * 60 * 60 * 24.0)) + "晚)");
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
@@ -208,6 +214,19 @@ public class DemandAdapter extends BaseAdapter {
 		// only if the demand is a credit one and the switch is checked, and "0" otherwise.
 		holder.signLayout.setVisibility(demandInfo.isCredit
 				.equals("1") ? View.VISIBLE : View.GONE);
+		// The switch's state belongs to the demand, not to the row, which is reused for others.
+		holder.signSwitch.setOnCheckedChangeListener(null);
+		holder.signSwitch.setChecked(signedDemandIds.contains(demandInfo.demandId));
+		holder.signSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
+					signedDemandIds.add(demandInfo.demandId);
+				} else {
+					signedDemandIds.remove(demandInfo.demandId);
+				}
+			}
+		});
 		holder.rejectBtn.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {

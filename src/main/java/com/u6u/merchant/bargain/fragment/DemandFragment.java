@@ -1,6 +1,7 @@
 package com.u6u.merchant.bargain.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -167,6 +168,9 @@ public class DemandFragment extends Fragment
 		{
 			final CustomProgressDialog loadingDialog = CustomProgressDialog.show(getActivity(), "请稍候...", true, null);
 			loadingDialog.show();
+			// Taken once here: the fragment may be detached, and getActivity() null, before the
+			// answer comes.
+			final Activity activity = getActivity();
 
 			new Thread(new Runnable()
 			{
@@ -174,14 +178,14 @@ public class DemandFragment extends Fragment
 				@Override
 				public void run()
 				{
-					final GetDemandsResult result = BusinessHttpTool.getSingleton().getDemand(getActivity());
+					final GetDemandsResult result = BusinessHttpTool.getSingleton().getDemand(activity);
 
-					getActivity().runOnUiThread(new Runnable()
+					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							if (!getActivity().isFinishing() && loadingDialog.isShowing())
+							if (!activity.isFinishing() && loadingDialog.isShowing())
 							{
 								loadingDialog.dismiss();
 							}
@@ -213,7 +217,7 @@ public class DemandFragment extends Fragment
 							}
 							else
 							{
-								CommonUtils.showTipMsg(getActivity(), "出价单加载失败");
+								CommonUtils.showTipMsg(activity, "出价单加载失败");
 
 								demandList.clear();
 								if (BusinessActivity.instance != null)
@@ -246,6 +250,14 @@ public class DemandFragment extends Fragment
 
 		// Runs on every path, with or without a network, because it makes its own network check.
 		refreshUserPriceInfo();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// Ends the countdown chain, which would otherwise tick on for a screen that is gone.
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	public void addNewDemand(DemandInfo demandInfo)
@@ -289,15 +301,16 @@ public class DemandFragment extends Fragment
 	{
 		if (CommonUtils.isNetworkAvailable(getActivity()))
 		{
+			final Activity activity = getActivity();
 			new Thread(new Runnable()
 			{
 
 				@Override
 				public void run()
 				{
-					final GetBusinessPriceResult result = HotelHttpTool.getSingleton().getBusinessPrice(getActivity());
+					final GetBusinessPriceResult result = HotelHttpTool.getSingleton().getBusinessPrice(activity);
 
-					getActivity().runOnUiThread(new Runnable()
+					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
@@ -336,6 +349,7 @@ public class DemandFragment extends Fragment
 		{
 			final CustomProgressDialog loadingDialog = CustomProgressDialog.show(getActivity(), "请稍候...", true, null);
 			loadingDialog.show();
+			final Activity activity = getActivity();
 
 			new Thread(new Runnable()
 			{
@@ -343,32 +357,32 @@ public class DemandFragment extends Fragment
 				@Override
 				public void run()
 				{
-					final GetUserPriceListByDayResult result = HotelHttpTool.getSingleton().getUserPriceListByDay(getActivity(), day);
+					final GetUserPriceListByDayResult result = HotelHttpTool.getSingleton().getUserPriceListByDay(activity, day);
 
-					getActivity().runOnUiThread(new Runnable()
+					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							if (!getActivity().isFinishing() && loadingDialog.isShowing())
+							if (!activity.isFinishing() && loadingDialog.isShowing())
 							{
 								loadingDialog.dismiss();
 							}
 
 							if (result != null && result.status == 1)
 							{
-								Intent intent = new Intent(getActivity(), UserPriceListActivity.class);
+								Intent intent = new Intent(activity, UserPriceListActivity.class);
 
 								Bundle bundle = new Bundle();
 								// result.data must implement Serializable, or this cast fails.
 								bundle.putSerializable("userPriceInfoList", (Serializable) result.data);
 								intent.putExtras(bundle);
 
-								startActivity(intent);
+								activity.startActivity(intent);
 							}
 							else
 							{
-								CommonUtils.showTipMsg(getActivity(), "加载失败，请检查网络或稍后重试");
+								CommonUtils.showTipMsg(activity, "加载失败，请检查网络或稍后重试");
 							}
 						}
 					});
