@@ -16,6 +16,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -31,6 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.sun.net.httpserver.HttpServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -54,9 +56,13 @@ import com.u6u.merchant.bargain.widget.WheelView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,12 +70,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Bills and rooms tabs (J15-J19) through their screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,10 +88,11 @@ public class RoomsJobsTest {
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
 
 	private String token;
+	private StubServer server;
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		server = TestSupport.startServer();
 		token = TestSupport.login("admin", "123456").token;
 	}
 
@@ -120,6 +130,48 @@ public class RoomsJobsTest {
 		ListView mine = a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.bill_list_id);
 		waitUntil(() -> mine.getAdapter() != null);
 		assertEquals(3, mine.getAdapter().getCount());
+	}
+
+	@Test
+	public void billsLeftWhileLoadingOrAnsweredWithoutAList() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			// both lists still on their way when the screen is left
+			synchronized (server) {
+				ActivityController<BillActivity> left = Robolectric.buildActivity(BillActivity.class).setup();
+				((RadioGroup) left.get().findViewById(R.id.bill_meun)).check(R.id.my_bill);
+				left.get().finish();
+				left.pause().stop().destroy();
+			}
+			SystemClock.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Collections.emptyList(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+
+		// a success that brings no list shows the fail panels
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", exchange -> {
+			byte[] body = "{\"status\":1,\"msg\":\"\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		bare.start();
+		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
+		try {
+			BillActivity a = Robolectric.buildActivity(BillActivity.class).setup().get();
+			((RadioGroup) a.findViewById(R.id.bill_meun)).check(R.id.my_bill);
+			View all = a.getSupportFragmentManager().getFragments().get(0).getView();
+			View mine = a.getSupportFragmentManager().getFragments().get(1).getView();
+			waitUntil(() -> all.findViewById(R.id.fail_layout).getVisibility() == View.VISIBLE
+					&& mine.findViewById(R.id.fail_layout).getVisibility() == View.VISIBLE);
+		} finally {
+			bare.stop(0);
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.u6u.merchant.bargain.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -85,6 +86,9 @@ public class AllBillFragment extends Fragment
 		{
 			final CustomProgressDialog loadingDialog = CustomProgressDialog.show(getActivity(), "请稍候...", true, null);
 			loadingDialog.show();
+			// Taken once here: the fragment may be detached, and getActivity() null, before the
+			// answer comes.
+			final Activity activity = getActivity();
 
 			new Thread(new Runnable()
 			{
@@ -94,21 +98,21 @@ public class AllBillFragment extends Fragment
 				{
 					// This request runs off the UI thread. Views are touched only inside the
 					// runOnUiThread block below.
-					final GetBillsResult result = HotelHttpTool.getSingleton().getBills(getActivity(), "all");
+					final GetBillsResult result = HotelHttpTool.getSingleton().getBills(activity, "all");
 
-					getActivity().runOnUiThread(new Runnable()
+					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							if (!getActivity().isFinishing() && loadingDialog.isShowing())
+							if (!activity.isFinishing() && loadingDialog.isShowing())
 							{
 								loadingDialog.dismiss();
 							}
 
 							// A load succeeds only when status is 1, and then data must be
 							// non-null. Any other result shows the fail panel.
-							if (result != null && result.status == 1)
+							if (result != null && result.status == 1 && result.data != null)
 							{
 								if (result.data.size() == 0)
 								{
@@ -122,7 +126,7 @@ public class AllBillFragment extends Fragment
 									emptyLayout.setVisibility(View.GONE);
 									failLayout.setVisibility(View.GONE);
 
-									BillAdapter adapter = new BillAdapter(getActivity(), result.data);
+									BillAdapter adapter = new BillAdapter(activity, result.data);
 									billListView.setAdapter(adapter);
 								}
 							}

@@ -1,5 +1,6 @@
 package com.u6u.merchant.bargain.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -81,6 +82,9 @@ public class MyBillFragment extends Fragment
 		{
 			final CustomProgressDialog loadingDialog = CustomProgressDialog.show(getActivity(), "请稍候...", true, null);
 			loadingDialog.show();
+			// Taken once here: the fragment may be detached, and getActivity() null, before the
+			// answer comes.
+			final Activity activity = getActivity();
 
 			new Thread(new Runnable()
 			{
@@ -89,21 +93,21 @@ public class MyBillFragment extends Fragment
 				public void run()
 				{
 					// This request runs off the UI thread. Views change only inside runOnUiThread.
-					final GetBillsResult result = HotelHttpTool.getSingleton().getBills(getActivity(), "");
+					final GetBillsResult result = HotelHttpTool.getSingleton().getBills(activity, "");
 
-					getActivity().runOnUiThread(new Runnable()
+					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							if (!getActivity().isFinishing() && loadingDialog.isShowing())
+							if (!activity.isFinishing() && loadingDialog.isShowing())
 							{
 								loadingDialog.dismiss();
 							}
 
 							// Success means status is 1 with a non-null data list. Anything else
 							// shows the fail panel.
-							if (result != null && result.status == 1)
+							if (result != null && result.status == 1 && result.data != null)
 							{
 								if (result.data.size() == 0)
 								{
@@ -117,7 +121,7 @@ public class MyBillFragment extends Fragment
 									emptyLayout.setVisibility(View.GONE);
 									failLayout.setVisibility(View.GONE);
 
-									BillAdapter adapter = new BillAdapter(getActivity(), result.data);
+									BillAdapter adapter = new BillAdapter(activity, result.data);
 									billListView.setAdapter(adapter);
 								}
 							}
