@@ -27,6 +27,9 @@ public class SplashActivity extends BaseActivity {
 
     private SharedPreferences preferences = null;
 
+    /** The wait started by onStart; onStop interrupts it, and the next onStart starts a new one. */
+    private Thread startThread = null;
+
     @Override
     protected void initTitleBar() {
     }
@@ -55,6 +58,8 @@ public class SplashActivity extends BaseActivity {
         super.onStop();
         // Pairs with onActivityStarted in the start thread, which reads the clicked notification.
         XGPushManager.onActivityStoped(this);
+        // The user left (or pressed Back) during the wait: nothing opens from this wait.
+        startThread.interrupt();
     }
 
     @Override
@@ -72,15 +77,16 @@ public class SplashActivity extends BaseActivity {
             XGPushManager.registerPush(context, session.info.login);
         }
 
-        new Thread(new Runnable() {
+        startThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // If interrupted, the wait is cut short and navigation happens at once.
+                // If interrupted (by onStop), the wait ends and nothing is opened.
                 try {
                     // 2秒后执行
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 BargainApplication app = (BargainApplication) getApplication();
@@ -126,7 +132,8 @@ public class SplashActivity extends BaseActivity {
                 // Finished so that Back does not return to the splash screen.
                 finish();
             }
-        }).start();
+        });
+        startThread.start();
     }
 
 }

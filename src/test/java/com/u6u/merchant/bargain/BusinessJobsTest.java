@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -187,7 +186,7 @@ public class BusinessJobsTest extends BusinessTestBase {
 	}
 
 	@Test
-	public void leavingDemandsWhileTheyLoad() {
+	public void leavingDemandsWhileTheyLoad() throws InterruptedException {
 		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
@@ -207,7 +206,7 @@ public class BusinessJobsTest extends BusinessTestBase {
 				business.get().finish();
 				business.pause().stop().destroy();
 			}
-			SystemClock.sleep(1000);
+			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(Collections.emptyList(), crashes);
 		} finally {

@@ -145,7 +145,7 @@ public class RoomsJobsTest {
 				left.get().finish();
 				left.pause().stop().destroy();
 			}
-			SystemClock.sleep(1000);
+			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(Collections.emptyList(), crashes);
 		} finally {

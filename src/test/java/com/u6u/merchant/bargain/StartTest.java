@@ -1,6 +1,7 @@
 package com.u6u.merchant.bargain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,26 @@ public class StartTest {
 		View demands = business.findViewById(R.id.demand_list_id);
 		TestSupport.waitUntil(() -> demands.isShown() && ((android.widget.ListView) demands).getAdapter().getCount() > 0);
 		savePng(main, "start-main.png");
+	}
+
+	@Test
+	public void leavingTheSplashDuringItsWait() throws InterruptedException {
+		// away and back within the 2 s: the next screen opens once, 2 s after the return
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+		Thread.sleep(500);
+		splash.pause().stop();
+		splash.restart().resume();
+		TestSupport.waitUntil(splash.get()::isFinishing);
+		Thread.sleep(2500);
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+		// Back during the wait: nothing opens
+		ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+		back.get().onBackPressed();
+		back.pause().stop().destroy();
+		Thread.sleep(2500);
+		assertNull(shadowOf(back.get()).getNextStartedActivity());
 	}
 
 	@Test
