@@ -7,6 +7,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 import com.u6u.merchant.bargain.activity.LoginActivity;
@@ -111,10 +112,15 @@ public class SplashActivity extends BaseActivity {
                     XGPushClickedResult click = XGPushManager.onActivityStarted(SplashActivity.this);
                     // 如果点击了推送
                     if (click != null) {
-                        PulishInfo info = new Gson().fromJson(click.getCustomContent(), PulishInfo.class);
+                        PulishInfo info = null;
+                        try {
+                            info = new Gson().fromJson(click.getCustomContent(), PulishInfo.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         if (info != null) {
                             // 订单详情
-                            if (info.type.equals("hotelDemand")) {
+                            if ("hotelDemand".equals(info.type)) {
                                 intent.putExtra("flag", "com.u6u.merchant.bargain.FORWARD_TO_DEMAND_ACTION");
                             }
                             // 酒店信息

@@ -167,5 +167,12 @@ public class StartTest {
 		ViewGroup container = (ViewGroup) main.get().findViewById(R.id.activity_container);
 		assertEquals(main.get().getLocalActivityManager().getActivity("BusinessActivity").getWindow().getDecorView(),
 				container.getChildAt(0));
+
+		// a push with no type goes to the hotel tab like any other type; one that can't be read, to Main as it is
+		String[][] pushes = { { "{}", "com.u6u.merchant.bargain.FORWARD_TO_HOTEL_ACTION" }, { "新消息", null } };
+		for (String[] push : pushes) {
+			launch = launcherIntent().putExtra(XGPushManager.EXTRA_CLICKED_RESULT, new XGPushClickedResult("新消息", "", push[0]));
+			assertEquals(push[1], shadowOf(launchAndWait(launch)).getNextStartedActivity().getStringExtra("flag"));
+		}
 	}
 }
