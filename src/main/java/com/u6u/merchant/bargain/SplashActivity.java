@@ -7,6 +7,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 import com.u6u.merchant.bargain.activity.LoginActivity;
@@ -26,6 +27,9 @@ public class SplashActivity extends BaseActivity {
     private static final int sleepTime = 2000; // 2秒
 
     private SharedPreferences preferences = null;
+
+    /** The wait started by onStart; onStop interrupts it, and the next onStart starts a new one. */
+    private Thread startThread = null;
 
     @Override
     protected void initTitleBar() {
@@ -55,6 +59,8 @@ public class SplashActivity extends BaseActivity {
         super.onStop();
         // Pairs with onActivityStarted in the start thread, which reads the clicked notification.
         XGPushManager.onActivityStoped(this);
+        // The user left (or pressed Back) during the wait: nothing opens from this wait.
+        startThread.interrupt();
     }
 
     @Override
@@ -72,15 +78,16 @@ public class SplashActivity extends BaseActivity {
             XGPushManager.registerPush(context, session.info.login);
         }
 
-        new Thread(new Runnable() {
+        startThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // If interrupted, the wait is cut short and navigation happens at once.
+                // If interrupted (by onStop), the wait ends and nothing is opened.
                 try {
                     // 2秒后执行
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 BargainApplication app = (BargainApplication) getApplication();
@@ -105,10 +112,15 @@ public class SplashActivity extends BaseActivity {
                     XGPushClickedResult click = XGPushManager.onActivityStarted(SplashActivity.this);
                     // 如果点击了推送
                     if (click != null) {
-                        PulishInfo info = new Gson().fromJson(click.getCustomContent(), PulishInfo.class);
+                        PulishInfo info = null;
+                        try {
+                            info = new Gson().fromJson(click.getCustomContent(), PulishInfo.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         if (info != null) {
                             // 订单详情
-                            if (info.type.equals("hotelDemand")) {
+                            if ("hotelDemand".equals(info.type)) {
                                 intent.putExtra("flag", "com.u6u.merchant.bargain.FORWARD_TO_DEMAND_ACTION");
                             }
                             // 酒店信息
@@ -126,7 +138,8 @@ public class SplashActivity extends BaseActivity {
                 // Finished so that Back does not return to the splash screen.
                 finish();
             }
-        }).start();
+        });
+        startThread.start();
     }
 
 }

@@ -2,6 +2,7 @@ package com.u6u.merchant.bargain;
 
 import static com.u6u.merchant.bargain.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -158,6 +164,57 @@ public class BusinessJobsTest extends BusinessTestBase {
 	}
 
 	@Test
+	public void j11SignSwitchStaysWithItsDemand() throws Exception {
+		restartServerWith(db -> db.getAsJsonArray("demands").get(0).getAsJsonObject().addProperty("isCredit", "1"));
+		BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+		TestSupport.waitUntil(() -> list(business, R.id.demand_list_id).getCount() == 2);
+		ListView list = list(business, R.id.demand_list_id);
+		View reused = row(list, 0);
+		ToggleButton sign = (ToggleButton) reused.findViewById(R.id.sign_switch);
+		sign.performClick();
+		assertTrue(sign.isChecked());
+		// the row scrolled away and reused for the other credit demand: not signed there
+		list.getAdapter().getView(1, reused, list);
+		assertFalse(sign.isChecked());
+		reused.findViewById(R.id.quote_btn).performClick();
+		assertEquals("0", shadowOf(business).getNextStartedActivity().getStringExtra("isCredit"));
+		// and back on the first one, still signed
+		list.getAdapter().getView(0, reused, list);
+		assertTrue(sign.isChecked());
+		reused.findViewById(R.id.quote_btn).performClick();
+		assertEquals("1", shadowOf(business).getNextStartedActivity().getStringExtra("isCredit"));
+	}
+
+	@Test
+	public void leavingDemandsWhileTheyLoad() throws InterruptedException {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			// the demands and today's price tip still on their way
+			synchronized (server) {
+				ActivityController<BusinessActivity> left = Robolectric.buildActivity(BusinessActivity.class).setup();
+				left.get().finish();
+				left.pause().stop().destroy();
+			}
+			// the day's bids, asked for from the tip
+			ActivityController<BusinessActivity> business = Robolectric.buildActivity(BusinessActivity.class).setup();
+			TextView tip = (TextView) business.get().findViewById(R.id.user_price_tip);
+			TestSupport.waitUntil(() -> tip.isShown());
+			synchronized (server) {
+				tip.performClick();
+				business.get().finish();
+				business.pause().stop().destroy();
+			}
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Collections.emptyList(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
 	public void j13ConversationsWithNamesUnreadAndBadge() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		BusinessActivity business = BusinessActivity.instance;
@@ -196,8 +253,19 @@ public class BusinessJobsTest extends BusinessTestBase {
 		business.setBusinessMenuBadge();
 		assertEquals(View.GONE, tabBadge.getVisibility());
 
+<<<<<<< HEAD
 		// re-created, the screen takes back its two tabs' lists
 		BusinessActivity again = Robolectric.buildActivity(BusinessActivity.class).setup().recreate().get();
 		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
+=======
+		// a row that showed a tagged customer, reused for one not known yet, shows no tag
+		View reused = row(list, 0);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.customer_flag).getVisibility());
+		customerSays("kehu09", "c1", "你好");
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
+		list.getAdapter().getView(0, reused, list);
+		assertEquals("kehu09", ((TextView) reused.findViewById(R.id.name)).getText().toString());
+		assertEquals(View.GONE, reused.findViewById(R.id.customer_flag).getVisibility());
+>>>>>>> issue24
 	}
 }

@@ -1,6 +1,7 @@
 package com.u6u.merchant.bargain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,26 @@ public class StartTest {
 	}
 
 	@Test
+	public void leavingTheSplashDuringItsWait() throws InterruptedException {
+		// away and back within the 2 s: the next screen opens once, 2 s after the return
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+		Thread.sleep(500);
+		splash.pause().stop();
+		splash.restart().resume();
+		TestSupport.waitUntil(splash.get()::isFinishing);
+		Thread.sleep(2500);
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+		// Back during the wait: nothing opens
+		ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+		back.get().onBackPressed();
+		back.pause().stop().destroy();
+		Thread.sleep(2500);
+		assertNull(shadowOf(back.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void aClickedPushOpensMainOnItsTab() {
 		TestSupport.login("admin", "123456");
 		Intent launch = launcherIntent().putExtra(XGPushManager.EXTRA_CLICKED_RESULT,
@@ -146,5 +167,12 @@ public class StartTest {
 		ViewGroup container = (ViewGroup) main.get().findViewById(R.id.activity_container);
 		assertEquals(main.get().getLocalActivityManager().getActivity("BusinessActivity").getWindow().getDecorView(),
 				container.getChildAt(0));
+
+		// a push with no type goes to the hotel tab like any other type; one that can't be read, to Main as it is
+		String[][] pushes = { { "{}", "com.u6u.merchant.bargain.FORWARD_TO_HOTEL_ACTION" }, { "新消息", null } };
+		for (String[] push : pushes) {
+			launch = launcherIntent().putExtra(XGPushManager.EXTRA_CLICKED_RESULT, new XGPushClickedResult("新消息", "", push[0]));
+			assertEquals(push[1], shadowOf(launchAndWait(launch)).getNextStartedActivity().getStringExtra("flag"));
+		}
 	}
 }

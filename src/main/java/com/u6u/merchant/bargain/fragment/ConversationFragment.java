@@ -1,5 +1,6 @@
 package com.u6u.merchant.bargain.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -142,14 +143,17 @@ public class ConversationFragment extends Fragment
 
 	private void loadUserInfo(final List<String> logins)
 	{
+		// Taken once here: the fragment may be detached, and getActivity() null, before the
+		// answer comes.
+		final Activity activity = getActivity();
 		new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				final GetUsersByLoginResult result = BaseHttpTool.getSingleton().getUsersByLogin(getActivity(), logins);
+				final GetUsersByLoginResult result = BaseHttpTool.getSingleton().getUsersByLogin(activity, logins);
 
-				getActivity().runOnUiThread(new Runnable()
+				activity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()

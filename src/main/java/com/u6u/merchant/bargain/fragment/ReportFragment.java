@@ -1,5 +1,6 @@
 package com.u6u.merchant.bargain.fragment;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -102,17 +103,20 @@ public class ReportFragment extends Fragment implements ExpandableListView.OnGro
 				final CustomProgressDialog loadingDialog = CustomProgressDialog.show(getActivity(), "请稍候...", true, null);
 				loadingDialog.show();
 
+				// Taken once here: the fragment may be detached, and getActivity() null, before the
+				// answer comes.
+				final Activity activity = getActivity();
 				new Thread(new Runnable()
 				{
 					public void run()
 					{
-						final GetDayReportResult result = HotelHttpTool.getSingleton().getDayReport(getActivity(), reportType, ReportActivity.instance.getSelect().id, reportInfo.year, reportInfo.month);
-						getActivity().runOnUiThread(new Runnable()
+						final GetDayReportResult result = HotelHttpTool.getSingleton().getDayReport(activity, reportType, ReportActivity.instance.getSelect().id, reportInfo.year, reportInfo.month);
+						activity.runOnUiThread(new Runnable()
 						{
 							public void run()
 							{
 								// 关闭提示框
-								if(!getActivity().isFinishing())
+								if(!activity.isFinishing())
 								{
 									if(loadingDialog.isShowing())
 									{
@@ -129,7 +133,7 @@ public class ReportFragment extends Fragment implements ExpandableListView.OnGro
 								}
 								else
 								{
-									CommonUtils.showTipMsg(getActivity(), "加载失败，请检查网络或稍后重试");
+									CommonUtils.showTipMsg(activity, "加载失败，请检查网络或稍后重试");
 								}
 							}
 						});
@@ -169,17 +173,20 @@ public class ReportFragment extends Fragment implements ExpandableListView.OnGro
 			final CustomProgressDialog loadingDialog = CustomProgressDialog.show(getActivity(), "请稍候...", true, null);
 			loadingDialog.show();
 
+			// Taken once here: the fragment may be detached, and getActivity() null, before the
+			// answer comes.
+			final Activity activity = getActivity();
 			new Thread(new Runnable()
 			{
 				public void run()
 				{
-					final GetMonthReportResult result = HotelHttpTool.getSingleton().getMonthReport(getActivity(), reportType, ReportActivity.instance.getSelect().id);
-					getActivity().runOnUiThread(new Runnable()
+					final GetMonthReportResult result = HotelHttpTool.getSingleton().getMonthReport(activity, reportType, ReportActivity.instance.getSelect().id);
+					activity.runOnUiThread(new Runnable()
 					{
 						public void run()
 						{
 							// 关闭提示框
-							if(!getActivity().isFinishing())
+							if(!activity.isFinishing())
 							{
 								if(loadingDialog.isShowing())
 								{
@@ -218,7 +225,7 @@ public class ReportFragment extends Fragment implements ExpandableListView.OnGro
 										}
 									}
 
-									adapter = new ReportAdapter(getActivity(), monthList, dayList);
+									adapter = new ReportAdapter(activity, monthList, dayList);
 									reportListView.setAdapter(adapter);
 								}
 							}

@@ -1,5 +1,6 @@
 package com.u6u.merchant.bargain.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,17 +84,20 @@ public class ShelfHourseFragment extends Fragment
 					final CustomProgressDialog loadingDialog = CustomProgressDialog.show(getActivity(), "请稍候...", true, null);
 					loadingDialog.show();
 
+					// Taken once here: the fragment may be detached, and getActivity() null, before the
+					// answer comes.
+					final Activity activity = getActivity();
 					new Thread(new Runnable()
 					{
 						public void run()
 						{
-							final CommonResult result = HotelHttpTool.getSingleton().setHotelShelf(getActivity(), isChecked? "1" : "0");
-							getActivity().runOnUiThread(new Runnable()
+							final CommonResult result = HotelHttpTool.getSingleton().setHotelShelf(activity, isChecked? "1" : "0");
+							activity.runOnUiThread(new Runnable()
 							{
 								public void run()
 								{
 									// 关闭提示框
-									if(!getActivity().isFinishing())
+									if(!activity.isFinishing())
 									{
 										if(loadingDialog.isShowing())
 										{
@@ -108,7 +112,7 @@ public class ShelfHourseFragment extends Fragment
 									}
 									else
 									{
-										CommonUtils.showTipMsg(getActivity(), "操作失败，请检查网络或稍后重试");
+										CommonUtils.showTipMsg(activity, "操作失败，请检查网络或稍后重试");
 										switchShelfButton.setChecked(!isChecked);
 									}
 								}
@@ -164,17 +168,20 @@ public class ShelfHourseFragment extends Fragment
 			final CustomProgressDialog loadingDialog = CustomProgressDialog.show(getActivity(), "请稍候...", true, null);
 			loadingDialog.show();
 
+			// Taken once here: the fragment may be detached, and getActivity() null, before the
+			// answer comes.
+			final Activity activity = getActivity();
 			new Thread(new Runnable()
 			{
 				public void run()
 				{
-					final GetHourseResult result = HotelHttpTool.getSingleton().getHourse(getActivity(), String.valueOf(type), null);
-					getActivity().runOnUiThread(new Runnable()
+					final GetHourseResult result = HotelHttpTool.getSingleton().getHourse(activity, String.valueOf(type), null);
+					activity.runOnUiThread(new Runnable()
 					{
 						public void run()
 						{
 							// 关闭提示框
-							if(!getActivity().isFinishing())
+							if(!activity.isFinishing())
 							{
 								if(loadingDialog.isShowing())
 								{
