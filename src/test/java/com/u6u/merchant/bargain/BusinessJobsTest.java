@@ -253,11 +253,6 @@ public class BusinessJobsTest extends BusinessTestBase {
 		business.setBusinessMenuBadge();
 		assertEquals(View.GONE, tabBadge.getVisibility());
 
-<<<<<<< HEAD
-		// re-created, the screen takes back its two tabs' lists
-		BusinessActivity again = Robolectric.buildActivity(BusinessActivity.class).setup().recreate().get();
-		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
-=======
 		// a row that showed a tagged customer, reused for one not known yet, shows no tag
 		View reused = row(list, 0);
 		assertEquals(View.VISIBLE, reused.findViewById(R.id.customer_flag).getVisibility());
@@ -266,6 +261,9 @@ public class BusinessJobsTest extends BusinessTestBase {
 		list.getAdapter().getView(0, reused, list);
 		assertEquals("kehu09", ((TextView) reused.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.GONE, reused.findViewById(R.id.customer_flag).getVisibility());
->>>>>>> issue24
+
+		// re-created, the screen takes back its two tabs' lists
+		BusinessActivity again = Robolectric.buildActivity(BusinessActivity.class).setup().recreate().get();
+		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
 	}
 }
