@@ -5,6 +5,7 @@ import static com.u6u.merchant.bargain.TestSupport.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -347,7 +350,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j6SettingsSwitchesVersionAndLogout() {
+	public void j6SettingsSwitchesVersionAndLogout() throws Exception {
 		SessionInfo session = TestSupport.login("admin", "123456");
 		XGPushManager.registerPush(RuntimeEnvironment.getApplication(), "admin");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -376,6 +379,18 @@ public class AccountJobsTest {
 		TestSupport.waitUntil(() -> shownDialog("V2.1.0更新提示") != null);
 		shownDialog("V2.1.0更新提示").findViewById(R.id.alert_cancel_button).performClick();
 		assertNull(shownDialog("V2.1.0更新提示"));
+
+		// a logout that the server answers with another status than 1 fails: the login stays
+		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"\"}");
+		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+		try {
+			click(setting, R.id.logout_btn);
+			waitTip("退出失败，请检查网络或稍后重试");
+			assertNotNull(BaseHttpTool.getSingleton().getLoginInfo(setting));
+		} finally {
+			refusing.stop(0);
+			BargainApplication.SERVER_HOSTS = server.url();
+		}
 
 		click(setting, R.id.logout_btn);
 		waitTip("退出成功");

@@ -53,7 +53,6 @@ import com.u6u.merchant.bargain.widget.WheelView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -155,14 +154,7 @@ public class RoomsJobsTest {
 		}
 
 		// a success that brings no list shows the fail panels
-		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		bare.createContext("/", exchange -> {
-			byte[] body = "{\"status\":1,\"msg\":\"\"}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		bare.start();
+		HttpServer bare = TestSupport.answering("{\"status\":1,\"msg\":\"\"}");
 		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
 		try {
 			BillActivity a = Robolectric.buildActivity(BillActivity.class).setup().get();

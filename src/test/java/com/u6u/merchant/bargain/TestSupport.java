@@ -26,7 +26,11 @@ import com.u6u.merchant.bargain.http.AbstractHttpTool;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
 import com.u6u.merchant.bargain.http.response.LoginResult;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -173,6 +177,19 @@ public final class TestSupport {
 		info.authority = MediaStore.AUTHORITY;
 		media.attachInfo(context, info);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+	}
+
+	/** A server on loopback that gives every request the same JSON answer. */
+	public static HttpServer answering(String json) throws IOException {
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", exchange -> {
+			byte[] body = json.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		bare.start();
+		return bare;
 	}
 
 	/** AbstractHttpTool's form POST, reached as its subclasses reach it. */
