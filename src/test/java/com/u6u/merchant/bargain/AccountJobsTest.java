@@ -191,7 +191,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void accountFormsCheckFieldsAndShowRefusals() {
+	public void accountFormsCheckFieldsAndShowRefusals() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		click(register, R.id.register_btn);
 		assertEquals("请输入电话", TestSupport.latestTip());
@@ -225,6 +225,23 @@ public class AccountJobsTest {
 		click(pwd, R.id.sure_btn);
 		waitTip("修改密码失败，请检查网络或稍后重试");
 		assertTrue(!pwd.isFinishing());
+
+		// answered with another status than 1, a new name or password is refused
+		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"\"}");
+		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+		try {
+			type(name, R.id.name, "新名字");
+			click(name, R.id.sure_btn);
+			waitTip("修改姓名失败，请检查网络或稍后重试");
+			assertEquals("王经理", BaseHttpTool.getSingleton().getLoginInfo(name).info.name);
+			type(pwd, R.id.old_password, "123456");
+			click(pwd, R.id.sure_btn);
+			waitTip("修改密码失败，请检查网络或稍后重试");
+			assertTrue(!pwd.isFinishing());
+		} finally {
+			refusing.stop(0);
+			BargainApplication.SERVER_HOSTS = server.url();
+		}
 
 		UpdatePhoneActivity phone = Robolectric.buildActivity(UpdatePhoneActivity.class).setup().get();
 		click(phone, R.id.code_btn);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.sun.net.httpserver.HttpServer;
 import com.u6u.merchant.bargain.activity.QuoteActivity;
 import com.u6u.merchant.bargain.activity.QuoteHistoryActivity;
 import com.u6u.merchant.bargain.domain.HourseInfo;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class BusinessQuoteTest extends BusinessTestBase {
 
 	@Test
-	public void quoteRefusals() {
+	public void quoteRefusals() throws Exception {
 		// an expired demand: checkDemand refuses it with its tip and nothing is sent
 		Intent intent = new Intent(app, QuoteActivity.class)
 				.putExtra("demandInfo", BusinessHttpTool.getSingleton().getDemandById(app, "9003").data)
@@ -42,10 +43,23 @@ public class BusinessQuoteTest extends BusinessTestBase {
 		quote.findViewById(R.id.whcd_ye_number_input).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
 		assertFalse(sure.isEnabled());
 		type(quote, "200");
-		sure.performClick();
+		TestSupport.click(sure);
 		TestSupport.waitUntil(() -> "该需求已过期，不能报价".equals(TestSupport.latestTip()));
 		assertFalse(quote.isFinishing());
 		assertEquals(3, ask("demand", "getQuote").getAsJsonArray("data").size());
+
+		// answered with another status than 1, the quote fails
+		String hosts = BargainApplication.SERVER_HOSTS;
+		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"\",\"data\":{\"status\":\"1\"}}");
+		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+		try {
+			TestSupport.click(sure);
+			TestSupport.waitUntil(() -> "报价失败，请检查网络或稍后重试".equals(TestSupport.latestTip()));
+			assertFalse(quote.isFinishing());
+		} finally {
+			refusing.stop(0);
+			BargainApplication.SERVER_HOSTS = hosts;
+		}
 
 		// digits that arrive at once fill the four places and no more, and delete still takes one off
 		NumberEditText price = (NumberEditText) quote.findViewById(R.id.price);

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.sun.net.httpserver.HttpServer;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -421,7 +422,7 @@ public class HotelJobsTest {
 	// ---- rules and error paths ----
 
 	@Test
-	public void editorsChangeTheCacheOnlyWhenTheServerAccepts() {
+	public void editorsChangeTheCacheOnlyWhenTheServerAccepts() throws Exception {
 		HotelSettingActivity s = settings().get();
 		click(s, R.id.hotel_facility_layout);
 		FacilityActivity facility = next(s, FacilityActivity.class);
@@ -443,6 +444,21 @@ public class HotelJobsTest {
 		TestSupport.waitUntil(() -> "酒店电话保存失败".equals(TestSupport.latestTip()));
 		assertFalse(phone.isFinishing());
 		assertEquals(2, BargainApplication.instance.myHotelInfo.tels.length);
+
+		// answered with another status than 1, the address is not saved
+		click(s, R.id.hotel_address_layout);
+		AddressActivity address = next(s, AddressActivity.class);
+		String hosts = BargainApplication.SERVER_HOSTS;
+		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"\"}");
+		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+		try {
+			click(address, R.id.title_btn_right);
+			TestSupport.waitUntil(() -> "编辑地址失败，请检查网络或稍后重试".equals(TestSupport.latestTip()));
+			assertFalse(address.isFinishing());
+		} finally {
+			refusing.stop(0);
+			BargainApplication.SERVER_HOSTS = hosts;
+		}
 
 		click(s, R.id.hotel_desc_layout);
 		DescActivity desc = next(s, DescActivity.class);

@@ -407,6 +407,17 @@ public class RoomsJobsTest {
 		list.getAdapter().getView(position(list, "7001"), null, list).findViewById(R.id.no_hourse_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_confirm_button).performClick();
 		waitUntil(() -> "该订单已处理".equals(latestTip()));
+		// answered with another status than 1, the server's message is shown
+		String hosts = BargainApplication.SERVER_HOSTS;
+		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"稍后再试\"}");
+		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+		try {
+			a.sureBill("7001", "1");
+			waitUntil(() -> "稍后再试".equals(latestTip()));
+		} finally {
+			refusing.stop(0);
+			BargainApplication.SERVER_HOSTS = hosts;
+		}
 		// offline, the confirmation's wait closes with the network tip
 		ShadowConnectivityManager network = shadowOf(a.getSystemService(ConnectivityManager.class));
 		NetworkInfo online = a.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();

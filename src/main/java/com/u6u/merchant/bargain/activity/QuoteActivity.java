@@ -143,9 +143,9 @@ public class QuoteActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				public void run() {
 					final CheckDemandResult chResult = BusinessHttpTool.getSingleton().checkDemandById(context, demandInfo.demandId);
-					// No reply, status 0 or a missing data object all show the same generic
-					// failure.
-					if(chResult == null || chResult.status == 0 || chResult.data == null){
+					// No reply, a status other than 1 or a missing data object all show the same
+					// generic failure.
+					if(chResult == null || chResult.status != 1 || chResult.data == null){
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if(isValidContext(context) && dialog.isShowing()) {
@@ -174,9 +174,10 @@ public class QuoteActivity extends BaseActivity {
 						try {
 							Date checkInDay = format.parse(demandInfo.startDay);
 							Date leaveDay = format.parse(demandInfo.endDay);
-							// Whole days between the two dates, e.g. check-in and leave dates
-							// three days apart give 3 nights.
-							nights = (leaveDay.getTime() - checkInDay.getTime()) / (1000 * 60 * 60 * 24);
+							// Whole days between the two dates, rounded so that a daylight-saving
+							// hour does not change them, e.g. check-in and leave dates three days
+							// apart give 3 nights.
+							nights = Math.round((leaveDay.getTime() - checkInDay.getTime()) / (1000 * 60 * 60 * 24.0));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
@@ -186,7 +187,7 @@ public class QuoteActivity extends BaseActivity {
 								                               demandInfo.startDay, demandInfo.endDay, demandInfo.nums, demandInfo.price, demandInfo.isTicket, demandInfo.customerId,
 								                               demandInfo.customerName, demandInfo.demandId, hourseInfo.houseId, hourseInfo.name, String.valueOf(quotePrice), String.valueOf(Integer.valueOf(demandInfo.nums).intValue() * nights * quotePrice),
 								                               remarkView.getText().toString().trim(), demandInfo.customerTel, isCredit, demandInfo.quoteId, "0");
-						if (quoteResult == null || quoteResult.status == 0) {
+						if (quoteResult == null || quoteResult.status != 1) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									if(isValidContext(context) && dialog.isShowing()) {

@@ -399,9 +399,9 @@ public class DemandAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					final CheckDemandResult result = BusinessHttpTool.getSingleton().checkDemandById(context, demandInfo.demandId);
-					// A null reply, a zero status or a missing data object all end with the
-					// failure tip and no quote sent.
-					if(result == null || result.status == 0 || result.data == null){
+					// A null reply, a status other than 1 or a missing data object all end with
+					// the failure tip and no quote sent.
+					if(result == null || result.status != 1 || result.data == null){
 						context.runOnUiThread(new Runnable() {
 	                        public void run() {
 	                            if (!context.isFinishing() && loadingDialog.isShowing())
@@ -543,7 +543,7 @@ public class DemandAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					final CheckDemandResult result = BusinessHttpTool.getSingleton().checkDemandById(context, demandInfo.demandId);
-					if(result == null || result.status == 0 || result.data == null){
+					if(result == null || result.status != 1 || result.data == null){
 						context.runOnUiThread(new Runnable() {
 	                        public void run() {
 	                            if (!context.isFinishing() && loadingDialog.isShowing())
