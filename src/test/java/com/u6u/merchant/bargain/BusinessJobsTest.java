@@ -15,8 +15,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.easemob.chat.EMChatManager;
 import com.sun.net.httpserver.HttpServer;
@@ -201,10 +199,7 @@ public class BusinessJobsTest extends BusinessTestBase {
 
 	@Test
 	public void leavingDemandsWhileTheyLoad() throws InterruptedException {
-		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-		try {
+		assertEquals(Collections.emptyList(), TestSupport.crashesOf(() -> {
 			// the demands and today's price tip still on their way
 			synchronized (server) {
 				ActivityController<BusinessActivity> left = Robolectric.buildActivity(BusinessActivity.class).setup();
@@ -220,16 +215,11 @@ public class BusinessJobsTest extends BusinessTestBase {
 				business.get().finish();
 				business.pause().stop().destroy();
 			}
-			Thread.sleep(1000);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(Collections.emptyList(), crashes);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(before);
-		}
+		}));
 	}
 
 	@Test
-	public void j13ConversationsWithNamesUnreadAndBadge() {
+	public void j13ConversationsWithNamesUnreadAndBadge() throws InterruptedException {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		BusinessActivity business = BusinessActivity.instance;
 		business.findViewById(R.id.conversation).performClick();
@@ -276,8 +266,14 @@ public class BusinessJobsTest extends BusinessTestBase {
 		assertEquals("kehu09", ((TextView) reused.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.GONE, reused.findViewById(R.id.customer_flag).getVisibility());
 
-		// re-created, the screen takes back its two tabs' lists
-		BusinessActivity again = Robolectric.buildActivity(BusinessActivity.class).setup().recreate().get();
-		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
+		// re-created while the customers' names are on their way, the screen takes back its two
+		// tabs' lists
+		BusinessActivity[] again = new BusinessActivity[1];
+		assertEquals(Collections.emptyList(), TestSupport.crashesOf(() -> {
+			synchronized (server) {
+				again[0] = Robolectric.buildActivity(BusinessActivity.class).setup().recreate().get();
+			}
+		}));
+		assertEquals(2, again[0].getSupportFragmentManager().getFragments().size());
 	}
 }

@@ -46,6 +46,7 @@ import com.u6u.merchant.bargain.utils.MemberComparator;
 import com.u6u.merchant.bargain.widget.SideBar;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -56,15 +57,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServer;
+
 /** The mine area's jobs J27-J30: account, staff, members and reports, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
 	private SessionInfo session;
+	private StubServer stubServer;
 
 	@Before
 	public void setUp() {
-		TestSupport.startServer();
+		stubServer = TestSupport.startServer();
 		session = TestSupport.login("admin", "123456");
 	}
 
@@ -261,7 +265,7 @@ public class MineJobsTest {
 	}
 
 	@Test
-	public void reportMonthsOpenTheirDaysAndFollowTheEmployeeFilter() {
+	public void reportMonthsOpenTheirDaysAndFollowTheEmployeeFilter() throws InterruptedException {
 		ActivityController<ReportActivity> controller = Robolectric.buildActivity(ReportActivity.class).setup();
 		ReportActivity report = controller.get();
 		View all = report.getSupportFragmentManager().getFragments().get(0).getView();
@@ -301,8 +305,14 @@ public class MineJobsTest {
 		waitUntil(() -> online.findViewById(paid.size() == 0 ? R.id.empty_layout : R.id.report_list_id)
 				.getVisibility() == View.VISIBLE);
 
-		// re-created, the screen takes back its three lists
-		assertEquals(3, controller.recreate().get().getSupportFragmentManager().getFragments().size());
+		// re-created while its list is on its way, the screen takes back its three lists
+		assertEquals(Collections.emptyList(), TestSupport.crashesOf(() -> {
+			synchronized (stubServer) {
+				controller.pause().resume();
+				controller.recreate();
+			}
+		}));
+		assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

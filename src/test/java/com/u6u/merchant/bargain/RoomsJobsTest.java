@@ -57,8 +57,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,23 +133,15 @@ public class RoomsJobsTest {
 
 	@Test
 	public void billsLeftWhileLoadingOrAnsweredWithoutAList() throws Exception {
-		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-		try {
-			// both lists still on their way when the screen is left
+		// both lists still on their way when the screen is left
+		assertEquals(Collections.emptyList(), TestSupport.crashesOf(() -> {
 			synchronized (server) {
 				ActivityController<BillActivity> left = Robolectric.buildActivity(BillActivity.class).setup();
 				((RadioGroup) left.get().findViewById(R.id.bill_meun)).check(R.id.my_bill);
 				left.get().finish();
 				left.pause().stop().destroy();
 			}
-			Thread.sleep(1000);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(Collections.emptyList(), crashes);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(before);
-		}
+		}));
 
 		// a success that brings no list shows the fail panels
 		HttpServer bare = TestSupport.answering("{\"status\":1,\"msg\":\"\"}");
@@ -169,7 +159,7 @@ public class RoomsJobsTest {
 	}
 
 	@Test
-	public void roomListShelvesAndDetail() {
+	public void roomListShelvesAndDetail() throws InterruptedException {
 		HourseActivity a = Robolectric.buildActivity(HourseActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.hourse_list_id);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -213,9 +203,14 @@ public class RoomsJobsTest {
 		assertEquals("楼层：2-5", text(d, R.id.floor));
 		assertEquals(1, ((LinearLayout) d.findViewById(R.id.dot_layout)).getChildCount());
 
-		// re-created, the screen takes back its two shelf lists
-		HourseActivity again = Robolectric.buildActivity(HourseActivity.class).setup().recreate().get();
-		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
+		// re-created while its lists are on their way, the screen takes back its two shelf lists
+		HourseActivity[] again = new HourseActivity[1];
+		assertEquals(Collections.emptyList(), TestSupport.crashesOf(() -> {
+			synchronized (server) {
+				again[0] = Robolectric.buildActivity(HourseActivity.class).setup().recreate().get();
+			}
+		}));
+		assertEquals(2, again[0].getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
