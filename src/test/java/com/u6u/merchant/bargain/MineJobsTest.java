@@ -335,6 +335,12 @@ public class MineJobsTest {
 		int n = server("hotelManager", "getUserPriceListByDay", "day", d.get("year").getAsString() + "-"
 				+ d.get("month").getAsString() + "-" + d.get("day").getAsString()).getAsJsonArray().size();
 		assertEquals(n, ((List<?>) day.getIntent().getSerializableExtra("userPriceInfoList")).size());
+
+		// a later month, tapped while the first is open, loads its own days
+		JsonObject later = months.get(1).getAsJsonObject();
+		open(list, 1);
+		assertEquals(server("hotelManager", "getUserPriceReportByMonth", "month", later.get("year").getAsString() + "-"
+				+ later.get("month").getAsString()).getAsJsonArray().size(), list.getExpandableListAdapter().getChildrenCount(1));
 	}
 
 	@Test
