@@ -6,14 +6,13 @@ import android.os.Bundle;
 import android.view.animation.AlphaAnimation;
 import android.widget.RelativeLayout;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 import com.u6u.merchant.bargain.activity.LoginActivity;
 import com.u6u.merchant.bargain.domain.PulishInfo;
 import com.u6u.merchant.bargain.domain.SessionInfo;
 import com.u6u.merchant.bargain.http.BaseHttpTool;
+import com.u6u.merchant.bargain.receiver.BargainPushReceiver;
 import com.u6u.merchant.bargain.utils.CommonUtils;
 import com.u6u.merchant.bargain.utils.LogUtils;
 
@@ -112,12 +111,7 @@ public class SplashActivity extends BaseActivity {
                     XGPushClickedResult click = XGPushManager.onActivityStarted(SplashActivity.this);
                     // 如果点击了推送
                     if (click != null) {
-                        PulishInfo info = null;
-                        try {
-                            info = new Gson().fromJson(click.getCustomContent(), PulishInfo.class);
-                        } catch (JsonSyntaxException e) {
-                            e.printStackTrace();
-                        }
+                        PulishInfo info = BargainPushReceiver.readPulishInfo(click.getCustomContent());
                         if (info != null) {
                             // 订单详情
                             if ("hotelDemand".equals(info.type)) {

@@ -68,8 +68,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import com.sun.net.httpserver.HttpServer;
-
 import stubserver.StubServer;
 
 /** Jobs J2-J9: the account screens and Main against the server replacement. */
@@ -227,9 +225,7 @@ public class AccountJobsTest {
 		assertTrue(!pwd.isFinishing());
 
 		// answered with another status than 1, a new name or password is refused
-		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"\"}");
-		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
-		try {
+		TestSupport.whileServerAnswers("{\"status\":-1,\"msg\":\"\"}", () -> {
 			type(name, R.id.name, "新名字");
 			click(name, R.id.sure_btn);
 			waitTip("修改姓名失败，请检查网络或稍后重试");
@@ -238,10 +234,7 @@ public class AccountJobsTest {
 			click(pwd, R.id.sure_btn);
 			waitTip("修改密码失败，请检查网络或稍后重试");
 			assertTrue(!pwd.isFinishing());
-		} finally {
-			refusing.stop(0);
-			BargainApplication.SERVER_HOSTS = server.url();
-		}
+		});
 
 		UpdatePhoneActivity phone = Robolectric.buildActivity(UpdatePhoneActivity.class).setup().get();
 		click(phone, R.id.code_btn);
@@ -398,16 +391,11 @@ public class AccountJobsTest {
 		assertNull(shownDialog("V2.1.0更新提示"));
 
 		// a logout that the server answers with another status than 1 fails: the login stays
-		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"\"}");
-		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
-		try {
+		TestSupport.whileServerAnswers("{\"status\":-1,\"msg\":\"\"}", () -> {
 			click(setting, R.id.logout_btn);
 			waitTip("退出失败，请检查网络或稍后重试");
 			assertNotNull(BaseHttpTool.getSingleton().getLoginInfo(setting));
-		} finally {
-			refusing.stop(0);
-			BargainApplication.SERVER_HOSTS = server.url();
-		}
+		});
 
 		click(setting, R.id.logout_btn);
 		waitTip("退出成功");

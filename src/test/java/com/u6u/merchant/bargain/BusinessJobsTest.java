@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.Collections;
 
 import com.easemob.chat.EMChatManager;
-import com.sun.net.httpserver.HttpServer;
 import com.google.gson.JsonObject;
 import com.u6u.merchant.bargain.activity.BusinessActivity;
 import com.u6u.merchant.bargain.activity.ChatActivity;
@@ -156,18 +155,12 @@ public class BusinessJobsTest extends BusinessTestBase {
 		ListView list = list(business, R.id.demand_list_id);
 		int quoted = ask("demand", "getQuote").getAsJsonArray("data").size();
 		// answered with another status than 1, the full house fails and the demand stays
-		String hosts = BargainApplication.SERVER_HOSTS;
-		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"\",\"data\":{\"status\":\"1\"}}");
-		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
-		try {
+		TestSupport.whileServerAnswers("{\"status\":-1,\"msg\":\"\",\"data\":{\"status\":\"1\"}}", () -> {
 			row(list, 0).findViewById(R.id.reject_btn).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm_button).performClick();
 			TestSupport.waitUntil(() -> "操作失败，请检查网络或稍后重试".equals(TestSupport.latestTip()));
 			assertEquals(2, list.getCount());
-		} finally {
-			refusing.stop(0);
-			BargainApplication.SERVER_HOSTS = hosts;
-		}
+		});
 		row(list, 0).findViewById(R.id.reject_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm_button).performClick();
 		TestSupport.waitUntil(() -> list.getCount() == 1);

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
-import com.sun.net.httpserver.HttpServer;
 import com.u6u.merchant.bargain.activity.QuoteActivity;
 import com.u6u.merchant.bargain.activity.QuoteHistoryActivity;
 import com.u6u.merchant.bargain.domain.HourseInfo;
@@ -49,17 +48,11 @@ public class BusinessQuoteTest extends BusinessTestBase {
 		assertEquals(3, ask("demand", "getQuote").getAsJsonArray("data").size());
 
 		// answered with another status than 1, the quote fails
-		String hosts = BargainApplication.SERVER_HOSTS;
-		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"\",\"data\":{\"status\":\"1\"}}");
-		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
-		try {
+		TestSupport.whileServerAnswers("{\"status\":-1,\"msg\":\"\",\"data\":{\"status\":\"1\"}}", () -> {
 			TestSupport.click(sure);
 			TestSupport.waitUntil(() -> "报价失败，请检查网络或稍后重试".equals(TestSupport.latestTip()));
 			assertFalse(quote.isFinishing());
-		} finally {
-			refusing.stop(0);
-			BargainApplication.SERVER_HOSTS = hosts;
-		}
+		});
 
 		// digits that arrive at once fill the four places and no more, and delete still takes one off
 		NumberEditText price = (NumberEditText) quote.findViewById(R.id.price);

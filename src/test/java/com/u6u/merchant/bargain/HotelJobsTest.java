@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
-import com.sun.net.httpserver.HttpServer;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -448,17 +447,11 @@ public class HotelJobsTest {
 		// answered with another status than 1, the address is not saved
 		click(s, R.id.hotel_address_layout);
 		AddressActivity address = next(s, AddressActivity.class);
-		String hosts = BargainApplication.SERVER_HOSTS;
-		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"\"}");
-		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
-		try {
+		TestSupport.whileServerAnswers("{\"status\":-1,\"msg\":\"\"}", () -> {
 			click(address, R.id.title_btn_right);
 			TestSupport.waitUntil(() -> "编辑地址失败，请检查网络或稍后重试".equals(TestSupport.latestTip()));
 			assertFalse(address.isFinishing());
-		} finally {
-			refusing.stop(0);
-			BargainApplication.SERVER_HOSTS = hosts;
-		}
+		});
 
 		click(s, R.id.hotel_desc_layout);
 		DescActivity desc = next(s, DescActivity.class);

@@ -29,7 +29,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.sun.net.httpserver.HttpServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -144,18 +143,14 @@ public class RoomsJobsTest {
 		}));
 
 		// a success that brings no list shows the fail panels
-		HttpServer bare = TestSupport.answering("{\"status\":1,\"msg\":\"\"}");
-		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
-		try {
+		TestSupport.whileServerAnswers("{\"status\":1,\"msg\":\"\"}", () -> {
 			BillActivity a = Robolectric.buildActivity(BillActivity.class).setup().get();
 			((RadioGroup) a.findViewById(R.id.bill_meun)).check(R.id.my_bill);
 			View all = a.getSupportFragmentManager().getFragments().get(0).getView();
 			View mine = a.getSupportFragmentManager().getFragments().get(1).getView();
 			waitUntil(() -> all.findViewById(R.id.fail_layout).getVisibility() == View.VISIBLE
 					&& mine.findViewById(R.id.fail_layout).getVisibility() == View.VISIBLE);
-		} finally {
-			bare.stop(0);
-		}
+		});
 	}
 
 	@Test
@@ -403,16 +398,10 @@ public class RoomsJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_confirm_button).performClick();
 		waitUntil(() -> "该订单已处理".equals(latestTip()));
 		// answered with another status than 1, the server's message is shown
-		String hosts = BargainApplication.SERVER_HOSTS;
-		HttpServer refusing = TestSupport.answering("{\"status\":-1,\"msg\":\"稍后再试\"}");
-		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
-		try {
+		TestSupport.whileServerAnswers("{\"status\":-1,\"msg\":\"稍后再试\"}", () -> {
 			a.sureBill("7001", "1");
 			waitUntil(() -> "稍后再试".equals(latestTip()));
-		} finally {
-			refusing.stop(0);
-			BargainApplication.SERVER_HOSTS = hosts;
-		}
+		});
 		// offline, the confirmation's wait closes with the network tip
 		ShadowConnectivityManager network = shadowOf(a.getSystemService(ConnectivityManager.class));
 		NetworkInfo online = a.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();

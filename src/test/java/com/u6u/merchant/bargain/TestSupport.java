@@ -195,8 +195,11 @@ public final class TestSupport {
 		return crashes;
 	}
 
-	/** A server on loopback that gives every request the same JSON answer. */
-	public static HttpServer answering(String json) throws IOException {
+	/**
+	 * Runs the steps with the app pointed at a server on loopback that gives every request the same
+	 * JSON answer; the app's server is restored after.
+	 */
+	public static void whileServerAnswers(String json, Runnable steps) throws IOException {
 		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		bare.createContext("/", exchange -> {
 			byte[] body = json.getBytes("UTF-8");
@@ -205,7 +208,14 @@ public final class TestSupport {
 			exchange.close();
 		});
 		bare.start();
-		return bare;
+		String hosts = BargainApplication.SERVER_HOSTS;
+		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
+		try {
+			steps.run();
+		} finally {
+			bare.stop(0);
+			BargainApplication.SERVER_HOSTS = hosts;
+		}
 	}
 
 	/** AbstractHttpTool's form POST, reached as its subclasses reach it. */

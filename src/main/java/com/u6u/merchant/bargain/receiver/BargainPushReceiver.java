@@ -44,12 +44,7 @@ public class BargainPushReceiver extends XGPushBaseReceiver {
                 + "，content:" + notifiShowedRlt.getContent() + "，customContent"
                 + notifiShowedRlt.getCustomContent());
         // The custom content is JSON; its type field selects the branch below.
-        PulishInfo pulishInfo = null;
-        try {
-            pulishInfo = (new Gson()).fromJson(notifiShowedRlt.getCustomContent(), PulishInfo.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        PulishInfo pulishInfo = readPulishInfo(notifiShowedRlt.getCustomContent());
         // Any type other than hotelDemand, or empty or unreadable content, is treated as a
         // user-payment notice.
         if (pulishInfo != null && "hotelDemand".equals(pulishInfo.type)) {
@@ -61,6 +56,18 @@ public class BargainPushReceiver extends XGPushBaseReceiver {
             sendUserPayNotify(context);
         }
 
+    }
+
+    /**
+     * A push's custom content read as JSON, or null when it is empty or can't be read.
+     */
+    public static PulishInfo readPulishInfo(String customContent) {
+        try {
+            return new Gson().fromJson(customContent, PulishInfo.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override
@@ -83,12 +90,7 @@ public class BargainPushReceiver extends XGPushBaseReceiver {
         }
         LogUtils.debug(TAG, "onTextMessage====>" + message.getCustomContent());
         // Same routing as for a shown notification, so both paths act alike.
-        PulishInfo pulishInfo = null;
-        try {
-            pulishInfo = (new Gson()).fromJson(message.getCustomContent(), PulishInfo.class);
-        } catch (JsonSyntaxException e) {
-            e.printStackTrace();
-        }
+        PulishInfo pulishInfo = readPulishInfo(message.getCustomContent());
         if (pulishInfo != null && "hotelDemand".equals(pulishInfo.type)) {
             // 出价单消息
             String demnadId = pulishInfo.demandId;
