@@ -104,13 +104,14 @@ public class ReportFragment extends Fragment implements ExpandableListView.OnGro
 				loadingDialog.show();
 
 				// Taken once here: the fragment may be detached, and getActivity() null, before the
-				// answer comes.
+				// answer comes. The employee filter is read from it too, not from the static instance,
+				// which a re-created screen clears.
 				final Activity activity = getActivity();
 				new Thread(new Runnable()
 				{
 					public void run()
 					{
-						final GetDayReportResult result = HotelHttpTool.getSingleton().getDayReport(activity, reportType, ReportActivity.instance.getSelect().id, reportInfo.year, reportInfo.month);
+						final GetDayReportResult result = HotelHttpTool.getSingleton().getDayReport(activity, reportType, ((ReportActivity) activity).getSelect().id, reportInfo.year, reportInfo.month);
 						activity.runOnUiThread(new Runnable()
 						{
 							public void run()
@@ -174,13 +175,14 @@ public class ReportFragment extends Fragment implements ExpandableListView.OnGro
 			loadingDialog.show();
 
 			// Taken once here: the fragment may be detached, and getActivity() null, before the
-			// answer comes.
+			// answer comes. The employee filter is read from it too, not from the static instance,
+			// which a re-created screen clears.
 			final Activity activity = getActivity();
 			new Thread(new Runnable()
 			{
 				public void run()
 				{
-					final GetMonthReportResult result = HotelHttpTool.getSingleton().getMonthReport(activity, reportType, ReportActivity.instance.getSelect().id);
+					final GetMonthReportResult result = HotelHttpTool.getSingleton().getMonthReport(activity, reportType, ((ReportActivity) activity).getSelect().id);
 					activity.runOnUiThread(new Runnable()
 					{
 						public void run()
