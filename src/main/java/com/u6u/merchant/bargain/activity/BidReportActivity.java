@@ -105,29 +105,26 @@ public class BidReportActivity extends BaseActivity implements ExpandableListVie
 			if (CommonUtils.isNetworkAvailable(context)) {
 				final UserPriceMonthReportInfo reportInfo = (UserPriceMonthReportInfo) parent
 						.getExpandableListAdapter().getGroup(groupPosition);
-				final ExpandableListView parentAL = parent;
-				final int groupPositionFinal = groupPosition;
 				final CustomProgressDialog loadingDialog = CustomProgressDialog.show(context, "请稍候...", true, null);
 				loadingDialog.show();
 				new Thread(new Runnable() {
 					public void run() {
 						// The month key is year and month joined with "-", with no zero padding
 						// added here.
-						GetUserPriceDayReportResult result = HotelHttpTool.getSingleton().getUserPriceDayReport(
+						final GetUserPriceDayReportResult result = HotelHttpTool.getSingleton().getUserPriceDayReport(
 								context, reportInfo.year + "-" + reportInfo.month);
-						final GetUserPriceDayReportResult result1 = result;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// The dialog is dismissed only while the context is still valid.
 								if (isValidContext(context) && loadingDialog.isShowing())
 									loadingDialog.dismiss();
-								if (result1 != null && result1.status == 1) {
+								if (result != null && result.status == 1) {
 									// groupPosition indexes dayList directly, because refresh
 									// created one entry per month. The adapter received this same
 									// list, so the expanded group shows the new rows.
-									dayList.set(groupPositionFinal, result1.data);
-									parentAL.expandGroup(groupPositionFinal);
+									dayList.set(groupPosition, result.data);
+									parent.expandGroup(groupPosition);
 								} else {
 									showTipMsg("加载失败，请检查网络或稍后重试");
 								}
@@ -147,7 +144,7 @@ public class BidReportActivity extends BaseActivity implements ExpandableListVie
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		// The child is read from the adapter's per-group lists, which were filled when the group
 		// expanded.
-		final UserPriceDayReportInfo reportInfo = (UserPriceDayReportInfo) ((List) adapter.getChild().get(groupPosition))
+		final UserPriceDayReportInfo reportInfo = adapter.getChild().get(groupPosition)
 				.get(childPosition);
 		final String day = reportInfo.year + "-" + reportInfo.month + "-" + reportInfo.day;
 		if (CommonUtils.isNetworkAvailable(context)) {
@@ -155,20 +152,19 @@ public class BidReportActivity extends BaseActivity implements ExpandableListVie
 			loadingDialog.show();
 			new Thread(new Runnable() {
 				public void run() {
-					GetUserPriceListByDayResult result = HotelHttpTool.getSingleton().getUserPriceListByDay(context,
+					final GetUserPriceListByDayResult result = HotelHttpTool.getSingleton().getUserPriceListByDay(context,
 							day);
-					final GetUserPriceListByDayResult result1 = result;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (isValidContext(context) && loadingDialog.isShowing())
 								loadingDialog.dismiss();
-							if (result1 != null && result1.status == 1) {// 成功获取出价列表
+							if (result != null && result.status == 1) {// 成功获取出价列表
 								Intent intent = new Intent(context, UserPriceListActivity.class);
 								Bundle bundle = new Bundle();
-								// result1.data is cast to Serializable for the Bundle, so its
+								// result.data is cast to Serializable for the Bundle, so its
 								// runtime list type must be serializable.
-								bundle.putSerializable("userPriceInfoList", (Serializable) result1.data);
+								bundle.putSerializable("userPriceInfoList", (Serializable) result.data);
 								intent.putExtras(bundle);
 								startActivity(intent);
 							} else {// 获取出价详细列表失败
@@ -190,19 +186,18 @@ public class BidReportActivity extends BaseActivity implements ExpandableListVie
 			loadingDialog.show();
 			new Thread(new Runnable() {
 				public void run() {
-					GetUserPriceMonthReportResult result = HotelHttpTool.getSingleton().getUserPriceMonthReport(
+					final GetUserPriceMonthReportResult result = HotelHttpTool.getSingleton().getUserPriceMonthReport(
 							context);
-					final GetUserPriceMonthReportResult result1 = result;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (isValidContext(context) && loadingDialog.isShowing())
 								loadingDialog.dismiss();
-							if (result1 != null && result1.status == 1) {// 成功获取出价统计列表
+							if (result != null && result.status == 1) {// 成功获取出价统计列表
 								// Exactly one of list, empty layout and fail layout is visible. A
 								// successful response with null or empty data shows the empty
 								// layout.
-								if (result1.data == null || result1.data.size() == 0) {
+								if (result.data == null || result.data.size() == 0) {
 									reportListView.setVisibility(View.GONE);
 									emptyLayout.setVisibility(View.VISIBLE);
 									failLayout.setVisibility(View.GONE);
@@ -210,7 +205,7 @@ public class BidReportActivity extends BaseActivity implements ExpandableListVie
 									reportListView.setVisibility(View.VISIBLE);
 									emptyLayout.setVisibility(View.GONE);
 									failLayout.setVisibility(View.GONE);
-									List<UserPriceMonthReportInfo> monthList = result1.data;
+									List<UserPriceMonthReportInfo> monthList = result.data;
 									dayList = new ArrayList<List<UserPriceDayReportInfo>>();
 									if (monthList != null) {
 										for (int i = 0; i < monthList.size(); i++) {
