@@ -118,15 +118,15 @@ public class AddressActivity extends BaseActivity {
 		mapView = (MapView)findViewById(R.id.map_view);
 		mapView.getMap().setOnMapCameraChangeListener(new TencentMap.OnMapCameraChangeListener() {
 			@Override
-			public void onCameraChange(CameraPosition postion) {
+			public void onCameraChange(CameraPosition position) {
 			}
 
 			@Override
-			public void onCameraChangeFinish(final CameraPosition postion) {
+			public void onCameraChangeFinish(final CameraPosition position) {
 				// 地图移动结束后，根据地图中心点反查地址
 				TencentSearch searchApi = new TencentSearch(context);
 				Geo2AddressParam param = new Geo2AddressParam().location(new Location()
-						.lat((float)postion.getTarget().getLatitude()).lng((float)postion.getTarget().getLongitude()));
+						.lat((float)position.getTarget().getLatitude()).lng((float)position.getTarget().getLongitude()));
 				searchApi.geo2address(param, new HttpResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
@@ -137,8 +137,8 @@ public class AddressActivity extends BaseActivity {
 								// Coordinates and address are replaced together and only after a
 								// lookup that returns a result, so a failed lookup leaves the
 								// previous matching set in place.
-								latitude = (float)postion.getTarget().getLatitude();
-								longitude = (float)postion.getTarget().getLongitude();
+								latitude = (float)position.getTarget().getLatitude();
+								longitude = (float)position.getTarget().getLongitude();
 								address = obj.result.address;
 								addressView.setText(address);
 							}
