@@ -46,13 +46,13 @@ public class AuthorityActivity extends BaseActivity {
 
 		if (getIntent() != null && getIntent().hasExtra("authInfo"))
 			authInfo = (AuthInfo) getIntent().getSerializableExtra("authInfo");
-		// A saved copy takes priority over the intent extra. initContext reads authInfo without a
+		// A saved copy takes priority over the intent extra. initContent reads authInfo without a
 		// null check, so one of these two sources must supply it.
 		if (savedInstanceState != null && savedInstanceState.containsKey("authInfo"))
 			authInfo = (AuthInfo) savedInstanceState.getSerializable("authInfo");
 
 		initTitleBar();
-		initContext();
+		initContent();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class AuthorityActivity extends BaseActivity {
 		topMenuBar.hideRightButton();
 	}
 
-	private void initContext() {
+	private void initContent() {
 		organizationTypeView = (TextView) findViewById(R.id.organization_type);
 		// Only comType "1" shows 旅行社; any other value shows 公司. comType, comName and comUserName
 		// must be non-null, because equals and trim are called on them.
