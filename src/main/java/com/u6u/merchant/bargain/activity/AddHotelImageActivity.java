@@ -268,7 +268,7 @@ public class AddHotelImageActivity extends BaseActivity implements AddHotelImage
         contentView.findViewById(R.id.cancel).setOnClickListener(this);
 
         dialog = new BottomPopupWindow(context, contentView);
-        dialog.showAtLocation((View)pictureGridView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dialog.showAtLocation(pictureGridView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void showImageTypePopMenu()
@@ -279,7 +279,7 @@ public class AddHotelImageActivity extends BaseActivity implements AddHotelImage
         contentView.findViewById(R.id.cancel).setOnClickListener(this);
 
         dialog = new BottomPopupWindow(context, contentView);
-        dialog.showAtLocation((View) pictureGridView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        dialog.showAtLocation(pictureGridView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     
     @Override
