@@ -57,7 +57,7 @@ public class HotelSettingActivity extends BaseActivity {
 					count += hotelInfo.imgs.out.length;
 				}
 			}
-			albumNumView.setText(new StringBuilder(String.valueOf(count)).append("张").toString());
+			albumNumView.setText(count + "张");
 			
 			// Null or empty values clear the view so no stale text remains.
 			if(hotelInfo.address != null && !hotelInfo.address.equals("")) {
@@ -86,8 +86,8 @@ public class HotelSettingActivity extends BaseActivity {
 			
 			if(hotelInfo.tels != null && hotelInfo.tels.length != 0) {
 				StringBuffer phone = new StringBuffer();
-				for(String info : hotelInfo.tels) {
-					phone.append(info + "，");
+				for(String tel : hotelInfo.tels) {
+					phone.append(tel + "，");
 				}
 				// Same trailing-comma trim as facilities; the non-empty check keeps the length at
 				// least 1.
