@@ -167,13 +167,13 @@ public class HourseDetailActivity extends BaseActivity {
 	 * Moves the disabled state from the old dot to the new one. A repeated or out-of-range
 	 * position changes nothing.
 	 */
-	private void setCurrentBottomDot(int positon) {
-		if (positon >= 0 && positon < hourseInfo.imgs.length) {
-			if (currentIndex != positon) {
-				bottomDots[positon].setEnabled(false);
+	private void setCurrentBottomDot(int position) {
+		if (position >= 0 && position < hourseInfo.imgs.length) {
+			if (currentIndex != position) {
+				bottomDots[position].setEnabled(false);
 				bottomDots[currentIndex].setEnabled(true);
 				
-				currentIndex = positon;
+				currentIndex = position;
 			}
 		}
 	}
