@@ -110,10 +110,10 @@ public class FacilityActivity extends BaseActivity
 					// stored selection hold different instances. Only the first match is removed,
 					// and the loop stops at once, so the list is not changed while it is still
 					// being iterated.
-					for (FacilityInfo ff : select)
-						if (ff.id.equals(info.id))
+					for (FacilityInfo chosen : select)
+						if (chosen.id.equals(info.id))
 						{
-							select.remove(ff);
+							select.remove(chosen);
 							break;
 						}
 					adapter.setSelect(select);

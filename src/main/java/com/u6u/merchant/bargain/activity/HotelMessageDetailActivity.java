@@ -141,8 +141,8 @@ public class HotelMessageDetailActivity extends BaseActivity {
 					startActivity(intent);
 				}
 			});
-			HotelMessageImageAdapter hotelMessageAdapter = new HotelMessageImageAdapter(hotelMessageInfo.imgs);
-			listView.setAdapter(hotelMessageAdapter);
+			HotelMessageImageAdapter imageAdapter = new HotelMessageImageAdapter(hotelMessageInfo.imgs);
+			listView.setAdapter(imageAdapter);
 		} else {
 			listView.setVisibility(View.GONE);
 		}

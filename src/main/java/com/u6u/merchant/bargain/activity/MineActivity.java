@@ -85,11 +85,11 @@ public class MineActivity extends AbstractActivity {
 				.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
 				.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		SessionInfo mSessionInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
+		SessionInfo sessionInfo = BaseHttpTool.getSingleton().getLoginInfo(context);
 		// face is appended as stored, without trimming. If the load fails, icon_portrait is shown
 		// instead.
-		ImageLoader.getInstance().displayImage(BargainApplication.SERVER_HOSTS + mSessionInfo.info.face, portraitView, options);
-		nameView.setText(mSessionInfo.info.name);
+		ImageLoader.getInstance().displayImage(BargainApplication.SERVER_HOSTS + sessionInfo.info.face, portraitView, options);
+		nameView.setText(sessionInfo.info.name);
 	}
 
 	/**
