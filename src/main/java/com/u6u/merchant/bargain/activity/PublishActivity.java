@@ -131,7 +131,7 @@ public class PublishActivity extends BaseActivity implements
 
 			refreshPictureList();
 		} else if (resultCode == RESULT_OK
-				&& requestCode == 10004) {// 拍照页面返回
+				&& requestCode == ImageUtils.TAKE_PHOTO_REQUEST_CODE) {// 拍照页面返回
 			ImageUtils.compressImage(capturePath);
 			pictureItemList.add(0, new PictureItem(capturePath));
 			if (pictureItemList.size() > 8) {// 最多选取8张图片
