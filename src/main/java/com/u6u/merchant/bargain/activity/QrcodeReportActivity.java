@@ -98,7 +98,7 @@ public class QrcodeReportActivity extends BaseActivity implements ExpandableList
 						// Keeps the first four characters and the two characters at indexes 5 and
 						// 6, joined by "-". The month value must therefore be at least 7
 						// characters long.
-						final String month = new StringBuilder(reportInfo.month.substring(0, 4)).append("-").append(reportInfo.month.substring(5, 7)).toString();
+						final String month = reportInfo.month.substring(0, 4) + "-" + reportInfo.month.substring(5, 7);
 						final GetQrcodeDayReportResult result = HotelHttpTool.getSingleton().getQrcodeDayReport(context, month);
 						runOnUiThread(new Runnable() {
 							public void run() {
