@@ -108,17 +108,17 @@ public class QuoteActivity extends BaseActivity {
 		// hourseInfo must be set by the "hourseInfo" extra or by saved state; the fields read here
 		// have no null check.
 		if(hourseInfo.imgs != null && hourseInfo.imgs.length > 0) {
-			ImageLoader.getInstance().displayImage(new StringBuilder(String.valueOf(BargainApplication.SERVER_HOSTS)).append(hourseInfo.imgs[0]).toString(), portraitView);
+			ImageLoader.getInstance().displayImage(BargainApplication.SERVER_HOSTS + hourseInfo.imgs[0], portraitView);
 		}
 		
 		TextView hourseNameView = (TextView) findViewById(R.id.hourse_name);
 		hourseNameView.setText(hourseInfo.name);
 		
 		TextView hourseSpecView = (TextView) findViewById(R.id.hourse_spec);
-		hourseSpecView.setText(Html.fromHtml(new StringBuilder(String.valueOf(hourseInfo.breakfast)).append("&nbsp;&nbsp;&nbsp;&nbsp;").append(hourseInfo.bed).toString()));
+		hourseSpecView.setText(Html.fromHtml(hourseInfo.breakfast + "&nbsp;&nbsp;&nbsp;&nbsp;" + hourseInfo.bed));
 		
 		TextView hoursePriceView = (TextView) findViewById(R.id.hourse_price);
-		hoursePriceView.setText(new StringBuilder("网络价：￥").append(hourseInfo.price).append("  ").append("会员价：￥").append(hourseInfo.vipPrice).toString());
+		hoursePriceView.setText("网络价：￥" + hourseInfo.price + "  会员价：￥" + hourseInfo.vipPrice);
 		
 		final Button sureButton = (Button) findViewById(R.id.sure_btn);
 		sureButton.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class QuoteActivity extends BaseActivity {
 						// gives 1800. Because nights is a long, the product is computed as a long.
 						final CommonResult quoteResult = BusinessHttpTool.getSingleton().quoteDemand(context, demandInfo.demandUserId,
 								                               demandInfo.startDay, demandInfo.endDay, demandInfo.nums, demandInfo.price, demandInfo.isTicket, demandInfo.customerId,
-								                               demandInfo.customerName, demandInfo.demandId, hourseInfo.houseId, hourseInfo.name, String.valueOf(quotePrice), String.valueOf(Integer.valueOf(demandInfo.nums).intValue() * nights * quotePrice),
+								                               demandInfo.customerName, demandInfo.demandId, hourseInfo.houseId, hourseInfo.name, String.valueOf(quotePrice), String.valueOf(Integer.parseInt(demandInfo.nums) * nights * quotePrice),
 								                               remarkView.getText().toString().trim(), demandInfo.customerTel, isCredit, demandInfo.quoteId, "0");
 						if (quoteResult == null || quoteResult.status != 1) {
 							runOnUiThread(new Runnable() {
@@ -234,7 +234,7 @@ public class QuoteActivity extends BaseActivity {
 				back();
 				break;
 			case R.id.sure_btn:
-				int quotePrice = Integer.valueOf(quotePriceView.getText());
+				int quotePrice = Integer.parseInt(quotePriceView.getText());
 				quoteDemand(quotePrice);
 				break;
 			}
