@@ -142,10 +142,10 @@ public class QuoteActivity extends BaseActivity {
 		if(CommonUtils.isNetworkAvailable(context)) {
 			new Thread(new Runnable() {
 				public void run() {
-					final CheckDemandResult chResult = BusinessHttpTool.getSingleton().checkDemandById(context, demandInfo.demandId);
+					final CheckDemandResult checkResult = BusinessHttpTool.getSingleton().checkDemandById(context, demandInfo.demandId);
 					// No reply, a status other than 1 or a missing data object all show the same
 					// generic failure.
-					if(chResult == null || chResult.status != 1 || chResult.data == null){
+					if(checkResult == null || checkResult.status != 1 || checkResult.data == null){
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if(isValidContext(context) && dialog.isShowing()) {
@@ -157,13 +157,13 @@ public class QuoteActivity extends BaseActivity {
 						return;
 					}
 					// Status "0" means the demand can no longer be quoted
-					if(chResult.data.status.equals("0")) {
+					if(checkResult.data.status.equals("0")) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if(isValidContext(context) && dialog.isShowing()) {
 									dialog.dismiss();
 								}
-								CommonUtils.showTipMsg(context, chResult.data.msg);
+								CommonUtils.showTipMsg(context, checkResult.data.msg);
 							}
 						});
 						return;
