@@ -206,8 +206,8 @@ public class QuoteActivity extends BaseActivity {
 									showTipMsg("报价成功");
 									// After a successful quote, the room selection screen is
 									// closed as well, so the user does not return to it.
-									if(SelectHourseActivity.instace != null){
-										SelectHourseActivity.instace.finish();
+									if(SelectHourseActivity.instance != null){
+										SelectHourseActivity.instance.finish();
 									}
 									finish();
 								}

@@ -25,7 +25,7 @@ import java.util.List;
 public class SelectHourseActivity extends BaseActivity {
 
 	// 该Activity实例
-	public static SelectHourseActivity instace = null;
+	public static SelectHourseActivity instance = null;
 	
 	// 上次点击时间
 	private long lastClickTime = 0;
@@ -51,7 +51,7 @@ public class SelectHourseActivity extends BaseActivity {
 		
 		// Static handle so other screens can reach the live instance; onDestroy sets it back to
 		// null.
-		instace = this;
+		instance = this;
 		
 		if (getIntent() != null && getIntent().hasExtra("hourseList")) {// 通过Intent传递过来的数据
 			hourseList  = (List<HourseInfo>)getIntent().getSerializableExtra("hourseList");
@@ -85,7 +85,7 @@ public class SelectHourseActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		instace = null;
+		instance = null;
 	}
 	
 	@Override
