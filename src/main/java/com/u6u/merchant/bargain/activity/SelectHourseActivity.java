@@ -73,7 +73,7 @@ public class SelectHourseActivity extends BaseActivity {
 			demandInfo  = (DemandInfo) savedInstanceState.getSerializable("demandInfo");
 		}
 		if(savedInstanceState != null && savedInstanceState.containsKey("isCredit")){// 通过onSaveInstanceState保存的数据
-			isCredit  = (String) savedInstanceState.getString("isCredit");
+			isCredit  = savedInstanceState.getString("isCredit");
 		}
 		
 		initTitleBar();
@@ -107,9 +107,9 @@ public class SelectHourseActivity extends BaseActivity {
 		
 		Button leftBtn = topMenuBar.getLeftButton();
 		// 向左的箭头指示
-		Drawable rightDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back);
-		rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
-		leftBtn.setCompoundDrawables(rightDrawable, null, null, null);
+		Drawable leftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back);
+		leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
+		leftBtn.setCompoundDrawables(leftDrawable, null, null, null);
 		leftBtn.setOnClickListener(this);			
 		
 		topMenuBar.hideRightButton();
