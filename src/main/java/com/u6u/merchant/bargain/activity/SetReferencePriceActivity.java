@@ -86,9 +86,9 @@ public class SetReferencePriceActivity extends BaseActivity{
 		
 		Button leftBtn = topMenuBar.getLeftButton();
 		// 向左的箭头指示
-		Drawable rightDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back);
-		rightDrawable.setBounds(0, 0, rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
-		leftBtn.setCompoundDrawables(rightDrawable, null, null, null);
+		Drawable leftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back);
+		leftDrawable.setBounds(0, 0, leftDrawable.getIntrinsicWidth(), leftDrawable.getIntrinsicHeight());
+		leftBtn.setCompoundDrawables(leftDrawable, null, null, null);
 		leftBtn.setOnClickListener(this);
 		
 		topMenuBar.hideRightButton();
@@ -252,7 +252,7 @@ public class SetReferencePriceActivity extends BaseActivity{
 	}
 	
 	// 批量设置当前月份的网络价或会员价(平日价、周末价)
-	private void setMonthPrice(final int type, final String nomalPrice, final String weekendPrice)
+	private void setMonthPrice(final int type, final String normalPrice, final String weekendPrice)
 	{
 		if(CommonUtils.isNetworkAvailable(context)) {
 			
@@ -266,9 +266,9 @@ public class SetReferencePriceActivity extends BaseActivity{
 					// 提交网络价或会员价
 					final CommonResult result;
 					if(type == 0) {
-						result = HotelHttpTool.getSingleton().setNetworkPrice(context, houseId, currentMonth, nomalPrice, weekendPrice);	
+						result = HotelHttpTool.getSingleton().setNetworkPrice(context, houseId, currentMonth, normalPrice, weekendPrice);	
 					} else {
-						result = HotelHttpTool.getSingleton().setVipPrice(context, houseId, currentMonth, nomalPrice, weekendPrice);	
+						result = HotelHttpTool.getSingleton().setVipPrice(context, houseId, currentMonth, normalPrice, weekendPrice);	
 					}
 					
 					runOnUiThread(new Runnable() {
@@ -296,7 +296,7 @@ public class SetReferencePriceActivity extends BaseActivity{
 							// 如果编辑房型页面存在且设置的是当前月份
 							if(EditHourseActivity.instance != null && today.indexOf(currentMonth) == 0){
 								// 更新编辑房型页面的当日价格
-								EditHourseActivity.instance.setCurrentDayPrice(type, isTodayWeekend?weekendPrice:nomalPrice);
+								EditHourseActivity.instance.setCurrentDayPrice(type, isTodayWeekend?weekendPrice:normalPrice);
 							}
 							// 重新加载列表
 							loadPriceList();
