@@ -375,7 +375,7 @@ public class SetRepertoryActivity extends BaseActivity {
      * 显示选择月份框
      */
     private void showMonthPicker() {
-        View popView = (View)inflater.inflate(R.layout.view_month_picker, null);
+        View popView = inflater.inflate(R.layout.view_month_picker, null);
         popView.findViewById(R.id.ok_btn).setOnClickListener(monthMenuClickListener);
         popView.findViewById(R.id.cancel_btn).setOnClickListener(monthMenuClickListener);
         // The wheel opens on currentMonth. Whatever string getSelectDate returns becomes the new
