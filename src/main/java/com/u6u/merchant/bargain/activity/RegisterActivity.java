@@ -98,10 +98,10 @@ public class RegisterActivity extends BaseActivity {
 				}
 				
 				if (CommonUtils.isNetworkAvailable(context)) {
-					final CustomProgressDialog loginingDialog = CustomProgressDialog.show(context, "请稍候...", true, null);
+					final CustomProgressDialog loadingDialog = CustomProgressDialog.show(context, "请稍候...", true, null);
 					// The dialog can be cancelled, but the request thread keeps running and its
 					// result is still handled.
-					loginingDialog.setCancelable(true);
+					loadingDialog.setCancelable(true);
 					
 					new Thread(new Runnable() {
 						
@@ -117,8 +117,8 @@ public class RegisterActivity extends BaseActivity {
 									@Override
 									public void run() {
 										
-										if (isValidContext(context) && loginingDialog.isShowing()) {
-											loginingDialog.dismiss();
+										if (isValidContext(context) && loadingDialog.isShowing()) {
+											loadingDialog.dismiss();
 										}
 										
 										if (result == null) {
@@ -133,8 +133,8 @@ public class RegisterActivity extends BaseActivity {
 									
 									@Override
 									public void run() {
-										if (isValidContext(context) && loginingDialog.isShowing()) {
-											loginingDialog.dismiss();
+										if (isValidContext(context) && loadingDialog.isShowing()) {
+											loadingDialog.dismiss();
 										}
 										
 										// The token from the registration result is passed on to
