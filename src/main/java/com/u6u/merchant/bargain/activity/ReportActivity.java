@@ -84,7 +84,7 @@ public class ReportActivity extends FragmentActivity implements View.OnClickList
 				FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 				// Each radio button's tag must parse as an integer. 0 shows all, 1 shows online,
 				// and any other value shows hotel.
-				int index = Integer.valueOf(findViewById(checkedId).getTag().toString());
+				int index = Integer.parseInt(findViewById(checkedId).getTag().toString());
 				if (index == 0){ 
 					trx.hide(onlineReportFragment);
 					trx.hide(hotelReportFragment);
