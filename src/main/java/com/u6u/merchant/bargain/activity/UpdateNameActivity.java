@@ -58,8 +58,8 @@ public class UpdateNameActivity extends BaseActivity {
 		nameView = (EditText)findViewById(R.id.name);
 		// This screen expects a stored login. Both the login info and its name must be non-null,
 		// because the name's length is read to place the cursor.
-		SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
-		String name = info.info.name;
+		SessionInfo session = BaseHttpTool.getSingleton().getLoginInfo(context);
+		String name = session.info.name;
 		nameView.setText(name);
 		nameView.setSelection(name.length());
 		
@@ -112,9 +112,9 @@ public class UpdateNameActivity extends BaseActivity {
 									// the new name and saved, so later reads of the login info see
 									// the change.
 									if (result != null && result.status == 1) {
-										SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(UpdateNameActivity.this.context);
-										info.info.name = name;
-										BaseHttpTool.getSingleton().saveLoginInfo(UpdateNameActivity.this.context, info);
+										SessionInfo session = BaseHttpTool.getSingleton().getLoginInfo(UpdateNameActivity.this.context);
+										session.info.name = name;
+										BaseHttpTool.getSingleton().saveLoginInfo(UpdateNameActivity.this.context, session);
 										showTipMsg("修改成功");
 										finish();
 									} else {
