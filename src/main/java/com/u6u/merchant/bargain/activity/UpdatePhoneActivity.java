@@ -187,15 +187,15 @@ public class UpdatePhoneActivity extends BaseActivity {
 
         @Override
         protected CommonResult doInBackground(Void... params) {
-            CommonResult tr = null;
+            CommonResult result = null;
             // The connectivity check runs on the worker thread. When offline, no request is sent
-            // and tr stays null.
+            // and result stays null.
             isNetworkAvailable = CommonUtils.isNetworkAvailable(context);
             if (isNetworkAvailable) {
-                tr = BaseHttpTool.getSingleton().obtainSmsCode(phone);
+                result = BaseHttpTool.getSingleton().obtainSmsCode(phone);
             }
             
-            return tr;
+            return result;
         }
 
         @Override
@@ -257,12 +257,12 @@ public class UpdatePhoneActivity extends BaseActivity {
 
         @Override
         protected CommonResult doInBackground(Void... params) {
-            CommonResult tr = null;
+            CommonResult result = null;
             isNetworkAvailable = CommonUtils.isNetworkAvailable(context);
             if (isNetworkAvailable) {
-                tr = MineHttpTool.getSingleton().updatePhone(context, phone, code);
+                result = MineHttpTool.getSingleton().updatePhone(context, phone, code);
             }
-            return tr;
+            return result;
         }
 
         @Override
@@ -274,9 +274,9 @@ public class UpdatePhoneActivity extends BaseActivity {
             }
             if (result.status == 1) {
                 // 更新成功
-                SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
-                info.info.tel = phone;
-                BaseHttpTool.getSingleton().saveLoginInfo(context, info);
+                SessionInfo session = BaseHttpTool.getSingleton().getLoginInfo(context);
+                session.info.tel = phone;
+                BaseHttpTool.getSingleton().saveLoginInfo(context, session);
                 showTipMsg("修改成功");
                 finish();
             } else {
