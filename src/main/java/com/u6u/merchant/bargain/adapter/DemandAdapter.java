@@ -140,7 +140,7 @@ public class DemandAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final DemandInfo demandInfo = getItem(position);
-		ViewHolder holder = null;
+		final ViewHolder holder;
 		if (convertView == null) {
 			convertView = createViewByDemand(demandInfo);
 			holder = new ViewHolder(convertView);
@@ -148,8 +148,6 @@ public class DemandAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		
-		final ViewHolder holder2 = holder;
 
 		holder.customerName.setText(demandInfo.customerName);
 		
@@ -167,7 +165,7 @@ public class DemandAdapter extends BaseAdapter {
 		// position's demandInfo. A VIP-only flag opens nothing.
 		holder.customerFlag.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(demandInfo.auth.status.equals("2")){
 					Intent intent = new Intent(context,AuthorityActivity.class);
 					Bundle bundle = new Bundle();
@@ -188,8 +186,8 @@ public class DemandAdapter extends BaseAdapter {
 			Date endDate = dateFormat.parse(demandInfo.endDay);
 			holder.night.setText("(" + Math.round((endDate.getTime() - startDate.getTime())
 					/ (1000 * 60 * 60 * 24.0)) + "晚)");
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 		holder.hourseNum.setText(demandInfo.nums);
 		holder.price.setText(new StringBuilder().append(demandInfo.price)
@@ -240,7 +238,7 @@ public class DemandAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						fullHourse(demandInfo,demandInfo.isCredit
-								.equals("1") && holder2.signSwitch.isChecked() ? "1" : "0");
+								.equals("1") && holder.signSwitch.isChecked() ? "1" : "0");
 						dialog.dismiss();
 					}
 				}, "点错了", new OnClickListener() {
@@ -294,7 +292,7 @@ public class DemandAdapter extends BaseAdapter {
 											bundle.putString(
 													"isCredit",
 													demandInfo.isCredit
-															.equals("1") && holder2.signSwitch.isChecked() ? "1"
+															.equals("1") && holder.signSwitch.isChecked() ? "1"
 															: "0");
 											intent.putExtras(bundle);
 											context.startActivity(intent);
@@ -330,7 +328,7 @@ public class DemandAdapter extends BaseAdapter {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("hourseInfo", hourseInfo);
 					bundle.putSerializable("demandInfo", demandInfo);
-					bundle.putString("isCredit", demandInfo.isCredit.equals("1") && holder2.signSwitch.isChecked() ? "1" : "0");
+					bundle.putString("isCredit", demandInfo.isCredit.equals("1") && holder.signSwitch.isChecked() ? "1" : "0");
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}
@@ -365,7 +363,7 @@ public class DemandAdapter extends BaseAdapter {
 							@Override
 							public void onClick(View v) {
 								agreeDemand(demandInfo,demandInfo.isCredit
-										.equals("1") && holder2.signSwitch.isChecked() ? "1" : "0");
+										.equals("1") && holder.signSwitch.isChecked() ? "1" : "0");
 								dialog.dismiss();
 							}
 						}, "取消", new OnClickListener() {
