@@ -228,7 +228,7 @@ public class UserPriceListAdapter extends BaseAdapter {
 			 * {@inheritDoc}
 			 */
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (info.auth.status.equals("2")) {
 					// 跳转认证界面
 					Intent intent = new Intent(context, AuthorityActivity.class);
@@ -245,8 +245,8 @@ public class UserPriceListAdapter extends BaseAdapter {
 			Date endDate = dateFormat.parse(info.endDay);
 			// Whole nights come from the millisecond gap, truncated by integer division. An end
 			// day three days after the start gives 259,200,000 / 86,400,000 = 3.
-			long passen = (endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24);
-			holder.checkLeaveTime.setText(info.startDay + "至" + info.endDay + "    " + "(" + passen + "晚)");
+			long nights = (endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24);
+			holder.checkLeaveTime.setText(info.startDay + "至" + info.endDay + "    " + "(" + nights + "晚)");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
