@@ -32,12 +32,12 @@ public class RepertoryAdapter extends BaseAdapter {
 	 * 初始化构造
 	 * 
 	 * @param context
-	 * @param hourseList
+	 * @param list
 	 */
-	public RepertoryAdapter(Activity context, List<ReferencePriceInfo> hourseList) {
+	public RepertoryAdapter(Activity context, List<ReferencePriceInfo> list) {
 		super();
 		this.context = context;
-		this.list = hourseList;
+		this.list = list;
 	}
 
 	/**
