@@ -164,27 +164,22 @@ public class BillAdapter extends BaseAdapter {
 		// Otherwise it is hidden, because a recycled view may still have it visible.
 		if (position == 0) {
 			viewHolder.dateLayout.setVisibility(View.VISIBLE);
-			viewHolder.dateView.setText(new StringBuilder(curItem.get("month")
-					.toString()).append("(").append(curItem.get("nums").toString())
-					.append("单)").toString());
+			viewHolder.dateView.setText(curItem.get("month").toString() + "("
+					+ curItem.get("nums").toString() + "单)");
 		} else {
 			Map<String, Object> preItem = getItem(position - 1);
 			if (!curItem.get("month").toString()
 					.equals(preItem.get("month").toString())) {
 				viewHolder.dateLayout.setVisibility(View.VISIBLE);
-				viewHolder.dateView
-						.setText(new StringBuilder(curItem.get("month")
-								.toString()).append("(")
-								.append(curItem.get("nums").toString()).append("单)")
-								.toString());
+				viewHolder.dateView.setText(curItem.get("month").toString() + "("
+						+ curItem.get("nums").toString() + "单)");
 			} else {
 				viewHolder.dateLayout.setVisibility(View.GONE);
 			}
 		}
 
 		viewHolder.hourseNameView.setText(bill.houseName);
-		viewHolder.hourseNumView.setText(new StringBuilder(bill.nums + "").append("间")
-				.toString());
+		viewHolder.hourseNumView.setText(bill.nums + "间");
 		viewHolder.orderUserView.setText("预定人：" + bill.customerName);
 		viewHolder.contactUserView.setText("联系人：" + bill.contact.name);
 		viewHolder.contactPhoneView.setText("手机：" + bill.contact.contactTel);

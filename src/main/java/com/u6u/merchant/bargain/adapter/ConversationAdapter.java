@@ -138,9 +138,7 @@ public class ConversationAdapter extends BaseAdapter {
 				holder.avatar.setImageResource(R.drawable.icon_portrait);
 			} else {
 				// face is a path relative to SERVER_HOSTS, trimmed before it is appended.
-				ImageLoader.getInstance().displayImage(new StringBuilder(
-				BargainApplication.SERVER_HOSTS).append(face.trim()).toString(),
-				holder.avatar, options);
+				ImageLoader.getInstance().displayImage(BargainApplication.SERVER_HOSTS + face.trim(), holder.avatar, options);
 			}
 			Drawable drawable = getCustomTag(info);
 			if (drawable != null) {

@@ -190,18 +190,15 @@ public class DemandAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		holder.hourseNum.setText(demandInfo.nums);
-		holder.price.setText(new StringBuilder().append(demandInfo.price)
-				.append("元/间夜").toString());
-		holder.ticket.setText(new StringBuilder()
-				.append("发票：")
-				.append(demandInfo.isTicket != null && demandInfo.isTicket.equals("1") ? "需要"
-						: "不需要").toString());
-		holder.money.setText(new StringBuilder().append(demandInfo.money).append("元").toString());
+		holder.price.setText(demandInfo.price + "元/间夜");
+		holder.ticket.setText("发票："
+				+ (demandInfo.isTicket != null && demandInfo.isTicket.equals("1") ? "需要" : "不需要"));
+		holder.money.setText(demandInfo.money + "元");
 		
 		// expireSeconds must hold a decimal integer string. For example, 125 seconds splits into 2
 		// minutes and 5 seconds.
 		Integer expireSeconds = Integer.valueOf(demandInfo.expireSeconds);
-        String hourseLeftTime = new StringBuilder().append(CommonUtils.formatNum(expireSeconds / 60)).append(":").append(CommonUtils.formatNum(expireSeconds % 60)).append("后结束").toString();
+        String hourseLeftTime = CommonUtils.formatNum(expireSeconds / 60) + ":" + CommonUtils.formatNum(expireSeconds % 60) + "后结束";
         SpannableString ss = new SpannableString(hourseLeftTime);  
         // The 18sp size covers characters 0 to 5. That is the "mm:ss" part when both numbers
         // format to two characters each.
@@ -346,7 +343,7 @@ public class DemandAdapter extends BaseAdapter {
 		}
 		else{
 			if(holder.hourseInfo != null){
-				holder.hourseInfo.setText(new StringBuilder().append(demandInfo.houseType).append("    ").append(demandInfo.breakfast).toString());
+				holder.hourseInfo.setText(demandInfo.houseType + "    " + demandInfo.breakfast);
 				holder.referencePrice.setText("网络价：￥" + demandInfo.hotel.get(0).housePrice);
 				holder.agreeButton.setOnClickListener(new OnClickListener() {
 					

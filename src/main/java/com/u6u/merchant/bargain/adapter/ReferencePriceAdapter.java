@@ -102,7 +102,7 @@ public class ReferencePriceAdapter extends BaseAdapter {
 		try {
 			// Month and day without leading zeros still parse, so month 3 and day 5 read the same
 			// as 03 and 05.
-			Date currentDate = format.parse(String.valueOf(model.year) + "-" + model.month + "-" + model.day);
+			Date currentDate = format.parse(model.year + "-" + model.month + "-" + model.day);
 
 			int weekIndex = getWeekIndex(currentDate);
 			// Indexes 0 and 6 are Sunday and Saturday, so weekend rows are drawn in orange. The
@@ -117,7 +117,7 @@ public class ReferencePriceAdapter extends BaseAdapter {
 				holder.vipPriceView.setTextColor(context.getResources().getColor(R.color.black_font_color));
 			}
 
-			holder.dayView.setText(String.valueOf(model.month) + "月" + model.day + "日(" + weekOfDays[weekIndex] + ")");
+			holder.dayView.setText(model.month + "月" + model.day + "日(" + weekOfDays[weekIndex] + ")");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -58,13 +58,13 @@ public class SelectHourseAdapter extends BaseAdapter {
 		HourseInfo hourseInfo = getItem(position);
 		// 房型图片是相对服务器地址的路径，没有图片时显示默认封面
 		if (hourseInfo.imgs != null && hourseInfo.imgs.length > 0) {
-			ImageLoader.getInstance().displayImage(new StringBuilder(String.valueOf(BargainApplication.SERVER_HOSTS)).append(hourseInfo.imgs[0]).toString(), holder.portrait);
+			ImageLoader.getInstance().displayImage(BargainApplication.SERVER_HOSTS + hourseInfo.imgs[0], holder.portrait);
 		} else {
 			holder.portrait.setImageResource(R.drawable.whcd_base_default_cover);
 		}
 		holder.hourseName.setText(hourseInfo.name);
-		holder.hourseSpec.setText(Html.fromHtml(new StringBuilder(String.valueOf(hourseInfo.breakfast)).append("&nbsp;&nbsp;&nbsp;&nbsp;").append(hourseInfo.bed).toString()));
-		holder.hoursePrice.setText(new StringBuilder("网络价：￥").append(hourseInfo.price).append("  ").append("会员价：￥").append(hourseInfo.vipPrice).toString());
+		holder.hourseSpec.setText(Html.fromHtml(hourseInfo.breakfast + "&nbsp;&nbsp;&nbsp;&nbsp;" + hourseInfo.bed));
+		holder.hoursePrice.setText("网络价：￥" + hourseInfo.price + "  会员价：￥" + hourseInfo.vipPrice);
 		return convertView;
 	}
 
