@@ -131,9 +131,9 @@ public class ConversationAdapter extends BaseAdapter {
 			holder.avatar.setImageResource(R.drawable.icon_portrait);
 			holder.customerFlagView.setVisibility(View.GONE);
 		}else {
-			final UserInfo info = (UserInfo) BusinessActivity.instance.getCachedUserMap().get(huanXinId);
+			final UserInfo info = BusinessActivity.instance.getCachedUserMap().get(huanXinId);
 			holder.name.setText(info.name);
-			String face = ((UserInfo) BusinessActivity.instance.getCachedUserMap().get(huanXinId)).face;
+			String face = BusinessActivity.instance.getCachedUserMap().get(huanXinId).face;
 			if (face == null || face.trim().equals("")) {
 				holder.avatar.setImageResource(R.drawable.icon_portrait);
 			} else {
