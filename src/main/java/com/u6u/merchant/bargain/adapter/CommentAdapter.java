@@ -64,7 +64,7 @@ public class CommentAdapter extends BaseAdapter {
 		// 分数为空或不是数字时显示0分
 		float score = 0;
 		try {
-			score = Float.valueOf(info.averageScore);
+			score = Float.parseFloat(info.averageScore);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -197,7 +197,7 @@ public class DemandAdapter extends BaseAdapter {
 		
 		// expireSeconds must hold a decimal integer string. For example, 125 seconds splits into 2
 		// minutes and 5 seconds.
-		Integer expireSeconds = Integer.valueOf(demandInfo.expireSeconds);
+		int expireSeconds = Integer.parseInt(demandInfo.expireSeconds);
         String hourseLeftTime = CommonUtils.formatNum(expireSeconds / 60) + ":" + CommonUtils.formatNum(expireSeconds % 60) + "后结束";
         SpannableString ss = new SpannableString(hourseLeftTime);  
         // The 18sp size covers characters 0 to 5. That is the "mm:ss" part when both numbers

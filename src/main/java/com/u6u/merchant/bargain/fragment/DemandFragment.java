@@ -80,7 +80,7 @@ public class DemandFragment extends Fragment
 						{
 							isNeedCountTime = true;
 
-							int time = Integer.valueOf(info.expireSeconds);
+							int time = Integer.parseInt(info.expireSeconds);
 
 							if (time > 1)
 							{
