@@ -50,7 +50,7 @@ public class AllBillFragment extends Fragment
 
 		billListView = (ListView) getView().findViewById(R.id.bill_list_id);
 		// setOverScrollMode exists only from API level 9, so older devices skip this call.
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 9)
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.GINGERBREAD)
 		{
 			billListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

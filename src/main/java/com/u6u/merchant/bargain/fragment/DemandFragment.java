@@ -147,7 +147,7 @@ public class DemandFragment extends Fragment
 		emptyLayout = (RelativeLayout) getView().findViewById(R.id.empty_layout);
 
 		demandListView = (ListView) getView().findViewById(R.id.demand_list_id);
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 9)
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.GINGERBREAD)
 		{
 			demandListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

@@ -50,7 +50,7 @@ public class MyBillFragment extends Fragment
 
 		billListView = (ListView) getView().findViewById(R.id.bill_list_id);
 		// setOverScrollMode exists only from API level 9.
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 9)
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.GINGERBREAD)
 		{
 			billListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

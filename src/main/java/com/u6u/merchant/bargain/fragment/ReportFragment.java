@@ -158,7 +158,7 @@ public class ReportFragment extends Fragment implements ExpandableListView.OnGro
 		reportListView = (ExpandableListView)getView().findViewById(R.id.report_list_id);
 		reportListView.setOnGroupClickListener(this);
 		// 处理尾部拖动
-		if(Integer.parseInt(Build.VERSION.SDK) >= 9)
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			reportListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

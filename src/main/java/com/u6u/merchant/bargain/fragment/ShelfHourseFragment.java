@@ -130,7 +130,7 @@ public class ShelfHourseFragment extends Fragment
 
 		final ListView hourseListView = (ListView)getView().findViewById(R.id.hourse_list_id);
 		// 处理尾部拖动
-		if(Integer.parseInt(Build.VERSION.SDK) >= 9)
+		if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			hourseListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
