@@ -55,11 +55,11 @@ public class ReportFragment extends Fragment implements ExpandableListView.OnGro
 		return rootView;
 	}
 
-	public static ReportFragment newInstance(String arg)
+	public static ReportFragment newInstance(String reportType)
 	{
 		ReportFragment fragment = new ReportFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("reportType", arg);
+		bundle.putString("reportType", reportType);
 		fragment.setArguments(bundle);
 
 		return fragment;

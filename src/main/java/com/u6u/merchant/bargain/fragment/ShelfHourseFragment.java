@@ -51,11 +51,11 @@ public class ShelfHourseFragment extends Fragment
 		return rootView;
 	}
 
-	public static ShelfHourseFragment newInstance(int arg)
+	public static ShelfHourseFragment newInstance(int type)
 	{
 		ShelfHourseFragment fragment = new ShelfHourseFragment();
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", arg);
+		bundle.putInt("type", type);
 		fragment.setArguments(bundle);
 
 		return fragment;
