@@ -87,7 +87,7 @@ public class BillAdapter extends BaseAdapter {
 	 * @param position
 	 * @return
 	 */
-	private View createViewByMessage(Map<String, Object> model, int position) {
+	private View createViewByStatus(Map<String, Object> model, int position) {
 		BillDateDetailInfo bill = (BillDateDetailInfo) getItem(position).get(
 				"bill");
 		// Status "6" takes the pending layout with the two reply buttons. Every other status uses
@@ -128,7 +128,7 @@ public class BillAdapter extends BaseAdapter {
 				.get("bill");
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = createViewByMessage(curItem, position);
+			convertView = createViewByStatus(curItem, position);
 			viewHolder.dateLayout = (FrameLayout) convertView
 					.findViewById(R.id.date_layout);
 			viewHolder.dateView = (TextView) convertView
