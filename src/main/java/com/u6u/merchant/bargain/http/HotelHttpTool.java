@@ -71,11 +71,11 @@ public class HotelHttpTool extends AbstractHttpTool {
      * request the server receives, including spellings such as faclitys, nomalPrice and Emplee
      * below. Renaming any of them changes what is sent.
      */
-    public CommonResult setHotelCover(Context contetx,String url) {
+    public CommonResult setHotelCover(Context context,String url) {
         // info and info.info are dereferenced without a null check, here and in every method
         // except getHotelPayType. These calls therefore need a stored login; without one they
         // throw NullPointerException before any request is sent.
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -103,8 +103,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Posts type and url to action setPics. type is passed through without a check on its value.
      */
-    public CommonResult setHotelPictures(Context contetx,String type, String url) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setHotelPictures(Context context,String type, String url) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));
@@ -127,8 +127,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * address, lat and lng are sent as the strings the caller gives. No parsing or range check
      * happens here, so coordinate formatting is up to the caller.
      */
-    public CommonResult setHotelAddress(Context contetx,String address,String lat,String lng) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setHotelAddress(Context context,String address,String lat,String lng) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -152,8 +152,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * faclitys is a single string sent to setHotelFaclitys. Any list encoding has to be done by
      * the caller, unlike saveHouse, which serializes its facility field itself.
      */
-    public CommonResult setHotelFacility(Context contetx,String faclitys) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setHotelFacility(Context context,String faclitys) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -174,8 +174,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * tel is sent to setTel as given, with no format check.
      */
-    public CommonResult setHotelTel(Context contetx,String tel) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setHotelTel(Context context,String tel) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -196,8 +196,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * type is forwarded to setHotelShelf, and no value is checked here.
      */
-    public CommonResult setHotelShelf(Context contetx,String type) {
-    	SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setHotelShelf(Context context,String type) {
+    	SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
     	List<NameValuePair> pairs = new LinkedList<NameValuePair>();
     	pairs.add(new BasicNameValuePair("token", info.token));
     	pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -220,8 +220,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * Same shelf action pattern as setHotelShelf, but aimed at setHouseShelf and carrying a
      * houseId as well.
      */
-    public CommonResult setHouseShelf(Context contetx,String houseId,String type) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setHouseShelf(Context context,String houseId,String type) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -243,8 +243,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * tips goes to setHotelTips as one unchecked string.
      */
-    public CommonResult setHotelTips(Context contetx,String tips) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setHotelTips(Context context,String tips) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -265,8 +265,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * content goes to setHotelContent as one unchecked string.
      */
-    public CommonResult setHotelContent(Context contetx,String content) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setHotelContent(Context context,String content) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -287,8 +287,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * The argument is named content but goes out under the key circumInfo to setCircumInfo.
      */
-    public CommonResult setHotelCircum(Context contetx,String content) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setHotelCircum(Context context,String content) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -309,8 +309,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * The argument is named content but goes out under the key vipInfo to action setMemberVipInfo.
      */
-    public CommonResult setHotelVipInfo(Context contetx,String content) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setHotelVipInfo(Context context,String content) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -331,8 +331,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * limitTime is sent as a string to setLimitTime. Its format is not checked here.
      */
-    public CommonResult setLimitTime(Context contetx,String limitTime) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setLimitTime(Context context,String limitTime) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -354,8 +354,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * type is forwarded unchecked to getBills. The reply is parsed as GetBillsResult.
      */
-    public GetBillsResult getBills(Context contetx,String type) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetBillsResult getBills(Context context,String type) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -377,8 +377,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * Posts billId and status to action setBillStatus, whose name differs from this method's name.
      * Both values are sent as given.
      */
-    public CommonResult sureBill(Context contetx,String billId,String status) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult sureBill(Context context,String billId,String status) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -402,8 +402,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * title, content and imgs are sent as given. type is always added with a fixed value that no
      * argument changes.
      */
-    public CommonResult sendMsg(Context contetx,String title,String content,String imgs) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult sendMsg(Context context,String title,String content,String imgs) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));
@@ -427,8 +427,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Takes no arguments beyond the session. It posts only token and hotelId to getMsg.
      */
-    public GetMsgResult getMsg(Context contetx) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetMsgResult getMsg(Context context) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -448,8 +448,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Sends type and user to action getReport and parses the reply as GetMonthReportResult.
      */
-    public GetMonthReportResult getMonthReport(Context contetx,String type,String user) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetMonthReportResult getMonthReport(Context context,String type,String user) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -472,8 +472,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * Sends the same type and user as getMonthReport, plus year and month, to action
      * getReportChild. All four are strings passed through unchecked.
      */
-    public GetDayReportResult getDayReport(Context contetx,String type,String user,String year,String month) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetDayReportResult getDayReport(Context context,String type,String user,String year,String month) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -498,8 +498,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Only token and hotelId are sent to getMembers.
      */
-    public GetMembersResult getMembers(Context contetx) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetMembersResult getMembers(Context context) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -521,8 +521,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * Only token and hotelId are sent, to action getEmplee. The reply is parsed as
      * GetEmpleeResult.
      */
-    public GetEmpleeResult getEmploee(Context contetx) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetEmpleeResult getEmploee(Context context) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -543,8 +543,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * All fields are forwarded unchecked, including pwd, which goes in the POST body as given.
      */
-    public CommonResult saveEmplee(Context contetx,String empleeId,String name, String login, String pwd,String tel) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult saveEmplee(Context context,String empleeId,String name, String login, String pwd,String tel) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));
@@ -574,8 +574,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * Unlike saveEmplee, this method adds empleeId unconditionally. type is forwarded to
      * leaveEmplee without any check.
      */
-    public CommonResult leaveEmplee(Context contetx,String empleeId,String type) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult leaveEmplee(Context context,String empleeId,String type) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));
@@ -599,8 +599,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * Builds the house payload field by field, so houseInfo itself must not be null. Every field
      * except houseId is added even when its value is null.
      */
-    public CommonResult saveHouse(Context contetx,HourseInfo houseInfo) {
-    	SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult saveHouse(Context context,HourseInfo houseInfo) {
+    	SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
     	List<NameValuePair> pairs = new LinkedList<NameValuePair>();
     	pairs.add(new BasicNameValuePair("token", info.token));
     	pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));
@@ -640,8 +640,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Only token and hotelId are sent to getHotel.
      */
-    public GetHotelResult getHotel(Context contetx) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetHotelResult getHotel(Context context) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -662,8 +662,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Only token and hotelId are sent to getAllFaclitys. The reply is parsed as GetFacilityResult.
      */
-    public GetFacilityResult getAllFaclitys(Context contetx) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetFacilityResult getAllFaclitys(Context context) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -685,8 +685,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Only token and hotelId are sent to getCash.
      */
-    public GetCashResult getCash(Context contetx) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetCashResult getCash(Context context) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -708,8 +708,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Uses module business rather than hotelManager. type is always sent.
      */
-    public GetHourseResult getHourse(Context contetx,String type,String startDay) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetHourseResult getHourse(Context context,String type,String startDay) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -730,15 +730,15 @@ public class HotelHttpTool extends AbstractHttpTool {
     
     /**
      * 获取酒店支持的支付方式
-     * @param contetx 当前上下文
+     * @param context 当前上下文
      * @return 查询结果
      */
-    public GetPayTypeResult getHotelPayType(Context contetx) {
+    public GetPayTypeResult getHotelPayType(Context context) {
        
        // This is the only method that checks the session. With no login it returns null without
        // sending anything, instead of throwing. It uses module hotel, not hotelManager.
        SessionInfo info = BaseHttpTool.getSingleton()
-               .getLoginInfo(contetx);
+               .getLoginInfo(context);
        if (info != null) {
            List<NameValuePair> pairs = new LinkedList<NameValuePair>();
            pairs.add(new BasicNameValuePair("token", info.token));
@@ -763,8 +763,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Posts to getUserPriceReport with no period argument.
      */
-    public GetUserPriceMonthReportResult getUserPriceMonthReport(Context contetx) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetUserPriceMonthReportResult getUserPriceMonthReport(Context context) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -785,8 +785,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * month is forwarded as a string to getUserPriceReportByMonth. Its format is not checked here.
      */
-    public GetUserPriceDayReportResult getUserPriceDayReport(Context contetx,String month) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetUserPriceDayReportResult getUserPriceDayReport(Context context,String month) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -807,8 +807,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * day is forwarded as a string to getUserPriceListByDay.
      */
-    public GetUserPriceListByDayResult getUserPriceListByDay(Context contetx,String day) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetUserPriceListByDayResult getUserPriceListByDay(Context context,String day) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -831,8 +831,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * Posts to action getUserPriceByDay with no day or month argument. The reply is parsed as
      * GetBusinessPriceResult.
      */
-    public GetBusinessPriceResult getBusinessPrice(Context contetx) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetBusinessPriceResult getBusinessPrice(Context context) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -853,8 +853,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Uses module hotel with action getRegReport. Only token and hotelId are sent.
      */
-    public GetQrcodeMonthReportResult getQrcodeMonthReport(Context contetx) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetQrcodeMonthReportResult getQrcodeMonthReport(Context context) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -875,8 +875,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Uses module hotel with action getRegReportByMonth. month is forwarded unchecked.
      */
-    public GetQrcodeDayReportResult getQrcodeDayReport(Context contetx,String month) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetQrcodeDayReportResult getQrcodeDayReport(Context context,String month) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -898,8 +898,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * Reads prices for one houseId and month from action getHousePriceByMonth. The reply is parsed
      * as GetReferencePriceResult.
      */
-    public GetReferencePriceResult getPriceList(Context contetx,String houseId,String month) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetReferencePriceResult getPriceList(Context context,String houseId,String month) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -922,8 +922,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * nomalPrice and weekendPrice are strings sent to setHousePrices. setVipPrice sends the same
      * four fields to setHouseVipPrices, so the two methods differ only in the action.
      */
-    public CommonResult setNetworkPrice(Context contetx,String houseId,String month,String nomalPrice,String weekendPrice) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setNetworkPrice(Context context,String houseId,String month,String nomalPrice,String weekendPrice) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -948,8 +948,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * Same fields as setNetworkPrice, but aimed at action setHouseVipPrices.
      */
-    public CommonResult setVipPrice(Context contetx,String houseId,String month,String nomalPrice,String weekendPrice) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setVipPrice(Context context,String houseId,String month,String nomalPrice,String weekendPrice) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -975,8 +975,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * Sets a single day for one house. price and vipPrice are both sent on every call to
      * setHousePriceByDay, so one cannot be updated alone through this method.
      */
-    public CommonResult setDayPrice(Context contetx,String houseId,String day,String price,String vipPrice) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setDayPrice(Context context,String houseId,String day,String price,String vipPrice) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -1004,8 +1004,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * bounds-checked. Page 2 with pageSize 10 goes out as the strings 2 and 10, and zero or
      * negative values are sent as they are.
      */
-    public GetCommentsResult getHotelComment(Context contetx,int page,int pageSize) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public GetCommentsResult getHotelComment(Context context,int page,int pageSize) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         LogUtils.debug("HttpTool", "getHotelComment参数");
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -1028,8 +1028,8 @@ public class HotelHttpTool extends AbstractHttpTool {
     /**
      * repertory goes out under the key depotNum to setHouseDepots, covering a whole month.
      */
-    public CommonResult setMonthRepertory(Context contetx,String houseId,String month,String repertory) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setMonthRepertory(Context context,String houseId,String month,String repertory) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
@@ -1054,8 +1054,8 @@ public class HotelHttpTool extends AbstractHttpTool {
      * Day-level counterpart of setMonthRepertory. repertory is again sent as depotNum, to
      * setHouseDepotByDay.
      */
-    public CommonResult setDayRepertory(Context contetx,String houseId,String day,String repertory) {
-        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(contetx);
+    public CommonResult setDayRepertory(Context context,String houseId,String day,String repertory) {
+        SessionInfo info = BaseHttpTool.getSingleton().getLoginInfo(context);
         List<NameValuePair> pairs = new LinkedList<NameValuePair>();
         pairs.add(new BasicNameValuePair("token", info.token));
         pairs.add(new BasicNameValuePair("hotelId", info.info.hotelId));        
