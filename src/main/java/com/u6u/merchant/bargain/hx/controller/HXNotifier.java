@@ -81,14 +81,14 @@ public class HXNotifier {
 		String text = message.getType() == EMMessage.Type.TXT ? message.getBody().getMessage() : "";
 		String title = appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()).toString();
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(appContext, NOTIFICATION_ID,
 				helper.getNotificationIntent(message), flags);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(appContext, CHANNEL_ID);
 		} else {
