@@ -558,7 +558,7 @@ public class MainActivity extends ActivityGroup implements EMEventListener {
         dialog.setOnDismissListener(new OnDismissListener() {
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 app.setIgnoreUpgradeInfo(true);
             }
         });

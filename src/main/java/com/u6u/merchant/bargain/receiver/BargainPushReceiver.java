@@ -49,8 +49,8 @@ public class BargainPushReceiver extends XGPushBaseReceiver {
         // user-payment notice.
         if (pulishInfo != null && "hotelDemand".equals(pulishInfo.type)) {
             // 出价单消息
-            String demnadId = pulishInfo.demandId;
-            getDemandDetail(context, demnadId);
+            String demandId = pulishInfo.demandId;
+            getDemandDetail(context, demandId);
         } else {
             // 用户已支付消息
             sendUserPayNotify(context);
@@ -93,8 +93,8 @@ public class BargainPushReceiver extends XGPushBaseReceiver {
         PulishInfo pulishInfo = readPulishInfo(message.getCustomContent());
         if (pulishInfo != null && "hotelDemand".equals(pulishInfo.type)) {
             // 出价单消息
-            String demnadId = pulishInfo.demandId;
-            getDemandDetail(context, demnadId);
+            String demandId = pulishInfo.demandId;
+            getDemandDetail(context, demandId);
         } else {
             sendUserPayNotify(context);
         }
