@@ -38,7 +38,7 @@ public class DateWheel {
 	
 	
 	public String getSelectDate() {
-		return new StringBuilder(String.valueOf(selectYear)).append("-").append(selectMonth).toString();
+		return selectYear + "-" + selectMonth;
 	}
 	
 	
@@ -52,18 +52,13 @@ public class DateWheel {
 	
 	
 	public void init() {
-		int currentYear = 0;
-		int currentMonth = 1;
-		
 		Calendar calendar = Calendar.getInstance();
-		currentYear = calendar.get(Calendar.YEAR);
+		int currentYear = calendar.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based, so adding 1 gives 1 to 12.
-		currentMonth = calendar.get(Calendar.MONTH) + 1;
+		int currentMonth = calendar.get(Calendar.MONTH) + 1;
 		
 		int defaultYearItem = 0;
 		int defaultMonthItem = 0;
-		final int year = currentYear;
-		final int month = currentMonth;
 		
 		List<String> yearList = new ArrayList<String>();		
 		// Only two years are listed. A selectYear outside them leaves the wheel at index 0 without
@@ -88,8 +83,8 @@ public class DateWheel {
 				// current month 5, the current year offers 05..12 and the next year 01..12.
 				selectYear = yearAdapter.getItem(newValue);
 				int start = 1;
-				if (selectYear.equals(String.valueOf(year))) {
-					start = month;
+				if (selectYear.equals(String.valueOf(currentYear))) {
+					start = currentMonth;
 				}
 
 				List<String> monthList = new ArrayList<String>();
@@ -107,8 +102,8 @@ public class DateWheel {
 		
 		
 		int start = 1;
-		if (selectYear.equals(String.valueOf(year))) {
-			start = month;
+		if (selectYear.equals(String.valueOf(currentYear))) {
+			start = currentMonth;
 		}
 		
 		List<String> monthList = new ArrayList<String>();
