@@ -26,7 +26,7 @@ public class NumberEditText extends FrameLayout {
 	
 	private StringBuilder sb = new StringBuilder();
 	
-	private TextView[] textView = null;
+	private TextView[] textViews = null;
 	
 	private OnNumberChangeListener onNumberChangeListener = null;
 
@@ -54,7 +54,7 @@ public class NumberEditText extends FrameLayout {
 		TextView twoNumberTextView = (TextView)view.findViewById(R.id.whcd_ye_number_input_text_two);
 		TextView threeNumberTextView = (TextView)view.findViewById(R.id.whcd_ye_number_input_text_three);
 		TextView fourNumberTextView = (TextView)view.findViewById(R.id.whcd_ye_number_input_text_four);
-		this.textView = new TextView[]{oneNumberTextView, twoNumberTextView, threeNumberTextView, fourNumberTextView};
+		this.textViews = new TextView[]{oneNumberTextView, twoNumberTextView, threeNumberTextView, fourNumberTextView};
 		
 		this.numberInputView = (EditText)view.findViewById(R.id.whcd_ye_number_input);
 		this.numberInputView.addTextChangedListener(new TextWatcher() {
@@ -82,9 +82,9 @@ public class NumberEditText extends FrameLayout {
 					if(onNumberChangeListener!=null){
 						int num = 0;
 						if (!NumberEditText.this.getText().equals("")) {
-							// sb must hold only digits here. Anything else makes Integer.valueOf
+							// sb must hold only digits here. Anything else makes Integer.parseInt
 							// throw.
-							num = Integer.valueOf(NumberEditText.this.getText());
+							num = Integer.parseInt(NumberEditText.this.getText());
 						}
 						
 						onNumberChangeListener.onChange(num);
@@ -105,7 +105,7 @@ public class NumberEditText extends FrameLayout {
 					if (onNumberChangeListener != null) {
 						int num = 0;
 						if (!NumberEditText.this.getText().equals("")) {
-							num = Integer.valueOf(NumberEditText.this.getText());
+							num = Integer.parseInt(NumberEditText.this.getText());
 						}
 						
 						onNumberChangeListener.onChange(num);
@@ -157,9 +157,9 @@ public class NumberEditText extends FrameLayout {
 		// and 2.
 		for (int i = 0; i < 4; i++) {
 			if (i < 4 - length) {
-				this.textView[i].setText("");
+				this.textViews[i].setText("");
 			} else {
-				this.textView[i].setText(String.valueOf(sb.charAt(j)));
+				this.textViews[i].setText(String.valueOf(sb.charAt(j)));
 				j++;
 			}
 		}
