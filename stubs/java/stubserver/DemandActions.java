@@ -120,7 +120,7 @@ class DemandActions {
 		server.on("hotelManager", "getUserPriceByDay", new StubServer.Action() {
 			@Override
 			public JsonElement run(Req request) {
-				String today = StubServer.fmt(StubServer.DAY, java.util.Calendar.getInstance());
+				String today = HotelActions.today();
 				JsonObject result = counts(server, request.hotel(), today).get(today);
 				if (result == null) {
 					result = count(today);

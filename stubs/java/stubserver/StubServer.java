@@ -167,7 +167,7 @@ public class StubServer {
 					path = "qrcode.png";
 					body = find("hotels", "hotelId", query.get("ch")) == null ? null : qrcode(url() + "?ch=" + query.get("ch"));
 				}
-				send(exchange, body == null ? 404 : 200, contentType(String.valueOf(path)),
+				send(exchange, body == null ? 404 : 200, contentType(path),
 						body == null ? "not found".getBytes(StandardCharsets.UTF_8) : body);
 				return;
 			}
