@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubserver.StubServer;
 
-/** Jobs J2-J9: the account screens and Main against the server replacement. */
+/** The account screens and Main against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowLocalActivityManager.class, ShadowTargetSdkContextImpl.class })
 public class AccountJobsTest {
@@ -123,7 +123,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j3RegisterThenFindAndBindTheHotel() {
+	public void registerThenFindAndBindTheHotel() {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(register, R.id.phone, "13900001111");
 		type(register, R.id.account, "newstaff");
@@ -152,7 +152,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j7MineShowsTheAccountAndItsScreensChangeIt() {
+	public void mineShowsTheAccountAndItsScreensChangeIt() {
 		TestSupport.login("admin", "123456");
 		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 		assertEquals("王经理", ((TextView) mine.findViewById(R.id.name)).getText().toString());
@@ -247,7 +247,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j9TheAppReachesTheServerThatHostDaoStores() {
+	public void theAppReachesTheServerThatHostDaoStores() {
 		String url = BargainApplication.SERVER_HOSTS;
 		// with no address stored the start takes the server_hosts setting
 		RuntimeEnvironment.getApplication().onCreate();
@@ -269,7 +269,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j2LogInStoresTheSessionLogsInToChatAndBindsPush() {
+	public void logInStoresTheSessionLogsInToChatAndBindsPush() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.account, "admin");
 		type(login, R.id.pwd, "123456");
@@ -284,7 +284,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j4MainsTabsRefreshBadgeAndConflict() {
+	public void mainsTabsRefreshBadgeAndConflict() {
 		SessionInfo session = TestSupport.login("admin", "123456");
 		BargainApplication.getInstance().setIgnoreUpgradeInfo(true);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -328,7 +328,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j5ANewerVersionOffersTheUpgradeAndIgnoreHoldsADay() throws Exception {
+	public void aNewerVersionOffersTheUpgradeAndIgnoreHoldsADay() throws Exception {
 		TestSupport.login("admin", "123456");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.waitUntil(() -> shownDialog("V2.1.0更新提示") != null);
@@ -360,7 +360,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j6SettingsSwitchesVersionAndLogout() throws Exception {
+	public void settingsSwitchesVersionAndLogout() throws Exception {
 		SessionInfo session = TestSupport.login("admin", "123456");
 		XGPushManager.registerPush(RuntimeEnvironment.getApplication(), "admin");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -407,7 +407,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j8APushedDemandReachesMainsDemandList() {
+	public void aPushedDemandReachesMainsDemandList() {
 		SessionInfo session = TestSupport.login("admin", "123456");
 		// 9001 and 9002, quoted from elsewhere, are not listed; then they are pushed
 		for (String demandId : new String[] { "9001", "9002" }) {

@@ -31,12 +31,12 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the chat screen against the chat relay of the server replacement. */
+/** The chat screen against the chat relay of the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessChatTest extends BusinessTestBase {
 
 	@Test
-	public void j14ChatShowsSendsAndReceives() throws InterruptedException {
+	public void chatShowsSendsAndReceives() throws InterruptedException {
 		customerSays("kehu01", "c1", "有大床房吗");
 		TestSupport.waitUntil(() -> conversation("kehu01").getAllMsgCount() == 1);
 		// with no chat or main screen in front it is notified, and the notification opens this chat
@@ -112,7 +112,7 @@ public class BusinessChatTest extends BusinessTestBase {
 	}
 
 	@Test
-	public void j14OlderMessagesOnPull() throws Exception {
+	public void olderMessagesOnPull() throws Exception {
 		for (int i = 1; i <= 25; i++) {
 			customerSays("kehu03", "p" + i, "消息" + i);
 		}

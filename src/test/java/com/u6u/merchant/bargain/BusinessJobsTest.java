@@ -35,13 +35,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The business tab (J10-J13) against the server replacement. */
+/** The business tab against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class BusinessJobsTest extends BusinessTestBase {
 
 	@Test
-	public void j10DemandsCountdownPriceTipAndPush() {
+	public void demandsCountdownPriceTipAndPush() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		BusinessActivity business = BusinessActivity.instance;
 		TestSupport.waitUntil(() -> list(business, R.id.demand_list_id).getCount() == 2);
@@ -91,7 +91,7 @@ public class BusinessJobsTest extends BusinessTestBase {
 	}
 
 	@Test
-	public void j11QuoteSingleAndMultiDemands() throws Exception {
+	public void quoteSingleAndMultiDemands() throws Exception {
 		restartServerWith(db -> {
 			JsonObject multi = db.getAsJsonArray("demands").get(1).getAsJsonObject().deepCopy();
 			multi.addProperty("demandId", "9008");
@@ -149,7 +149,7 @@ public class BusinessJobsTest extends BusinessTestBase {
 	}
 
 	@Test
-	public void j11FullHouseNamesNoRoomType() throws Exception {
+	public void fullHouseNamesNoRoomType() throws Exception {
 		BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class).setup().get();
 		TestSupport.waitUntil(() -> list(business, R.id.demand_list_id).getCount() == 2);
 		ListView list = list(business, R.id.demand_list_id);
@@ -169,7 +169,7 @@ public class BusinessJobsTest extends BusinessTestBase {
 	}
 
 	@Test
-	public void j11SignSwitchStaysWithItsDemand() throws Exception {
+	public void signSwitchStaysWithItsDemand() throws Exception {
 		restartServerWith(db -> db.getAsJsonArray("demands").get(0).getAsJsonObject().addProperty("isCredit", "1"));
 		BusinessActivity business = Robolectric.buildActivity(BusinessActivity.class).setup().get();
 		TestSupport.waitUntil(() -> list(business, R.id.demand_list_id).getCount() == 2);
@@ -212,7 +212,7 @@ public class BusinessJobsTest extends BusinessTestBase {
 	}
 
 	@Test
-	public void j13ConversationsWithNamesUnreadAndBadge() throws InterruptedException {
+	public void conversationsWithNamesUnreadAndBadge() throws InterruptedException {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		BusinessActivity business = BusinessActivity.instance;
 		business.findViewById(R.id.conversation).performClick();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11's refusals and J12: quoting an expired demand or without a price; the quote history. */
+/** The quote's refusals: quoting an expired demand or without a price; the quote history. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessQuoteTest extends BusinessTestBase {
 
@@ -67,7 +67,7 @@ public class BusinessQuoteTest extends BusinessTestBase {
 	}
 
 	@Test
-	public void j12QuoteHistory() {
+	public void quoteHistory() {
 		QuoteHistoryActivity history = Robolectric.buildActivity(QuoteHistoryActivity.class).setup().get();
 		TestSupport.waitUntil(() -> history.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
 		ListView list = list(history, R.id.demand_list_id);

@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The hotel tab (J20-J26) through its screens, against the server replacement. */
+/** The hotel tab through its screens, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelJobsTest {
 
@@ -153,7 +153,7 @@ public class HotelJobsTest {
 		return open(HotelSettingActivity.class, i);
 	}
 
-	// ---- one test per job ----
+	// ---- the screens' main paths ----
 
 	@Test
 	public void hotelTabLoadsTheHotelAndOpensItsScreens() {

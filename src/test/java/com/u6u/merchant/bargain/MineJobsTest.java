@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** The mine area's jobs J27-J30: account, staff, members and reports, against the stub server. */
+/** The mine area: account, staff, members and reports, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 

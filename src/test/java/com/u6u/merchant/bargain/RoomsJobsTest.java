@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Bills and rooms tabs (J15-J19) through their screens against the stub server. */
+/** Bills and rooms tabs through their screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsJobsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start (README: mvn -q test -Dtest=StartTest): the server replacement on loopback, the app
  * from its launcher (SplashActivity) in Robolectric; the screen it reaches is saved as
- * target/start-*.png. Also job J1: the splash's service, its choice of screen and a clicked push.
+ * target/start-*.png. Also the splash's service, its choice of screen and a clicked push.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
