@@ -353,7 +353,7 @@ public class AccountJobsTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shownDialog("V2.1.0更新提示"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("app_info", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("app_info", Context.MODE_PRIVATE).edit()
 				.putLong("ignore_time", System.currentTimeMillis() - 86400000L).commit();
 		controller.pause().resume();
 		TestSupport.waitUntil(() -> shownDialog("V2.1.0更新提示") != null);
