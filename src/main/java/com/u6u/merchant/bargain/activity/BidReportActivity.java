@@ -86,7 +86,7 @@ public class BidReportActivity extends BaseActivity implements ExpandableListVie
 		reportListView.setOnChildClickListener(this);
 
 		// SDK is the version as a string, so it is parsed before the comparison.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) // 设置滚动模式需要 API 9 及以上
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) // 设置滚动模式需要 API 9 及以上
 		{
 			reportListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

@@ -85,7 +85,7 @@ public class BindHotelActivity extends BaseActivity {
 		this.emptyLayout = (RelativeLayout) this.findViewById(R.id.empty_layout);
 		this.failLayout = (RelativeLayout) this.findViewById(R.id.fail_layout);
 		// The over-scroll API only exists from API level 9, so older versions skip the call.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			this.hotelListView
 					.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

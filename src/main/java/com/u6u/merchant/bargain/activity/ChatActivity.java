@@ -233,7 +233,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 		messageListView = (ListView) findViewById(R.id.message_list_id);
 
 		// 关闭ListView的OverScroll功能
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			messageListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 

@@ -91,7 +91,7 @@ public class FacilityActivity extends BaseActivity
 		final ListView listView = (ListView) findViewById(R.id.facility_list_view);
 		// setOverScrollMode only exists from API level 9. Build.VERSION.SDK is a string, so it is
 		// parsed before the comparison.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

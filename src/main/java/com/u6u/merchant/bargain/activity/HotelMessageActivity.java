@@ -69,7 +69,7 @@ public class HotelMessageActivity extends BaseActivity {
 		failLayout = (RelativeLayout)findViewById(R.id.fail_layout);
 		final ListView listView = (ListView)findViewById(R.id.hotel_message_list_view);
 		// setOverScrollMode exists only from API level 9.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -87,7 +87,7 @@ public class MemberActivity extends BaseActivity {
 		final ListView membersView = (ListView) findViewById(R.id.member_list_view);
 
 		// 去掉Android 9及其以上版本ListView默认显示的拉绿光的效果
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			// OVER_SCROLL_NEVER exists only from API level 9, which is why the SDK check guards
 			// it.
 			membersView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -72,7 +72,7 @@ public class QrcodeReportActivity extends BaseActivity implements ExpandableList
 		reportListView.setOnGroupClickListener(this);
 	 
 		// setOverScrollMode exists only from API level 9, so older devices skip it.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			reportListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		

@@ -61,7 +61,7 @@ public class QuoteHistoryActivity extends BaseActivity {
 		
 		ListView quoteListView = (ListView) findViewById(R.id.demand_list_id);
 		
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			quoteListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		

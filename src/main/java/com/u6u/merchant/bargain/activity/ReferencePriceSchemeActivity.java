@@ -147,7 +147,7 @@ public class ReferencePriceSchemeActivity extends BaseActivity {
 		
 		priceListView = (ListView) findViewById(R.id.price_list_id);
 		// setOverScrollMode exists only from API level 9.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			priceListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		priceAdapter = new ReferencePriceAdapter(this, null);

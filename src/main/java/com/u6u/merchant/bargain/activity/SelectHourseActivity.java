@@ -131,7 +131,7 @@ public class SelectHourseActivity extends BaseActivity {
 		// 初始化房型列表
 		final ListView hourseListView = (ListView)findViewById(R.id.hourse_list_id);
 		// overScrollMode从API Level 9(Android 2.3即Gingerbread)开始支持
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			hourseListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 		// 为ListView添加单击事件处理器

@@ -123,7 +123,7 @@ public class SetReferencePriceActivity extends BaseActivity{
 		// 初始化价格列表
 		priceListView = (ListView)findViewById(R.id.price_list_id);	
 		// overScrollMode从API Level 9(Android 2.3即Gingerbread)开始支持
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			priceListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 		// 为ListView添加单击事件处理器

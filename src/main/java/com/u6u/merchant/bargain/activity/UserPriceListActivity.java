@@ -69,7 +69,7 @@ public class UserPriceListActivity extends BaseActivity {
     private void initContent() {
         ListView quoteListView = (ListView) this.findViewById(R.id.demand_list_id);
         // Over-scroll mode is available only from API level 9, so older versions skip this call.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
             quoteListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         UserPriceListAdapter adapter = new UserPriceListAdapter(this, userPriceInfoList);
