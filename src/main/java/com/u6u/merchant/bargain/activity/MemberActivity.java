@@ -147,7 +147,7 @@ public class MemberActivity extends BaseActivity {
 							// dialog is dismissed only while the context is still valid and the
 							// dialog is still showing.
 							if (isValidContext(context) && loadingDialog.isShowing()) {
-								loadingDialog.dismiss();;
+								loadingDialog.dismiss();
 							}
 
 							// A null result, or any status other than 1, counts as failure and

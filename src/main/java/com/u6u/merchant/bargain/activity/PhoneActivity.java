@@ -123,7 +123,7 @@ public class PhoneActivity extends BaseActivity {
 							// dialog is still showing, since the page may have finished during the
 							// request.
 							if (isValidContext(context) && loadingDialog.isShowing()) {
-								loadingDialog.dismiss();;
+								loadingDialog.dismiss();
 							}
 
 							if (result != null && result.status == 1) {
