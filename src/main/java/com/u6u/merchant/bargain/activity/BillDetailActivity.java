@@ -75,7 +75,7 @@ public class BillDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TAG = BillActivity.class.getSimpleName();
+		TAG = BillDetailActivity.class.getSimpleName();
 		this.setContentView(R.layout.activity_bill_detail);
 
 		// A saved instance state, checked next, takes precedence over the intent extra.

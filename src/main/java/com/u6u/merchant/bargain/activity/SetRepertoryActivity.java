@@ -63,7 +63,7 @@ public class SetRepertoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TAG = SetReferencePriceActivity.class.getSimpleName();
+        TAG = SetRepertoryActivity.class.getSimpleName();
         inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setContentView(R.layout.activity_set_repertory);
         
