@@ -113,7 +113,7 @@ public class HotelHttpTool extends AbstractHttpTool {
         
         String postResult = doPost(BargainApplication.SERVER_HOSTS
                 + "?m="+ module + "&a=setPics", pairs);
-        LogUtils.debug("HttpTool", "setHotelCover====>" + postResult);
+        LogUtils.debug("HttpTool", "setHotelPictures====>" + postResult);
             try {
                 if (postResult != null) {
                     return new Gson().fromJson(postResult, CommonResult.class);
@@ -793,7 +793,7 @@ public class HotelHttpTool extends AbstractHttpTool {
         pairs.add(new BasicNameValuePair("month", month));
         String postResult = doPost(BargainApplication.SERVER_HOSTS
                 + "?m="+ module + "&a=getUserPriceReportByMonth", pairs);
-        LogUtils.debug("HttpTool", "getUserPriceMonthReport====>" + postResult);
+        LogUtils.debug("HttpTool", "getUserPriceDayReport====>" + postResult);
             try {
                 if (postResult != null) {
                     return new Gson().fromJson(postResult, GetUserPriceDayReportResult.class);
@@ -861,7 +861,7 @@ public class HotelHttpTool extends AbstractHttpTool {
         
         String postResult = doPost(BargainApplication.SERVER_HOSTS
                 + "?m=hotel&a=getRegReport", pairs);
-        LogUtils.debug("HttpTool", "getQrcodeReport====>" + postResult);
+        LogUtils.debug("HttpTool", "getQrcodeMonthReport====>" + postResult);
             try {
                 if (postResult != null) {
                     return new Gson().fromJson(postResult, GetQrcodeMonthReportResult.class);
