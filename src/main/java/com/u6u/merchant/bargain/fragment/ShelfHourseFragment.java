@@ -197,14 +197,14 @@ public class ShelfHourseFragment extends Fragment
 								{
 									// The toggle follows the server's hotelStatus on every
 									// successful load, with "1" meaning on.
-									switchShelfButton.setChecked(result.hotelStatus.equals("1")? true : false);
+									switchShelfButton.setChecked(result.hotelStatus.equals("1"));
 									contentLayout.setVisibility(View.GONE);
 									emptyLayout.setVisibility(View.VISIBLE);
 									failLayout.setVisibility(View.GONE);
 								}
 								else
 								{
-									switchShelfButton.setChecked(result.hotelStatus.equals("1")? true : false);
+									switchShelfButton.setChecked(result.hotelStatus.equals("1"));
 									contentLayout.setVisibility(View.VISIBLE);
 									emptyLayout.setVisibility(View.GONE);
 									failLayout.setVisibility(View.GONE);
