@@ -214,10 +214,6 @@ public class FacilityActivity extends BaseActivity
 				@Override
 				public void run()
 				{
-					List<String> facilityIdList = new ArrayList<String>();
-					for (FacilityInfo info : select)
-						facilityIdList.add(info.id);
-					
 					// The selected FacilityInfo objects are sent as a JSON array.
 					final CommonResult result = HotelHttpTool.getSingleton().setHotelFacility(context, new Gson().toJson(select));
 					runOnUiThread(new Runnable()
