@@ -133,7 +133,7 @@ public class ConversationAdapter extends BaseAdapter {
 		}else {
 			final UserInfo info = BusinessActivity.instance.getCachedUserMap().get(huanXinId);
 			holder.name.setText(info.name);
-			String face = BusinessActivity.instance.getCachedUserMap().get(huanXinId).face;
+			String face = info.face;
 			if (face == null || face.trim().equals("")) {
 				holder.avatar.setImageResource(R.drawable.icon_portrait);
 			} else {
