@@ -127,9 +127,10 @@ public class StartTest {
 
 	@Test
 	public void leavingTheSplashDuringItsWait() throws InterruptedException {
-		// away and back within the 2 s: the next screen opens once, 2 s after the return
-		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
-		Thread.sleep(500);
+		// away and back within the 2 s (stopped right after its start, with no first layout or draw
+		// in between, so a slow machine stays inside the wait): the next screen opens once
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent())
+				.create().start().resume();
 		splash.pause().stop();
 		splash.restart().resume();
 		TestSupport.waitUntil(splash.get()::isFinishing);
@@ -138,7 +139,8 @@ public class StartTest {
 		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 
 		// Back during the wait: nothing opens
-		ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+		ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class, launcherIntent())
+				.create().start().resume();
 		back.get().onBackPressed();
 		back.pause().stop().destroy();
 		Thread.sleep(2500);
